@@ -7,11 +7,12 @@ import com.elmevia.android.fragment.BookmarksFragment;
 import com.elmevia.android.fragment.StoryFragment;
 import com.elmevia.android.fragment.TopicFragment;
 import com.elmevia.android.util.Analytics;
+import com.roughike.bottombar.OnMenuTabClickListener;
 
 /**
  * Switches the single fragment container among the three tab fragments.
  */
-class BottomBarTabListener implements com.roughike.bottombar.m {
+class BottomBarTabListener implements OnMenuTabClickListener {
 
     final MainActivity activity;
 
@@ -20,21 +21,21 @@ class BottomBarTabListener implements com.roughike.bottombar.m {
     }
 
     @Override
-    public void a(int tabId) {
-        FragmentTransaction transaction = activity.fragmentManager.a();
+    public void onMenuTabSelected(int tabId) {
+        FragmentTransaction transaction = activity.fragmentManager.beginTransaction();
 
         // Each tab's fragment is created and tagged only on its first selection and reused
-        // afterwards. The other two, where they exist, are passed to b().
+        // afterwards. The other two, where they exist, are passed to hide().
         switch (tabId) {
             case R.id.menu_stories:
-                activity.actionBar.a("Top Stories");
-                if (activity.bookmarkFragment != null) transaction.b(activity.bookmarkFragment);
-                if (activity.topicFragment != null) transaction.b(activity.topicFragment);
+                activity.actionBar.setTitle("Top Stories");
+                if (activity.bookmarkFragment != null) transaction.hide(activity.bookmarkFragment);
+                if (activity.topicFragment != null) transaction.hide(activity.topicFragment);
                 if (activity.storiesFragment == null) {
                     activity.storiesFragment = new StoryFragment();
-                    transaction.a(R.id.fragment, activity.storiesFragment, "stories");
+                    transaction.add(R.id.fragment, activity.storiesFragment, "stories");
                 } else {
-                    transaction.c(activity.storiesFragment);
+                    transaction.show(activity.storiesFragment);
                 }
 
                 // tabReset is set after every commit, so only selections before the first one
@@ -47,15 +48,15 @@ class BottomBarTabListener implements com.roughike.bottombar.m {
                 break;
 
             case R.id.menu_srp:
-                if (activity.bookmarkFragment != null) transaction.b(activity.bookmarkFragment);
-                if (activity.storiesFragment != null) transaction.b(activity.storiesFragment);
+                if (activity.bookmarkFragment != null) transaction.hide(activity.bookmarkFragment);
+                if (activity.storiesFragment != null) transaction.hide(activity.storiesFragment);
                 if (activity.topicFragment == null) {
                     activity.topicFragment = new TopicFragment();
                     // The callback is set only when the fragment is created.
                     activity.topicFragment.setActivityCallback(activity.callbacks);
-                    transaction.a(R.id.fragment, activity.topicFragment, "topic");
+                    transaction.add(R.id.fragment, activity.topicFragment, "topic");
                 } else {
-                    transaction.c(activity.topicFragment);
+                    transaction.show(activity.topicFragment);
                 }
 
                 // A pending app ID above zero is applied once and reset to 0, so later selections
@@ -71,14 +72,14 @@ class BottomBarTabListener implements com.roughike.bottombar.m {
                 break;
 
             case R.id.menu_bookmarks:
-                activity.actionBar.a("Bookmarks");
-                if (activity.topicFragment != null) transaction.b(activity.topicFragment);
-                if (activity.storiesFragment != null) transaction.b(activity.storiesFragment);
+                activity.actionBar.setTitle("Bookmarks");
+                if (activity.topicFragment != null) transaction.hide(activity.topicFragment);
+                if (activity.storiesFragment != null) transaction.hide(activity.storiesFragment);
                 if (activity.bookmarkFragment == null) {
                     activity.bookmarkFragment = new BookmarksFragment();
-                    transaction.a(R.id.fragment, activity.bookmarkFragment, "bookmark");
+                    transaction.add(R.id.fragment, activity.bookmarkFragment, "bookmark");
                 } else {
-                    transaction.c(activity.bookmarkFragment);
+                    transaction.show(activity.bookmarkFragment);
                 }
                 if (activity.tabReset) {
                     // no analytics on first tab select
@@ -87,12 +88,12 @@ class BottomBarTabListener implements com.roughike.bottombar.m {
                 break;
         }
 
-        transaction.a();
+        transaction.commit();
         activity.tabReset = true;
     }
 
     @Override
-    public void b(int tabId) {
+    public void onMenuTabReSelected(int tabId) {
         // do nothing
     }
 }

@@ -30,12 +30,12 @@ public class CompareActivity extends DrawerBaseActivity {
         AppUtils.setTransparentStatusBar(this);
 
         StatusBarFrameLayout statusBarLayout = (StatusBarFrameLayout)findViewById(R.id.container);
-        statusBarLayout.setStatusBarColor(ContextCompat.c(this, R.color.primary_color));
+        statusBarLayout.setStatusBarColor(ContextCompat.getColor(this, R.color.primary_color));
 
-        a(statusBarLayout.setupToolbar(this));
+        setSupportActionBar(statusBarLayout.inflateToolbar(this));
 
-		actionBar = g();
-		actionBar.a(true);
+		actionBar = getSupportActionBar();
+		actionBar.setDisplayHomeAsUpEnabled(true);
 
 		Analytics.initScreen(this, "CompareScreen");
 	}
@@ -62,7 +62,7 @@ public class CompareActivity extends DrawerBaseActivity {
 			int listingId2 = intent.getIntExtra("listingId2", -1);
 			String url = intent.getStringExtra("url");
 
-			actionBar.a(intent.getStringExtra("title"));
+			actionBar.setTitle(intent.getStringExtra("title"));
 
 			compareFragment.setComparison(appId, listingId1, listingId2, url);
 		}

@@ -28,17 +28,17 @@ public class DetailActivity extends DrawerBaseActivity {
 
         getWindow().setBackgroundDrawable(null);
 
-		detailFragment = (DetailFragment) e().a(R.id.detail_fragment);
+		detailFragment = (DetailFragment) getSupportFragmentManager().findFragmentById(R.id.detail_fragment);
 
         AppUtils.setTransparentStatusBar(this);
 
         StatusBarFrameLayout statusBarLayout = (StatusBarFrameLayout)findViewById(R.id.container);
-        statusBarLayout.setStatusBarColor(ContextCompat.c(this, R.color.primary_color));
+        statusBarLayout.setStatusBarColor(ContextCompat.getColor(this, R.color.primary_color));
 
-        a(statusBarLayout.setupToolbar(this));
+        setSupportActionBar(statusBarLayout.inflateToolbar(this));
 
-		actionBar = g();
-		actionBar.a(true);
+		actionBar = getSupportActionBar();
+		actionBar.setDisplayHomeAsUpEnabled(true);
 
 		Analytics.initScreen(this, "DetailScreen");
 	}
@@ -64,7 +64,7 @@ public class DetailActivity extends DrawerBaseActivity {
 			int listingId = intent.getIntExtra("listingId", -1);
 			String url = intent.getStringExtra("url");
 
-			actionBar.a(intent.getStringExtra("title"));
+			actionBar.setTitle(intent.getStringExtra("title"));
 			detailFragment.setListingUrl(appId, listingId, url);
 		} else if (intent.getData() != null) {
 			// Handle deeplink

@@ -2,6 +2,7 @@ package com.elmevia.android.activity;
 
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 
 import com.elmevia.android.alcohol.R;
@@ -9,7 +10,7 @@ import com.elmevia.android.fragment.DetailSectionFragment;
 import com.elmevia.android.model.DetailSection;
 import com.elmevia.android.util.Analytics;
 
-public class DetailSectionActivity extends android.support.v7.a.p {
+public class DetailSectionActivity extends AppCompatActivity {
 
 	private DetailSectionFragment sectionFragment;
 
@@ -19,20 +20,20 @@ public class DetailSectionActivity extends android.support.v7.a.p {
 
 		getWindow().setBackgroundDrawable(null);
 
-		ActionBar actionBar = g();
-		actionBar.a(R.drawable.ic_cancel_white);
-		actionBar.a(true);
+		ActionBar actionBar = getSupportActionBar();
+		actionBar.setHomeAsUpIndicator(R.drawable.ic_cancel_white);
+		actionBar.setDisplayHomeAsUpEnabled(true);
 
 		if (savedInstanceState != null) {
-			sectionFragment = (DetailSectionFragment) e().findFragmentByTag("fragment");
+			sectionFragment = (DetailSectionFragment) getSupportFragmentManager().findFragmentByTag("fragment");
 		} else {
 			sectionFragment = new DetailSectionFragment();
 
 			DetailSection section = getIntent().getParcelableExtra("section");
 			sectionFragment.setSection(section);
-		}
 
-		e().a().a(android.R.id.content, sectionFragment, "fragment").a();
+			getSupportFragmentManager().beginTransaction().add(android.R.id.content, sectionFragment, "fragment").commit();
+		}
 	}
 
 	@Override

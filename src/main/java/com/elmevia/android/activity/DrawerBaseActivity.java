@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -17,7 +18,7 @@ import com.elmevia.android.fragment.DrawerFragment;
  * stays locked closed until a fragment is given, and while one drawer is open the other is locked.
  */
 @SuppressWarnings({"ResourceType", "deprecation"})
-public class DrawerBaseActivity extends android.support.v7.a.p
+public class DrawerBaseActivity extends AppCompatActivity
 		implements DrawerFragment.CloseListener {
 
 	private DrawerLayout drawerLayout;
@@ -44,7 +45,7 @@ public class DrawerBaseActivity extends android.support.v7.a.p
 	@Override
 	protected void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
-		drawerFragment = (DrawerFragment) e().a(R.id.drawer);
+		drawerFragment = (DrawerFragment) getSupportFragmentManager().findFragmentById(R.id.drawer);
 		drawerFragment.setCloseListener(this);
 		// The toggle is built only here, so setToggleEnabled and setToolbar must be called before
 		// this point.
@@ -63,8 +64,8 @@ public class DrawerBaseActivity extends android.support.v7.a.p
 				drawerToggle = new ToolbarDrawerToggle(this,
 						this, drawerLayout, toolbar, 0, 0);
 			}
-			drawerLayout.a(drawerToggle);
-			drawerToggle.a();
+			drawerLayout.addDrawerListener(drawerToggle);
+			drawerToggle.syncState();
 		}
 	}
 
@@ -78,14 +79,15 @@ public class DrawerBaseActivity extends android.support.v7.a.p
 			// Stored before unlocking, since setDrawerLockMode keeps the right drawer locked while
 			// this field is null.
 			rightDrawerFragment = fragment;
-			e().a()
-					.a(R.id.drawer_right, rightDrawerFragment, "right_drawer")
-					.a();
+			if (!fragment.isAdded())
+				getSupportFragmentManager().beginTransaction()
+						.add(R.id.drawer_right, rightDrawerFragment, "right_drawer")
+						.commit();
 			setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, Gravity.RIGHT);
 
 			if (listener != null) {
 				drawerListener = new DrawerListenerWrapper(listener);
-				drawerLayout.a(drawerListener);
+				drawerLayout.addDrawerListener(drawerListener);
 				// Seeded from the current state so that events for an already open drawer are
 				// passed on at once.
 				drawerListener.rightDrawerOpen = isDrawerOpen(Gravity.RIGHT);
@@ -94,15 +96,15 @@ public class DrawerBaseActivity extends android.support.v7.a.p
 	}
 
 	protected boolean isDrawerOpen(int gravity) {
-		return drawerLayout.g(gravity);
+		return drawerLayout.isDrawerOpen(gravity);
 	}
 
 	protected void closeDrawer(int gravity) {
-		drawerLayout.f(gravity);
+		drawerLayout.closeDrawer(gravity);
 	}
 
 	protected void openDrawer(int gravity) {
-		drawerLayout.e(gravity);
+		drawerLayout.openDrawer(gravity);
 	}
 
 	protected void setToolbar(Toolbar toolbar) {
@@ -112,7 +114,7 @@ public class DrawerBaseActivity extends android.support.v7.a.p
 	protected void setDrawerLockMode(int lockMode, int drawerGravity) {
 		// don't allow unlocking right drawer if no fragment
 		int lockModeToApply = drawerGravity == Gravity.RIGHT && rightDrawerFragment == null ? DrawerLayout.LOCK_MODE_LOCKED_CLOSED : lockMode;
-		drawerLayout.a(lockModeToApply, drawerGravity);
+		drawerLayout.setDrawerLockMode(lockModeToApply, drawerGravity);
 	}
 
 	protected void removeRightDrawer() {
@@ -136,10 +138,10 @@ public class DrawerBaseActivity extends android.support.v7.a.p
 
 	@Override
 	public void onClose() {
-		drawerLayout.b();
+		drawerLayout.closeDrawers();
 	}
 
-	private void syncDrawerState() {
+	void syncDrawerState() {
 		// Opening either drawer locks the other closed. With neither open, both unlock, but the
 		// right one still stays locked without a fragment.
 		setDrawerLockMode(isDrawerOpen(Gravity.RIGHT) ? DrawerLayout.LOCK_MODE_LOCKED_CLOSED : DrawerLayout.LOCK_MODE_UNLOCKED, Gravity.LEFT);
@@ -158,11 +160,11 @@ public class DrawerBaseActivity extends android.support.v7.a.p
 		}
 
 		@Override
-		public void b(View drawerView) {
+		public void onDrawerClosed(View drawerView) {
 			syncDrawerState();
 			firstSlide = true;
 			if (rightDrawerOpen)
-				delegate.b(drawerView);
+				delegate.onDrawerClosed(drawerView);
 		}
 
 		@Override
@@ -173,17 +175,17 @@ public class DrawerBaseActivity extends android.support.v7.a.p
 		}
 
 		@Override
-		public void a(View drawerView) {
+		public void onDrawerOpened(View drawerView) {
 			syncDrawerState();
 			firstSlide = true;
 			if (rightDrawerOpen)
-				delegate.a(drawerView);
+				delegate.onDrawerOpened(drawerView);
 		}
 
 		@Override
 		public void onDrawerSlide(View drawerView, float slideOffset) {
 			if (firstSlide) {
-				rightDrawerOpen = drawerLayout.h(Gravity.RIGHT);
+				rightDrawerOpen = drawerLayout.isDrawerVisible(Gravity.RIGHT);
 				firstSlide = false;
 			}
 			if (rightDrawerOpen)

@@ -3,6 +3,7 @@ package com.elmevia.android.activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.text.TextWatcher;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -17,7 +18,7 @@ import com.elmevia.android.util.Analytics;
 import com.elmevia.android.util.AppUtils;
 import com.elmevia.android.util.LastLocationProvider;
 
-public class FeedbackActivity extends android.support.v7.a.p {
+public class FeedbackActivity extends AppCompatActivity {
 
 	private EditText emailField, contentField;
 	private ServiceReceiver receiver;
@@ -34,8 +35,8 @@ public class FeedbackActivity extends android.support.v7.a.p {
 
 		getWindow().setBackgroundDrawable(null);
 
-		ActionBar actionBar = g();
-		actionBar.a(true);
+		ActionBar actionBar = getSupportActionBar();
+		actionBar.setDisplayHomeAsUpEnabled(true);
 
 		emailField = (EditText) findViewById(R.id.feedback_email);
 		contentField = (EditText) findViewById(R.id.feedback_content);
@@ -85,7 +86,7 @@ public class FeedbackActivity extends android.support.v7.a.p {
 		extras.putString("content", contentField.getText().toString());
 		extras.putString("email", emailField.getText().toString());
 		extras.putString("version", FtbApplication.versionName);
-		extras.putString("app_identifier", getString(R.string.app_name));
+		extras.putString("app_identifier", FtbApplication.appIdentifier);
 		extras.putString("device_id", AppUtils.getAndroidId(this));
 		extras.putParcelable("receiver", receiver);
 

@@ -68,7 +68,7 @@ public class MainActivity extends DrawerBaseActivity {
 
 		void showTopic(int appId, int listingId);
 
-		void addFragment(Fragment fragment, DrawerLayout.f setup);
+		void addFragment(Fragment fragment, DrawerLayout.DrawerListener setup);
 
 		void setHomeEnabled(boolean enabled);
 
@@ -96,19 +96,19 @@ public class MainActivity extends DrawerBaseActivity {
         AppUtils.setTransparentStatusBar(this);
 
         statusBarLayout = (StatusBarFrameLayout)findViewById(R.id.container);
-        toolbar2 = statusBarLayout.setupToolbar(this);
-        a(toolbar2);
-        setupDrawer(toolbar2);
-        setDrawerEnabled(true);
+        toolbar2 = statusBarLayout.inflateToolbar(this);
+        setSupportActionBar(toolbar2);
+        setToolbar(toolbar2);
+        setToggleEnabled(true);
 
-        actionBar = g();
-        actionBar.a(getResources().getString(R.string.app_name));
-        toolbar2.setBackgroundColor(ContextCompat.c(this, R.color.primary_color));
-        statusBarLayout.setStatusBarColor(ContextCompat.c(this, R.color.primary_color));
+        actionBar = getSupportActionBar();
+        actionBar.setTitle(getResources().getString(R.string.app_name));
+        toolbar2.setBackgroundColor(ContextCompat.getColor(this, R.color.primary_color));
+        statusBarLayout.setStatusBarColor(ContextCompat.getColor(this, R.color.primary_color));
 
-		fragmentManager = e();
+		fragmentManager = getSupportFragmentManager();
 
-		bottomBar = BottomBar.a(findViewById(R.id.fragment), savedInstanceState);
+		bottomBar = BottomBar.attach(findViewById(R.id.fragment), savedInstanceState);
 		bottomBar.setDefaultTabPosition(1);
         bottomBar.d();
         bottomBar.c();
@@ -125,13 +125,13 @@ public class MainActivity extends DrawerBaseActivity {
 			}
 		}
 
-		if (savedInstanceState == null && getIntent().getExtras() != null) {
+		if (savedInstanceState == null && (getIntent().getExtras() != null || getIntent().getData() != null)) {
 			handleIntent(getIntent());
 		}
 
 		setupDrawerToggle();
 
-		ContextCompat.a(this, R.drawable.ic_notification);
+		ContextCompat.getDrawable(this, R.drawable.ic_notification);
 	}
 
 	@Override
@@ -146,7 +146,7 @@ public class MainActivity extends DrawerBaseActivity {
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		bottomBar.a(outState);
+		bottomBar.onSaveInstanceState(outState);
 	}
 
 	@Override
@@ -164,7 +164,7 @@ public class MainActivity extends DrawerBaseActivity {
 			openTab("stories", 0);
 		} else {
 			if (intent.hasExtra("appId") || intent.hasExtra("tab")) {
-				openTab(intent.getStringExtra("tab"), intent.getIntExtra("appId", 0));
+				openTab(intent.hasExtra("tab") ? intent.getStringExtra("tab") : "topic", intent.getIntExtra("appId", 0));
 			} else if (intent.getData() != null) {
 				// Handle deeplink
 				Uri uri = intent.getData();
@@ -223,7 +223,7 @@ public class MainActivity extends DrawerBaseActivity {
 						Handler handler = new Handler();
 						handler.postDelayed(new DelayedTabSelect(this, position), 250);
 					} else {
-						bottomBar.a(position, true);
+						bottomBar.selectTabAtPosition(position, true);
 					}
 
 				}
@@ -256,20 +256,20 @@ public class MainActivity extends DrawerBaseActivity {
 
 		if (!canShowDialog) {
 			if (!session.isSynced()) {
-				syncDialog = (SyncDialogFragment) e().findFragmentByTag("dialog_sync");
+				syncDialog = (SyncDialogFragment) getSupportFragmentManager().findFragmentByTag("dialog_sync");
 				if (syncDialog == null) {
 					syncDialog = SyncDialogFragment.newInstance();
-					syncDialog.show(e(), "dialog_sync");
+					syncDialog.show(getSupportFragmentManager(), "dialog_sync");
 				}
 
 				syncDialog.setDismissListener(new SyncDialogListener(this));
 			}
 
-			syncDrawerState();
+			requestSync();
 		}
 	}
 
-	final void syncDrawerState() {
+	final void requestSync() {
 		Bundle extras = new Bundle();
 		extras.putString("app_identifier", FtbApplication.appIdentifier);
 		extras.putParcelable("receiver", receiver);

@@ -3,6 +3,7 @@ package com.elmevia.android.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 
 import com.elmevia.android.alcohol.R;
@@ -10,7 +11,7 @@ import com.elmevia.android.fragment.ReviewsFragment;
 import com.elmevia.android.util.Analytics;
 import com.elmevia.android.util.AppUtils;
 
-public class ReviewsActivity extends android.support.v7.a.p {
+public class ReviewsActivity extends AppCompatActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -27,9 +28,9 @@ public class ReviewsActivity extends android.support.v7.a.p {
 
 		ReviewsFragment reviewFragment = (ReviewsFragment) getFragmentManager().findFragmentById(R.id.reviews_fragment);
 
-		ActionBar actionBar = g();
-		actionBar.a(true);
-		actionBar.a(intent.getStringExtra("title"));
+		ActionBar actionBar = getSupportActionBar();
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setTitle(intent.getStringExtra("title"));
 
 		if (savedInstanceState == null || !reviewFragment.isLoaded()) {
 			reviewFragment.setIds(appId, listingId);

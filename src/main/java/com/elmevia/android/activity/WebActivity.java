@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -26,7 +27,7 @@ import com.elmevia.android.util.AppUtils;
 import com.elmevia.android.util.Interpolators;
 import com.elmevia.android.util.UrlBuilder;
 
-public class WebActivity extends android.support.v7.a.p {
+public class WebActivity extends AppCompatActivity {
 	WebView webView;
 	ProgressBar progressBar;
 	TranslateAnimation slideAnimation;
@@ -74,10 +75,10 @@ public class WebActivity extends android.support.v7.a.p {
 		getWindow().setBackgroundDrawable(null);
 
 		Intent intent = getIntent();
-		actionBar = g();
-		actionBar.a(true);
-		actionBar.a(intent.getStringExtra("title"));
-		actionBar.a(0.0f);
+		actionBar = getSupportActionBar();
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setTitle(intent.getStringExtra("title"));
+		actionBar.setElevation(0.0f);
 
 		slideAnimation=new TranslateAnimation(
 				TranslateAnimation.RELATIVE_TO_SELF, 0.0f, TranslateAnimation.RELATIVE_TO_SELF, 0.0f,
@@ -193,7 +194,7 @@ public class WebActivity extends android.support.v7.a.p {
 
 		@JavascriptInterface
 		public void login(final int userId) {
-			webView.post(new LoginRunnable(this, userId));
+			webView.post(new LoginRunnable(WebActivity.this, userId));
 		}
 	}
 }

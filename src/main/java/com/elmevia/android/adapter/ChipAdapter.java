@@ -8,7 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.ab;
+import com.squareup.picasso.Picasso;
 import com.elmevia.android.alcohol.R;
 import com.elmevia.android.model.CompareEntry;
 import com.elmevia.android.util.Analytics;
@@ -26,14 +26,14 @@ public class ChipAdapter extends ArrayAdapter<CompareEntry> implements View.OnCl
 	private ChipRemoveListener listener;
 	
 	private final LayoutInflater inflater;
-	private final ab imageLoader;
+	private final Picasso imageLoader;
 	private final int imageSize;
 	
 	public ChipAdapter(Context context) {
 		super(context, 0);
 		inflater = LayoutInflater.from(context);
 		
-		imageLoader = ab.a(context);
+		imageLoader = Picasso.with(context);
 		imageSize = AppUtils.getDimensionInt(context, R.dimen.search_img_height);
 	}
 	
@@ -63,10 +63,10 @@ public class ChipAdapter extends ArrayAdapter<CompareEntry> implements View.OnCl
 		
 		if (entry.imageUrl != null) {
 			holder.image.setVisibility(View.VISIBLE);
-			imageLoader.a(entry.imageUrl)
-				.b(imageSize, imageSize)
-				.d()
-				.a(R.drawable.img_placeholder).a(holder.image);
+			imageLoader.load(entry.imageUrl)
+				.resize(imageSize, imageSize)
+				.centerInside()
+				.placeholder(R.drawable.img_placeholder).into(holder.image);
 		} else {
 			// Hidden in this branch so a recycled row with an earlier image does not show it.
 			holder.image.setVisibility(View.GONE);

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.b.a.ab;
+import com.squareup.picasso.Picasso;
 import com.elmevia.android.alcohol.R;
 import com.elmevia.android.util.AppUtils;
 
@@ -23,7 +23,7 @@ public class ImagePagerAdapter extends PagerAdapter {
 
 	private final String[] urls;
 
-	private final ab imageLoader;
+	private final Picasso imageLoader;
 	private final ColorDrawable placeholder;
 	private final int imageHeight;
 
@@ -35,7 +35,7 @@ public class ImagePagerAdapter extends PagerAdapter {
 	public ImagePagerAdapter(Context context, String[] urls) {
 		this.urls = urls;
 
-		imageLoader = ab.a(context);
+		imageLoader = Picasso.with(context);
 
 		placeholder = new ColorDrawable(ContextCompat.getColor(context, R.color.ftb_gray));
 		imageHeight = AppUtils.getDimensionInt(context, R.dimen.cmp_image_gallery_height);
@@ -68,7 +68,7 @@ public class ImagePagerAdapter extends PagerAdapter {
 			view.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 		}
 
-		imageLoader.a(urls[position]).b(0, imageHeight).a(placeholder).e().a(view);
+		imageLoader.load(urls[position]).resize(0, imageHeight).placeholder(placeholder).onlyScaleDown().into(view);
 		container.addView(view);
 		return view;
 	}

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 
-import com.b.a.ab;
+import com.squareup.picasso.Picasso;
 import com.elmevia.android.alcohol.R;
 import com.elmevia.android.model.Listing;
 import com.elmevia.android.model.SearchState;
@@ -22,14 +22,14 @@ public class ListingAdapter2 extends ArrayAdapter<Listing> {
 	
 	private HashSet<Integer> comparingIds = new HashSet<Integer>();
 	
-	private final ab imageLoader;
+	private final Picasso imageLoader;
 	private SearchState searchState;
 	private Drawable placeholder;
 	
 	public ListingAdapter2(Context context, int resource) {
 		super(context, resource);
 		
-		imageLoader = ab.a(context);
+		imageLoader = Picasso.with(context);
 		searchState = SearchState.getInstance();
 		
 		placeholder = new ColorDrawable(getContext().getResources().getColor(R.color.ftb_gray));
@@ -58,19 +58,19 @@ public class ListingAdapter2 extends ArrayAdapter<Listing> {
 		// No image is loaded without an image spec. When there is one, imageUrl must not be null.
 		if (searchState.getImageSpec() != null) {
 			if (entry.imageUrl.length() > 0) {
-				imageLoader.a(entry.imageUrl)
-					.a(R.dimen.srp_img_width, R.dimen.srp_img_width)
-					.d()
-					.a("srp")
-					.a(placeholder)
-					.a(grid.getImageView());
+				imageLoader.load(entry.imageUrl)
+					.resizeDimen(R.dimen.srp_img_width, R.dimen.srp_img_width)
+					.centerInside()
+					.tag("srp")
+					.placeholder(placeholder)
+					.into(grid.getImageView());
 			} else {
-				imageLoader.a(R.drawable.img_placeholder)
-					.a(R.dimen.srp_img_width, R.dimen.srp_img_width)
-					.d()
-					.a("srp")
-					.a(placeholder)
-					.a(grid.getImageView());
+				imageLoader.load(R.drawable.img_placeholder)
+					.resizeDimen(R.dimen.srp_img_width, R.dimen.srp_img_width)
+					.centerInside()
+					.tag("srp")
+					.placeholder(placeholder)
+					.into(grid.getImageView());
 			}
 		}
 		
@@ -80,13 +80,13 @@ public class ListingAdapter2 extends ArrayAdapter<Listing> {
 
 	
 	/**
-	 * true and false pass "srp" to two different calls. The string must match the one in getView.
+	 * true resumes and false cancels the "srp" requests. The string must match the one in getView.
 	 */
 	public void setRequestsActive(boolean b) {
 		if (b) {
-			imageLoader.a((Object) "srp");
+			imageLoader.resumeTag("srp");
 		} else {
-			imageLoader.b("srp");
+			imageLoader.cancelTag("srp");
 		}
 	}
 

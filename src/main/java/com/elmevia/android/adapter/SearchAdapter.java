@@ -10,7 +10,7 @@ import android.widget.Filterable;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.ab;
+import com.squareup.picasso.Picasso;
 import com.elmevia.android.alcohol.R;
 import com.elmevia.android.model.SearchSuggestion;
 import com.elmevia.android.util.AppUtils;
@@ -34,7 +34,7 @@ public class SearchAdapter extends ArrayAdapter implements Filterable {
 	}
 
 	private final LayoutInflater inflater;
-	private final ab imageLoader;
+	private final Picasso imageLoader;
 	private final int imageSize;
 	
 	public SearchAdapter(Context context) {
@@ -42,7 +42,7 @@ public class SearchAdapter extends ArrayAdapter implements Filterable {
 		
 		inflater = LayoutInflater.from(context);
 		
-		imageLoader = ab.a(context);
+		imageLoader = Picasso.with(context);
 		imageSize = AppUtils.getDimensionInt(context, R.dimen.search_img_height);
 	}
 	
@@ -115,9 +115,9 @@ public class SearchAdapter extends ArrayAdapter implements Filterable {
 			// Null and empty urls both take the placeholder branch.
 			if (suggestion.imageUrl != null && suggestion.imageUrl.length() > 0) {
 				
-				imageLoader.a(suggestion.imageUrl).b(imageSize, imageSize).d().a(R.drawable.img_placeholder).a(holder.image);
+				imageLoader.load(suggestion.imageUrl).resize(imageSize, imageSize).centerInside().placeholder(R.drawable.img_placeholder).into(holder.image);
 			} else {
-				imageLoader.a(R.drawable.img_placeholder).b(imageSize, imageSize).a( holder.image);
+				imageLoader.load(R.drawable.img_placeholder).resize(imageSize, imageSize).into( holder.image);
 			}
 			
 			holder.label.setText(suggestion.label);

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.ab;
+import com.squareup.picasso.Picasso;
 import com.elmevia.android.alcohol.R;
 import com.elmevia.android.model.CompareEntry;
 import com.elmevia.android.util.AppUtils;
@@ -16,13 +16,13 @@ import com.elmevia.android.util.AppUtils;
  */
 public class SearchCompareAdapter extends FilterListAdapter<CompareEntry> {
 
-	private final ab imageLoader;
+	private final Picasso imageLoader;
 	private final int imageSize;
 	
 	public SearchCompareAdapter(Context context, ResultProvider<CompareEntry> source) {
 		super(context, source);
 
-		imageLoader = ab.a(context);
+		imageLoader = Picasso.with(context);
 		// The same dimension is used for both width and height.
 		imageSize = AppUtils.getDimensionInt(context, R.dimen.search_img_height);
 	}
@@ -55,7 +55,7 @@ public class SearchCompareAdapter extends FilterListAdapter<CompareEntry> {
 			holder.image.setVisibility(View.GONE);
 		} else {
 			holder.image.setVisibility(View.VISIBLE);
-			imageLoader.a(entry.imageUrl).b(imageSize, imageSize).d().a(R.drawable.img_placeholder).a(holder.image);
+			imageLoader.load(entry.imageUrl).resize(imageSize, imageSize).centerInside().placeholder(R.drawable.img_placeholder).into(holder.image);
 		}
 		
 		holder.label.setText(entry.label);

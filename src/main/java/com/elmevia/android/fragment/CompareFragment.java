@@ -25,7 +25,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.ab;
+import com.squareup.picasso.Picasso;
 import com.elmevia.android.alcohol.R;
 import com.elmevia.android.io.DataLoader;
 import com.elmevia.android.io.ServiceReceiver;
@@ -57,7 +57,7 @@ public class CompareFragment extends Fragment implements ServiceReceiver.ResultL
     private TextView title1View;
     private TextView title2View;
 
-    private ab imageLoader;
+    private Picasso imageLoader;
     private ColorDrawable placeholder;
 
     /**
@@ -152,7 +152,7 @@ public class CompareFragment extends Fragment implements ServiceReceiver.ResultL
 
         // bindHeader uses imageLoader, placeholder and imageHeight, so these must be set before a
         // reply binds images.
-        imageLoader = ab.a(getActivity());
+        imageLoader = Picasso.with(getActivity());
         placeholder = new ColorDrawable(getActivity().getResources().getColor(R.color.ftb_gray));
         imageHeight = AppUtils.getDimensionInt((Context) getActivity(), R.dimen.compare_header_img_height);
     }
@@ -183,8 +183,8 @@ public class CompareFragment extends Fragment implements ServiceReceiver.ResultL
         if (title != null) {
             // The cast needs the host activity to be of this type or a subclass of it; any other
             // host throws ClassCastException.
-            android.support.v7.a.p activity = (android.support.v7.a.p) getActivity();
-            activity.g().a(title);
+            android.support.v7.app.AppCompatActivity activity = (android.support.v7.app.AppCompatActivity) getActivity();
+            activity.getSupportActionBar().setTitle(title);
         }
     }
 
@@ -194,21 +194,21 @@ public class CompareFragment extends Fragment implements ServiceReceiver.ResultL
             title1View.setText(title1);
             header1Container.setOnClickListener(new Listing1ClickListener(this));
             imageLoader
-                    .a(imageUrl1)
-                    .b(imageHeight, imageHeight)
-                    .d()
-                    .a(placeholder)
-                    .a(image1View);
+                    .load(imageUrl1)
+                    .resize(imageHeight, imageHeight)
+                    .centerInside()
+                    .placeholder(placeholder)
+                    .into(image1View);
         }
         if (title2 != null) {
             title2View.setText(title2);
             header2Container.setOnClickListener(new Listing2ClickListener(this));
             imageLoader
-                    .a(imageUrl2)
-                    .b(imageHeight, imageHeight)
-                    .d()
-                    .a(placeholder)
-                    .a(image2View);
+                    .load(imageUrl2)
+                    .resize(imageHeight, imageHeight)
+                    .centerInside()
+                    .placeholder(placeholder)
+                    .into(image2View);
         }
     }
 
@@ -243,7 +243,7 @@ public class CompareFragment extends Fragment implements ServiceReceiver.ResultL
         // The receiver travels in the request bundle; its listener, set in onStart, is this
         // fragment.
         params.putParcelable("receiver", receiver);
-        serviceHelper.startRequest(getActivity(), 18, params);
+        serviceHelper.load(getActivity(), 18, params);
         showLoading();
     }
 

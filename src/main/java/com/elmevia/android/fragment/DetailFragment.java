@@ -81,11 +81,12 @@ public class DetailFragment extends Fragment implements ServiceReceiver.ResultLi
      * Set in onCreateOptionsMenu. Until then it is null, which makes updateBookmarkIcon a no-op.
      */
     private MenuItem bookmarkMenuItem;
-    private com.google.android.gms.common.api.c_2 apiClient;
+    private com.google.android.gms.common.api.GoogleApiClient apiClient;
 
     // Server related
     int appId, listingId;
-    private String title, appName;
+    String title;
+    private String appName;
     private DataLoader serviceHelper;
 
     private ServiceReceiver receiver;
@@ -161,9 +162,9 @@ public class DetailFragment extends Fragment implements ServiceReceiver.ResultLi
         updateActionBarTitle();
 
         // apiClient is built here and handed to AppUtils to start and end indexing actions.
-        apiClient = new com.google.android.gms.common.api.c_2.a_2(getActivity())
-                .a(com.google.android.gms.b.d_2.a)
-                .b();
+        apiClient = new com.google.android.gms.common.api.GoogleApiClient.Builder(getActivity())
+                .addApi(com.google.android.gms.appindexing.AppIndex.API)
+                .build();
     }
 
     /**
@@ -236,7 +237,7 @@ public class DetailFragment extends Fragment implements ServiceReceiver.ResultLi
         params.putParcelable("receiver", receiver);
         // The bundle carries app_id, listing_id, url and the receiver, whose listener, set in
         // onStart, is this fragment.
-        serviceHelper.startRequest(getActivity(), 7, params);
+        serviceHelper.load(getActivity(), 7, params);
         showLoading();
     }
 
@@ -359,8 +360,8 @@ public class DetailFragment extends Fragment implements ServiceReceiver.ResultLi
         // appName stays null until a reply arrives, so the title is left untouched before then.
         // The cast needs the host to be of this type.
         if (appName != null) {
-            android.support.v7.a.p activity = (android.support.v7.a.p) getActivity();
-            activity.g().a(appName);
+            android.support.v7.app.AppCompatActivity activity = (android.support.v7.app.AppCompatActivity) getActivity();
+            activity.getSupportActionBar().setTitle(appName);
         }
     }
 
@@ -476,8 +477,8 @@ public class DetailFragment extends Fragment implements ServiceReceiver.ResultLi
 
     // Callback passed to the header and review views
     public interface DetailCallback {
-        void onAction();
-        void onDismiss();
+        void showReviews();
+        void writeReview();
     }
 
     /**

@@ -43,8 +43,8 @@ public class DetailSectionFragment extends Fragment {
     private void refreshView() {
         if (section != null) {
             if (getActivity() != null) {
-                ((android.support.v7.a.p) getActivity()).g()
-                        .a(section.title);
+                ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar()
+                        .setTitle(section.title);
             }
             if (sectionView != null) {
                 ((ViewGroup)sectionView.getParent()).removeView(sectionView);

@@ -89,13 +89,13 @@ public class ReviewsFragment extends Fragment implements ServiceReceiver.ResultL
 
     public void onStart() {
         super.onStart();
-        receiver.setListener(this);
+        receiver.setResultListener(this);
     }
 
     public void onDestroy() {
         // Detaching the listener means results that arrive after destruction are not delivered to
         // this fragment.
-        receiver.setListener(null);
+        receiver.setResultListener(null);
         super.onDestroy();
     }
 
@@ -134,7 +134,7 @@ public class ReviewsFragment extends Fragment implements ServiceReceiver.ResultL
 
         // The ids and receiver travel in the Bundle under app_id, listing_id and receiver, and the
         // response comes back through the receiver to onReceiveResult.
-        service.startRequest(getActivity(), 9, bundle);
+        service.load(getActivity(), 9, bundle);
         showLoading();
     }
 
