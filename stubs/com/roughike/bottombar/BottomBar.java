@@ -90,6 +90,7 @@ public class BottomBar extends LinearLayout implements View.OnClickListener {
             tab.setPadding(0, (int) (6 * density), 0, (int) (6 * density));
             tab.setCompoundDrawablesWithIntrinsicBounds(null, item.getIcon(), null, null);
             tab.setTag(i);
+            tab.setId(item.getItemId());
             tab.setOnClickListener(this);
             tabContainer.addView(tab, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
             tabs.add(tab);

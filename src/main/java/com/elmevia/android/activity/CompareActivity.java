@@ -37,7 +37,7 @@ public class CompareActivity extends DrawerBaseActivity {
 		actionBar = getSupportActionBar();
 		actionBar.setDisplayHomeAsUpEnabled(true);
 
-		Analytics.initScreen(this, "CompareScreen");
+		Analytics.trackScreen(this, "CompareScreen");
 	}
 
 	@Override

@@ -40,7 +40,7 @@ public class DetailActivity extends DrawerBaseActivity {
 		actionBar = getSupportActionBar();
 		actionBar.setDisplayHomeAsUpEnabled(true);
 
-		Analytics.initScreen(this, "DetailScreen");
+		Analytics.trackScreen(this, "DetailScreen");
 	}
 
 	@Override

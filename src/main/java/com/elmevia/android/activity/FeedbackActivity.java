@@ -90,7 +90,7 @@ public class FeedbackActivity extends AppCompatActivity {
 		extras.putString("device_id", AppUtils.getAndroidId(this));
 		extras.putParcelable("receiver", receiver);
 
-		apiClient.startRequest(this, 4, extras);
+		apiClient.load(this, 4, extras);
 
 		Toast.makeText(this, "Thank you for your feedback!", Toast.LENGTH_SHORT).show();
 

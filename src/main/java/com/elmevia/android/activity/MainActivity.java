@@ -110,9 +110,9 @@ public class MainActivity extends DrawerBaseActivity {
 
 		bottomBar = BottomBar.attach(findViewById(R.id.fragment), savedInstanceState);
 		bottomBar.setDefaultTabPosition(1);
-        bottomBar.d();
-        bottomBar.c();
-		bottomBar.e();
+        bottomBar.noTabletGoodness();
+        bottomBar.noNavBarGoodness();
+		bottomBar.useFixedMode();
 		bottomBar.setItems(R.menu.bottom_bar);
 
 		if (savedInstanceState != null) {
@@ -275,7 +275,7 @@ public class MainActivity extends DrawerBaseActivity {
 		extras.putParcelable("receiver", receiver);
 
 		// Fire the request.
-		DataLoader.getInstance().startRequest(this, 19, extras);
+		DataLoader.getInstance().load(this, 19, extras);
 	}
 
 	//============================================================================================

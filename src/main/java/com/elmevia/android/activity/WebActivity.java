@@ -37,7 +37,7 @@ public class WebActivity extends AppCompatActivity {
 
 	public String[] webviewHosts = new String[0];
 
-	private static final Interpolator interpolator = Interpolators.getDefault();
+	private static final Interpolator interpolator = Interpolators.createInterpolator();
 
 	private final WebChromeClient chromeClient = new WebActivityChromeClient(this);
 	final WebViewClient viewClient = new WebActivityViewClient(this);
@@ -178,7 +178,7 @@ public class WebActivity extends AppCompatActivity {
 		case R.id.action_browser:
 			startActivity(new Intent(Intent.ACTION_VIEW, toMobileUri(webView.getUrl())));
 
-			Analytics.trackAction("Web", "Opened in Browser");
+			Analytics.trackEvent("Web", "Opened in Browser");
 			return true;
 		case R.id.action_refresh:
 			webView.reload();

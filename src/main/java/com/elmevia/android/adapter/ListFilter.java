@@ -2,7 +2,6 @@ package com.elmevia.android.adapter;
 
 import android.widget.Filter;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**

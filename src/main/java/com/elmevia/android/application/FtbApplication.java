@@ -4,7 +4,7 @@ import android.app.Application;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import com.a.a.g;
+import com.crashlytics.android.Crashlytics;
 import com.elmevia.android.alcohol.R;
 import com.elmevia.android.messaging.TopicSubscriptions;
 import com.elmevia.android.model.AppConfig;
@@ -14,6 +14,8 @@ import com.elmevia.android.util.CrashReporter;
 import com.google.android.gms.analytics.ExceptionReporter;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
+
+import io.fabric.sdk.android.Fabric;
 
 import java.math.BigInteger;
 import java.security.SecureRandom;
@@ -60,17 +62,17 @@ public class FtbApplication extends Application {
 		// process starts.
 		sessionId = new BigInteger(130, new SecureRandom()).toString(32);
 
-		g.a_2 crashlyticsKitBuilder = new g.a_2().a(isDebug);
-		b.a.a.a.d_2.a(this, crashlyticsKitBuilder.a());
+		Crashlytics.Builder crashlyticsKitBuilder = new Crashlytics.Builder().disabled(isDebug);
+		Fabric.with(this, crashlyticsKitBuilder.build());
 
 		GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
-		analytics.a(FtbApplication.isDebug);
+		analytics.setDryRun(FtbApplication.isDebug);
 		tracker = analytics.newTracker(getString(R.string.ga_tracking_id));
 
 		// 300 seconds, i.e. five minutes.
 		tracker.setSessionTimeout(300);
-		tracker.a(true);
-		tracker.b(false);
+		tracker.enableAdvertisingIdCollection(true);
+		tracker.enableAutoActivityTracking(false);
 
 		// get version code/name
 		try {

@@ -59,6 +59,7 @@ public class DetailFragment extends Fragment implements ServiceReceiver.ResultLi
     private ReviewSectionView reviewView;
 
     private GridView sectionsGrid;
+    private int numCols;
     private ArrayAdapter<String> gridAdapter;
 
     private View loadingContainer;
@@ -130,7 +131,7 @@ public class DetailFragment extends Fragment implements ServiceReceiver.ResultLi
 
         // Screens 960 dp wide or wider get 3 columns, so a 600 dp screen gets 2.
         int screenWidth = AppUtils.getScreenWidthDp(getContext());
-        int numCols = 2;
+        numCols = 2;
         if (screenWidth >= 960) {
             numCols = 3;
         }
@@ -279,6 +280,10 @@ public class DetailFragment extends Fragment implements ServiceReceiver.ResultLi
                 // Clearing first stops titles from a previous reply from piling up.
                 gridAdapter.clear();
                 gridAdapter.addAll(gridItems);
+                // Inside the scrolling page a grid measures one row only, so it gets the height of
+                // all its rows.
+                int rows = (gridItems.length + numCols - 1) / numCols;
+                sectionsGrid.getLayoutParams().height = rows * getResources().getDimensionPixelSize(R.dimen.detail_grid_row_height);
             } else {
                 sectionsGrid.setVisibility(View.GONE);
                 sectionsView.setVisibility(View.VISIBLE);

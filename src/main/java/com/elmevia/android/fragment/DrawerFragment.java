@@ -14,13 +14,13 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.ab;
 import com.elmevia.android.activity.FeedbackActivity;
 import com.elmevia.android.activity.MainActivity;
 import com.elmevia.android.activity.SettingsActivity;
@@ -32,6 +32,7 @@ import com.elmevia.android.model.SearchOption;
 import com.elmevia.android.util.Analytics;
 import com.elmevia.android.util.AppUtils;
 import com.elmevia.android.util.TintTransformation;
+import com.squareup.picasso.Picasso;
 
 public class DrawerFragment extends Fragment implements View.OnClickListener {
 
@@ -45,14 +46,14 @@ public class DrawerFragment extends Fragment implements View.OnClickListener {
      * research item and the per-topic rows.
      */
     private AppConfig topics;
-    private ab picasso;
+    private Picasso picasso;
     private View researchItem, storiesItem, bookmarkItem;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         topics = FtbApplication.getModelManager();
-        picasso = ab.a(getContext());
+        picasso = Picasso.with(getContext());
     }
 
     @Override
@@ -88,7 +89,7 @@ public class DrawerFragment extends Fragment implements View.OnClickListener {
             drawerTopics.setVisibility(View.VISIBLE);
 
             //tint for the topic icons
-            TintTransformation tint = new TintTransformation(android.support.v4.b.d_2.c(getContext(), R.color.icon_gray_tint));
+            TintTransformation tint = new TintTransformation(ContextCompat.getColor(getContext(), R.color.icon_gray_tint));
 
             for (int i = 0; i < topics.searchOptions.size(); i++) {
                 // Inflated with drawerTopics as parent but not attached, so layout params come
@@ -97,8 +98,8 @@ public class DrawerFragment extends Fragment implements View.OnClickListener {
                 TextView text = (TextView) item.findViewById(R.id.text);
                 SearchOption option = topics.searchOptions.get(i);
                 text.setText(option.title);
-                picasso.a(option.iconUrl).a(tint)
-                        .a((ImageView) item.findViewById(R.id.icon));
+                picasso.load(option.iconUrl).transform(tint)
+                        .into((ImageView) item.findViewById(R.id.icon));
                 // Each row goes before the current last child, so that child stays last and the
                 // rows keep list order; e.g. with one existing child X, rows A then B give A, B,
                 // X. If the group started empty, index -1 appends.
@@ -229,7 +230,7 @@ public class DrawerFragment extends Fragment implements View.OnClickListener {
                 if (changes.length() > 0) {
                     VersionDialogFragment dialog = VersionDialogFragment.newInstance();
                     dialog.setMessage("version " + FtbApplication.versionName + (FtbApplication.isDebug ? " (debug)" : ""), changes);
-                    dialog.a(getFragmentManager(), "dialog_version");
+                    dialog.show(getFragmentManager(), "dialog_version");
                     Analytics.trackEvent("Drawer", "Version selected");
                 }
 

@@ -48,7 +48,7 @@ public class FilterFragment extends Fragment implements BaseFilter.FilterListene
     private int snackbarHeight;
     private boolean snackbarVisible = false;
 
-    private static final Interpolator interpolator = Interpolators.getInterpolator();
+    private static final Interpolator interpolator = Interpolators.createInterpolator();
     View snackbar;
     private TextView snackbarText;
     private int activeFilterCount;
@@ -303,7 +303,7 @@ public class FilterFragment extends Fragment implements BaseFilter.FilterListene
             // The sort is sent only when it differs from the preferences. It counts toward the
             // active total, so a custom sort alone also lights the reset button.
             if(!sortView.matchesPreferences() && sortView.getSelected() != null) {
-                queryBuilder.append("&sort_by=" + sortView.getSelected().sortKey + "&sort_dir=" + (sortView.getSortDir() ? "ASC" : "DESC"));
+                queryBuilder.append("&sort_by=" + sortView.getSelected().key + "&sort_dir=" + (sortView.getSortDir() ? "ASC" : "DESC"));
                 index++;
             }
 
@@ -350,7 +350,7 @@ public class FilterFragment extends Fragment implements BaseFilter.FilterListene
         // calls it again with a real location, so callers must accept two calls.
         if(!AppUtils.hasLocationPermission(getContext())) {
             requestPermissions(new String[] { Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, permissionRequestCode);
-            callback.onLocationReceived(null);
+            callback.onResult(null);
             pendingLocationCallback = callback;
         } else {
             AppUtils.fetchLocation(getContext(), callback);

@@ -60,28 +60,32 @@ public abstract class GridFragment extends Fragment implements ServiceReceiver.R
         final int spanCount = AppUtils.getScreenWidthDp(getActivity()) >= 960
                 ? 2 : 1;
         layoutManager = new GridLayoutManager(getActivity(), spanCount);
-        layoutManager.a(new GridLayoutManager.c() {
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int a(int position) {
-                return adapter.getItemColumnSpan(position);
+            public int getSpanSize(int position) {
+                return Math.min(adapter.getItemColumnSpan(position), spanCount);
             }
         });
         final int space = AppUtils.getDimensionInt(getActivity(), R.dimen.card_gutter);
-        recyclerView.a(new RecyclerView.g() {
+        recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
-            public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.r state) {
-                int position = parent.e(view);
+            public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+                int position = parent.getChildAdapterPosition(view);
+                // A view on its way out has no position.
+                if (position < 0) {
+                    return;
+                }
                 // Items per row for this item. For example, spanCount 2 with an item span of 1
                 // gives 2, and with an item span of 2 gives 1. A column span of 0 would divide by
                 // zero.
-                int span = spanCount / adapter.getItemColumnSpan(position);
+                int span = spanCount / Math.min(adapter.getItemColumnSpan(position), spanCount);
 
                 if (space > 0) {
                     // position % span is taken as the column. Inner edges get half a gutter each,
                     // so with space 16 the gap between two columns is 8 + 8.
                     outRect.left = span > 1 && position % span > 0 ? space / 2 : 0;
                     outRect.right = span > 1 && position % span < (span - 1) ? space / 2 : 0;
-                    outRect.bottom = state.e() - position > span ? space : 0;
+                    outRect.bottom = state.getItemCount() - position > span ? space : 0;
                 }
             }
         });
@@ -97,7 +101,7 @@ public abstract class GridFragment extends Fragment implements ServiceReceiver.R
     public void onResume() {
         super.onResume();
         if (scrollState != null) {
-            layoutManager.a(scrollState);
+            layoutManager.onRestoreInstanceState(scrollState);
         }
     }
 
@@ -109,7 +113,7 @@ public abstract class GridFragment extends Fragment implements ServiceReceiver.R
         super.onStop();
         // Saved on stop and restored in onResume. The retained instance keeps it across
         // recreation.
-        scrollState = layoutManager.d();
+        scrollState = layoutManager.onSaveInstanceState();
     }
 
     protected ListingAdapter getAdapter() {
@@ -134,6 +138,7 @@ public abstract class GridFragment extends Fragment implements ServiceReceiver.R
      * The task id is not kept, so every reply reaching onReceiveResult is applied.
      */
     protected void loadData(int task, Bundle args) {
+        loading = true;
         adapter.startLoading();
         args.putParcelable("receiver", receiver);
         dataLoader.load(getActivity(), task, args);
@@ -148,6 +153,7 @@ public abstract class GridFragment extends Fragment implements ServiceReceiver.R
         // Loading stops before the result code is checked, so a failure also ends it. A missing
         // "data" reaches parseResults as null.
         adapter.stopLoading();
+        loading = false;
         if (resultCode == 1) {
             try {
                 JSONObject root = new JSONObject(results);
@@ -180,7 +186,7 @@ public abstract class GridFragment extends Fragment implements ServiceReceiver.R
      */
     private int getScrollOffset() {
         int yOffset = -1;
-        if (layoutManager.m() == 0 && recyclerView.getChildCount() > 0) {
+        if (layoutManager.findFirstVisibleItemPosition() == 0 && recyclerView.getChildCount() > 0) {
             yOffset = recyclerView.getChildAt(0).getTop() * -1;
         }
         return yOffset;

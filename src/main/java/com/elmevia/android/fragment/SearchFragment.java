@@ -119,7 +119,7 @@ public class SearchFragment extends DialogFragment implements ServiceReceiver.Re
 
         // For example, placeholder "beer" gives the search hint followed by " beer". An empty
         // placeholder gives " a topic".
-        searchBar.setHint(getResources().getString(R.string.search_hint) + " " + (placeholder.length() > 0 ? placeholder : "a topic"));
+        searchBar.setHint(getResources().getString(R.string.search_hint) + " " + (placeholder != null && placeholder.length() > 0 ? placeholder : "a topic"));
 
         SearchState searchState = SearchState.getInstance();
         if(searchState.hasSearchData()) {
@@ -314,7 +314,7 @@ public class SearchFragment extends DialogFragment implements ServiceReceiver.Re
         searchBar.setLoading(false);
     }
 
-    private void openResult(SearchSuggestion suggestion) {
+    void openResult(SearchSuggestion suggestion) {
         // Only suggestions of type 4 open anything, and other types are ignored.
         switch(suggestion.type) {
             case 4:

@@ -65,6 +65,7 @@ public class SearchResultsFragment extends Fragment implements ChipsView.ChipsCh
     private boolean resultsPending;
 
     boolean compareMode = false;
+    private boolean refreshPending = false;
     boolean restoredCompare = false;
     private boolean compareStarted = false;
     private ImageView compareFab;
@@ -179,8 +180,8 @@ public class SearchResultsFragment extends Fragment implements ChipsView.ChipsCh
         // onDestroyView.
         if (restoredCompare) {
             getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
-            actionMode = ((AppCompatActivity) getActivity()).b(actionModeCallback);
-            actionMode.a(compareBar);
+            actionMode = ((AppCompatActivity) getActivity()).startSupportActionMode(actionModeCallback);
+            actionMode.setCustomView(compareBar);
             compareChips.setChips(savedChips);
         }
     }
@@ -269,11 +270,13 @@ public class SearchResultsFragment extends Fragment implements ChipsView.ChipsCh
             setFooterVisible(footerState == FOOTER_UNKNOWN_ERROR ||
                     footerState == FOOTER_NO_INTERNET || (results != null && results.length >= 20));
             listView.setAlpha(1f);
-            // In compare mode the results are not added to the adapter; requests are re-enabled
-            // and the list fades briefly.
-            if (compareMode) {
+            // A refresh replaces the rows shown; requests are re-enabled and the list fades in.
+            if (refreshPending) {
+                refreshPending = false;
+                adapter.clear();
+                scrollListener.reset();
                 adapter.setRequestsActive(true);
-                AlphaAnimation anim = new AlphaAnimation(0.3f, 0f);
+                AlphaAnimation anim = new AlphaAnimation(0.3f, 1f);
                 anim.setDuration(200L);
                 anim.setInterpolator(fadeInterpolator);
                 anim.setAnimationListener(new Animation.AnimationListener() {
@@ -290,20 +293,19 @@ public class SearchResultsFragment extends Fragment implements ChipsView.ChipsCh
                 });
                 listView.clearAnimation();
                 listView.startAnimation(anim);
-            } else {
-                if (results != null) {
-                    // An empty first page shows the no-results footer. An empty later page keeps
-                    // the rows already shown.
-                    if (results.length == 0 && adapter.getCount() == 0) {
-                        footerState = FOOTER_NO_RESULTS;
-                    } else {
-                        adapter.addAll(results);
-                    }
-                    // Cleared so a retry cannot add the same page twice.
-                    results = null;
-                }
-                updateFooterState();
             }
+            if (results != null) {
+                // An empty first page shows the no-results footer. An empty later page keeps
+                // the rows already shown.
+                if (results.length == 0 && adapter.getCount() == 0) {
+                    footerState = FOOTER_NO_RESULTS;
+                } else {
+                    adapter.addAll(results);
+                }
+                // Cleared so a retry cannot add the same page twice.
+                results = null;
+            }
+            updateFooterState();
         }
     }
 
@@ -401,7 +403,7 @@ public class SearchResultsFragment extends Fragment implements ChipsView.ChipsCh
     public void onResultsLoaded(boolean success, Listing[] results, boolean deferred) {
         resultsPending = true;
         if (!success) {
-            if (!AppUtils.isNetworkAvailable(getActivity())) {
+            if (!AppUtils.isNetworkConnected(getActivity())) {
                 footerState = FOOTER_NO_INTERNET;
             } else {
                 footerState = FOOTER_UNKNOWN_ERROR;
@@ -439,14 +441,14 @@ public class SearchResultsFragment extends Fragment implements ChipsView.ChipsCh
                 onSaveRequested();
             } else if (compareMode) {
                 // Only chips that were actually added are logged.
-                ChipsView.State addChip = compareChips.addChip(listing.getProductName(), CompareEntry.fromListing(listing));
-                if (addChip == ChipsView.State.ADDED) {
+                if (!compareChips.containsId(listing.id)) {
+                    compareChips.addListing(CompareEntry.fromListing(listing));
                     Analytics.trackEvent(Analytics.SRP_CATEGORY, Analytics.SELECTED_FROM_TOP3,
                             listing.getProductName());
                 }
             } else {
                 if (getActivity() != null) {
-                    AppUtils.openProduct(getActivity(), listing);
+                    AppUtils.openDetail(getActivity(), sessionManager.getAppId(), listing.id, sessionManager.getAppName(), listing.link);
                 }
             }
         }
@@ -460,26 +462,31 @@ public class SearchResultsFragment extends Fragment implements ChipsView.ChipsCh
     };
 
     /**
-     * Logged-out users clear the search. Logged-in users pass on the current scroll position.
+     * Logged-out users clear the search. Logged-in users open the filters.
      */
     public void onSaveRequested() {
         if (!sessionManager.isLoggedIn()) {
             callback.onSearchCleared();
         } else {
-            callback.onAppChanged(scrollListener.getPosition());
+            callback.onFiltersToggled();
         }
     }
 
     public void onRetryClicked() {
-        // Retry only reapplies what is already pending; it starts no new request.
+        // Reapplies what is pending; a failed load is asked for again.
         applyPendingResults();
+        if (footerState == FOOTER_NO_INTERNET || footerState == FOOTER_UNKNOWN_ERROR) {
+            callback.getMore(new Bundle());
+        }
     }
 
     private ListScrollListener scrollListener = new ListScrollListener() {
         @Override
         protected void fetch() {
-            // Asks the host for the next page whenever the scroll listener decides more is needed.
-            callback.getMore(new Bundle());
+            // Asks the host for the next page while the footer shows that more may follow.
+            if (footerState == FOOTER_RESULTS && listView.getFooterViewsCount() > 0) {
+                callback.getMore(new Bundle());
+            }
         }
     };
 
@@ -512,13 +519,13 @@ public class SearchResultsFragment extends Fragment implements ChipsView.ChipsCh
         }
     };
 
-    public boolean isCompareMode() {
-        return compareMode;
+    public boolean isRefreshPending() {
+        return refreshPending;
     }
 
-    public void setCompareMode(boolean compareMode) {
-        if (compareMode != this.compareMode) {
-            this.compareMode = compareMode;
+    public void setRefreshPending(boolean refreshPending) {
+        if (refreshPending != this.refreshPending) {
+            this.refreshPending = refreshPending;
         }
     }
 
@@ -564,7 +571,7 @@ public class SearchResultsFragment extends Fragment implements ChipsView.ChipsCh
         if (sessionManager.isLoggedIn() && adapter.getCount() > 0) {
             int firstPosition = listView.getFirstVisiblePosition();
             int lastPosition = listView.getLastVisiblePosition();
-            for (int i = firstPosition; i < lastPosition; i++) {
+            for (int i = firstPosition; i < lastPosition && i < adapter.getCount(); i++) {
                 View child = listView.getChildAt(i - firstPosition + 1);
                 adapter.getView(i, child, listView);
             }
@@ -580,8 +587,8 @@ public class SearchResultsFragment extends Fragment implements ChipsView.ChipsCh
 
         // Reuses an action mode that is already open.
         if (actionMode == null) {
-            actionMode = ((AppCompatActivity) getActivity()).b(actionModeCallback);
-            actionMode.a(compareBar);
+            actionMode = ((AppCompatActivity) getActivity()).startSupportActionMode(actionModeCallback);
+            actionMode.setCustomView(compareBar);
         }
         // Resizing keeps the chips input above the keyboard.
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
@@ -599,16 +606,18 @@ public class SearchResultsFragment extends Fragment implements ChipsView.ChipsCh
         CompareEntry[] entries = compareChips.getCompareEntries();
         // The first two ids are passed separately, and all entries go into the query string.
         if (entries.length >= 2) {
-            AppUtils.openCompare(getActivity(), sessionManager.getCategoryId(), entries[0].id, entries[1].id,
+            AppUtils.openCompare(getActivity(), sessionManager.getAppId(), entries[0].id, entries[1].id,
                     "Comparing", CompareEntry.toQueryString(entries));
             Analytics.trackEvent("Srp", "Compared");
-            actionMode.c();
+            actionMode.finish();
         }
     }
 
     public void setSearchQuery(String[] queryArgs) {
         this.queryArgs = queryArgs;
-        // queryArgs needs at least two elements, and the header view must already exist.
-        searchHeader.setValues(queryArgs[0], queryArgs[1]);
+        // queryArgs needs at least two elements; without a header yet, onCreateView applies them.
+        if (searchHeader != null) {
+            searchHeader.setValues(queryArgs[0], queryArgs[1]);
+        }
     }
 }

@@ -14,24 +14,24 @@ import com.elmevia.android.messaging.TopicSubscriptions;
 import com.elmevia.android.util.AppInitializer;
 import com.elmevia.android.util.Analytics;
 
-public class SettingsFragment extends android.support.v7.preference.m
+public class SettingsFragment extends android.support.v7.preference.PreferenceFragmentCompat
 		implements SharedPreferences.OnSharedPreferenceChangeListener {
 
 	@Override
-	public void a(Bundle bundle, String rootKey) {
-		b(R.xml.settings);
+	public void onCreatePreferences(Bundle bundle, String rootKey) {
+		addPreferencesFromResource(R.xml.settings);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
 		// Paired with the unregister in onPause; each resume registers again.
-		a().b().registerOnSharedPreferenceChangeListener(this);
+		getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
 	}
 
 	@Override
 	public void onPause() {
-		a().b().unregisterOnSharedPreferenceChangeListener(this);
+		getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
 		super.onPause();
 	}
 

@@ -83,6 +83,5 @@ public class StoryFragment extends GridFragment {
         getAdapter().clearItems();
         ArrayList<HomeItem> homeItems = HomeViewHolder.fromJson(stories);
         getAdapter().setItems(homeItems);
-        setLoading(true);
     }
 }

@@ -32,12 +32,12 @@ public class SyncDialogFragment extends DialogFragment {
     public void onStart() {
         super.onStart();
 
-        b().getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,
+        getDialog().getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.WRAP_CONTENT);
         // Tapping outside does nothing. A back-press cancel notifies the listener the same way
         // retry does.
-        b().setCanceledOnTouchOutside(false);
-        b().setOnCancelListener(new DialogInterface.OnCancelListener() {
+        getDialog().setCanceledOnTouchOutside(false);
+        getDialog().setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 if (dismissListener != null) {
@@ -49,9 +49,9 @@ public class SyncDialogFragment extends DialogFragment {
 
     @Override
     public void onDestroyView() {
-        if (b() != null && getRetainInstance()) {
+        if (getDialog() != null && getRetainInstance()) {
             // Keeps the retained dialog from being dismissed along with its view
-            b().setDismissMessage(null);
+            getDialog().setDismissMessage(null);
         }
         super.onDestroyView();
     }

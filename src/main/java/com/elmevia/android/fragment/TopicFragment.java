@@ -5,6 +5,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -31,6 +33,8 @@ import com.elmevia.android.ui.filter.BaseFilter;
 import com.elmevia.android.util.Analytics;
 import com.elmevia.android.util.AppUtils;
 import com.elmevia.android.util.LastLocationProvider;
+import com.google.android.gms.appindexing.AppIndex;
+import com.google.android.gms.common.api.GoogleApiClient;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -45,6 +49,8 @@ public class TopicFragment extends Fragment implements FilterFragment.FilterQuer
         void onSearchCleared();
         void onFiltersToggled();
         void onAppChanged(int appId);
+        void getMore(Bundle args);
+        void onSelectionChanged(boolean selecting);
     }
 
     /**
@@ -53,7 +59,7 @@ public class TopicFragment extends Fragment implements FilterFragment.FilterQuer
      */
     private static SearchState searchState = SearchState.getInstance();
 
-    private com.google.android.gms.common.api.c_2 apiClient;
+    private GoogleApiClient apiClient;
     private AppConfig appConfig;
     private boolean isTablet;
     private ServiceReceiver receiver;
@@ -96,9 +102,9 @@ public class TopicFragment extends Fragment implements FilterFragment.FilterQuer
         searchDialog = SearchFragment.getInstance();
         receiver = new ServiceReceiver(new Handler());
         dataLoader = DataLoader.getInstance();
-        apiClient = new com.google.android.gms.common.api.c_2.a_2(getContext())
-                .a(com.google.android.gms.b.d_2.a)
-                .b();
+        apiClient = new GoogleApiClient.Builder(getContext())
+                .addApi(AppIndex.API)
+                .build();
         appConfig = FtbApplication.getModelManager();
     }
 
@@ -117,31 +123,31 @@ public class TopicFragment extends Fragment implements FilterFragment.FilterQuer
             // Reuse the fragments the managers restored by tag instead of building duplicates. On
             // phones the filter fragment sits in the activity's drawer, not in this fragment's
             // child manager.
-            srpFragment = (SearchResultsFragment) getChildFragmentManager().a("srp");
+            srpFragment = (SearchResultsFragment) getChildFragmentManager().findFragmentByTag("srp");
             if (isTablet) {
-                filterFragment = (FilterFragment) getChildFragmentManager().a("filter");
+                filterFragment = (FilterFragment) getChildFragmentManager().findFragmentByTag("filter");
             } else {
-                filterFragment = (FilterFragment) getActivity().e().a("right_drawer");
+                filterFragment = (FilterFragment) getActivity().getSupportFragmentManager().findFragmentByTag("right_drawer");
             }
         }
 
         if (srpFragment == null) {
             srpFragment = new SearchResultsFragment();
         }
-        srpFragment.setTopicCallback(topicCallback);
+        srpFragment.setCallback2(topicCallback);
 
-        getChildFragmentManager().a().a(R.id.srp_fragment, srpFragment, "srp").a();
+        getChildFragmentManager().beginTransaction().replace(R.id.srp_fragment, srpFragment, "srp").commit();
 
         if (isTablet) {
             if (filterFragment == null) {
                 filterFragment = new FilterFragment();
             }
-            getChildFragmentManager().a().a(R.id.filter_fragment, filterFragment, "filter").a();
+            getChildFragmentManager().beginTransaction().replace(R.id.filter_fragment, filterFragment, "filter").commit();
         } else if (filterFragment == null) {
             filterFragment = new FilterFragment();
         }
 
-        filterFragment.setTopicCallback(topicCallback);
+        filterFragment.setSortListener(topicCallback);
         filterFragment.setQueryListener(this);
 
         // sections survives in the retained instance; hand it to a filter fragment that has none
@@ -157,7 +163,7 @@ public class TopicFragment extends Fragment implements FilterFragment.FilterQuer
 
     /**
      * The spinner is inflated once and reused. The adapter is rebuilt on every start from
-     * appConfig.apps. activityCallback must be set before this runs.
+     * appConfig.searchOptions. activityCallback must be set before this runs.
      */
     private void setupSpinner() {
         Toolbar toolbar = activityCallback.getToolbar();
@@ -165,7 +171,7 @@ public class TopicFragment extends Fragment implements FilterFragment.FilterQuer
             spinner = (Spinner) LayoutInflater.from(getContext())
                     .inflate(R.layout.toolbar_spinner, toolbar, false);
         }
-        spinnerAdapter = new ToolbarSpinnerAdapter(getContext(), appConfig.apps);
+        spinnerAdapter = new ToolbarSpinnerAdapter(getContext(), appConfig.searchOptions);
         spinner.setAdapter(spinnerAdapter);
         spinner.setOnItemSelectedListener(spinnerListener);
     }
@@ -173,19 +179,19 @@ public class TopicFragment extends Fragment implements FilterFragment.FilterQuer
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        Analytics.setScreen(getActivity(), "SrpScreen");
+        Analytics.trackScreen(getActivity(), "SrpScreen");
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        Analytics.sendScreen("SrpScreen");
+        Analytics.trackScreen("SrpScreen");
         receiver.setResultListener(this);
 
         // Only for a topic already loaded; a fresh load reports the same event from
         // onReceiveResult.
         if (searchState.isLoaded()) {
-            Analytics.sendEvent("Srp", "Topic Viewed", searchState.getUrl());
+            Analytics.trackEvent("Srp", "Topic Viewed", searchState.getUrl());
             // Start indexing action for the URL
             AppUtils.startIndexingAction(apiClient, AppUtils.buildViewAction(getContext(),
                     searchState.getTitle(), searchState.getUrl(), searchState.getAppId()));
@@ -198,13 +204,23 @@ public class TopicFragment extends Fragment implements FilterFragment.FilterQuer
             filterFragment.setFiltersVisible(filtersActive);
         }
         setupSpinner();
+        if (!isHidden()) {
+            showSpinner();
+        } else {
+            setDrawerEnabled(false);
+        }
+    }
 
+    /**
+     * Puts the spinner in the toolbar and selects the current app. Runs only while this tab shows.
+     */
+    private void showSpinner() {
         // add the spinner to the toolbar
         Toolbar toolbar = activityCallback.getToolbar();
-        android.support.v7.a.a_2.a_3 layoutParams = new android.support.v7.a.a_2.a_3(ViewGroup.LayoutParams.WRAP_CONTENT,
+        ActionBar.LayoutParams layoutParams = new ActionBar.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
         toolbar.addView(spinner, layoutParams);
-        ((android.support.v7.a.p) getActivity()).g().b(false);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         // Prefer the app already in searchState, falling back to the last saved app.
         int appId;
@@ -212,6 +228,9 @@ public class TopicFragment extends Fragment implements FilterFragment.FilterQuer
             appId = searchState.getAppId();
         } else {
             appId = LastLocationProvider.getLastAppId(getContext());
+        }
+        if (appId <= 0 && spinnerAdapter.getCount() > 0) {
+            appId = spinnerAdapter.getItem(0).id;
         }
         int position = spinnerAdapter.findPositionById(appId);
 
@@ -221,9 +240,23 @@ public class TopicFragment extends Fragment implements FilterFragment.FilterQuer
             spinner.setTag(position);
             spinner.setSelection(position);
             spinnerAdapter.setSelectedPosition(position);
-        } else if (appId > 0) {
+        }
+        if (appId > 0) {
             selectApp(appId, "");
         }
+    }
+
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        // Tabs are hidden and shown without a stop, so the spinner and the drawer follow here.
+        if (hidden) {
+            activityCallback.getToolbar().removeView(spinner);
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(true);
+        } else {
+            showSpinner();
+        }
+        setDrawerEnabled(!hidden);
     }
 
     @Override
@@ -246,7 +279,7 @@ public class TopicFragment extends Fragment implements FilterFragment.FilterQuer
 
         // remove the spinner from the toolbar
         activityCallback.getToolbar().removeView(spinner);
-        ((android.support.v7.a.p) getActivity()).g().b(true);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(true);
     }
 
     @Override
@@ -325,8 +358,8 @@ public class TopicFragment extends Fragment implements FilterFragment.FilterQuer
      */
     private void updateSelection(int appId, String appName) {
         int position = spinnerAdapter.findPositionById(appId);
-        android.support.v7.a.p activity = (android.support.v7.a.p) getActivity();
-        android.support.v7.a.a_2 actionBar = activity.g();
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
+        ActionBar actionBar = activity.getSupportActionBar();
 
         if (position > -1 && spinnerAdapter.getCount() == 1) {
             SearchOption app = (SearchOption) spinnerAdapter.getItem(position);
@@ -335,7 +368,7 @@ public class TopicFragment extends Fragment implements FilterFragment.FilterQuer
         }
 
         if (position > -1) {
-            actionBar.b(false);
+            actionBar.setDisplayShowTitleEnabled(false);
             spinner.setVisibility(View.VISIBLE);
             spinner.setTag(position);
             spinner.setSelection(position);
@@ -343,8 +376,8 @@ public class TopicFragment extends Fragment implements FilterFragment.FilterQuer
         }
         else if (appName != null) {
             spinner.setVisibility(View.GONE);
-            actionBar.b(true);
-            actionBar.a(appName);
+            actionBar.setDisplayShowTitleEnabled(true);
+            actionBar.setTitle(appName);
         }
     }
 
@@ -377,13 +410,13 @@ public class TopicFragment extends Fragment implements FilterFragment.FilterQuer
             case R.id.action_search:
                 searchDialog.setSearchTarget(searchState.getAppId(), searchState.getAppName());
                 searchDialog.show(getChildFragmentManager(), "search");
-                Analytics.sendEvent("Srp", "Clicked to Searchbar");
+                Analytics.trackEvent("Srp", "Clicked to Searchbar");
                 break;
 
             case R.id.action_filter:
                 activityCallback.selectTab(5);
                 filterOpened = true;
-                Analytics.sendEvent("Srp", "Open Filters", "Click menu");
+                Analytics.trackEvent("Srp", "Open Filters", "Click menu");
                 break;
 
             default:
@@ -401,11 +434,11 @@ public class TopicFragment extends Fragment implements FilterFragment.FilterQuer
     public void onFilterQueryChanged(String query) {
         if (pendingQuery != null && pendingQuery.equals(query)) {
             pendingFilter = null;
-            srpFragment.setCompareMode(false);
+            srpFragment.setRefreshPending(false);
             filterFragment.updateSnackbar(false);
         }
         else {
-            srpFragment.setCompareMode(true);
+            srpFragment.setRefreshPending(true);
             pendingFilter = query;
             filterFragment.updateSnackbar(true);
         }
@@ -413,7 +446,7 @@ public class TopicFragment extends Fragment implements FilterFragment.FilterQuer
 
         // Same as isTablet || !filtersActive. On a phone with the drawer open, no page is
         // requested here.
-        if (srpFragment.isCompareMode() && (!isTablet && !filtersActive || isTablet)) {
+        if (srpFragment.isRefreshPending() && (!isTablet && !filtersActive || isTablet)) {
             loadNextPage(0);
         }
     }
@@ -442,7 +475,7 @@ public class TopicFragment extends Fragment implements FilterFragment.FilterQuer
     }
 
     boolean filterOpened = false;
-    DrawerLayout.f drawerListener = new DrawerLayout.f() {
+    DrawerLayout.DrawerListener drawerListener = new DrawerLayout.DrawerListener() {
         @Override
         public void onDrawerSlide(View drawerView, float slideOffset) {
             scrollOffset = slideOffset;
@@ -452,11 +485,18 @@ public class TopicFragment extends Fragment implements FilterFragment.FilterQuer
         public void onDrawerOpened(View drawerView) {
             filtersActive = true;
             filterOpened = false;
+            filterFragment.setSnackbarHidden(true);
         }
 
         @Override
         public void onDrawerClosed(View drawerView) {
             filtersActive = false;
+            filterFragment.setSnackbarHidden(false);
+            // Filter changes made while the drawer was open are requested or shown now.
+            if (pendingFilter != null) {
+                loadNextPage(0);
+            }
+            srpFragment.applyPendingResults();
         }
 
         @Override
@@ -490,7 +530,7 @@ public class TopicFragment extends Fragment implements FilterFragment.FilterQuer
      * carry over.
      */
     public void loadNextPage(int page) {
-        Analytics.sendEvent("Srp", "Paginated", page + "");
+        Analytics.trackEvent("Srp", "Paginated", page + "");
 
         if (pendingFilter != null) {
             requestPage(0, pendingFilter);
@@ -505,7 +545,7 @@ public class TopicFragment extends Fragment implements FilterFragment.FilterQuer
      */
     public void requestPage(int page, String filters) {
         if (searchState.isLoaded()) {
-            if (srpFragment.isCompareMode()) {
+            if (srpFragment.isRefreshPending()) {
                 rootView.setRefreshing(true);
             }
             srpFragment.showLoading();
@@ -551,18 +591,18 @@ public class TopicFragment extends Fragment implements FilterFragment.FilterQuer
                     pendingQuery = null;
                     filterFragment.onFilterChanged();
 
-                    Analytics.sendEvent("Srp", "Topic Viewed", searchState.getUrl());
+                    Analytics.trackEvent("Srp", "Topic Viewed", searchState.getUrl());
                     // Start indexing action for the URL
                     AppUtils.startIndexingAction(apiClient, AppUtils.buildViewAction(getContext(),
                             searchState.getTitle(), searchState.getUrl(), searchState.getAppId()));
                 } catch (JSONException e) {
                     // A malformed topic reply is reported to the results view as a failure.
                     e.printStackTrace();
-                    srpFragment.onResultsReceived(false, null, false);
+                    srpFragment.onResultsLoaded(false, null, false);
                 }
             }
             else {
-                srpFragment.onResultsReceived(false, null, false);
+                srpFragment.onResultsLoaded(false, null, false);
             }
         }
         else if (taskId == pendingPageTaskId) {
@@ -589,7 +629,7 @@ public class TopicFragment extends Fragment implements FilterFragment.FilterQuer
             }
             rootView.setRefreshing(false);
             // Success needs both code 1 and parsed listings; a parse error leaves listings null.
-            srpFragment.onResultsReceived((resultCode == 1 && listings != null),
+            srpFragment.onResultsLoaded((resultCode == 1 && listings != null),
                     listings, !isTablet && activityCallback.canSelectTab(5));
         }
     }
@@ -638,6 +678,21 @@ public class TopicFragment extends Fragment implements FilterFragment.FilterQuer
         @Override
         public void onAppChanged(int appId) {
             setAppId(appId);
+        }
+
+        @Override
+        public void getMore(Bundle args) {
+            // Pages hold 20 listings, so the rows shown give the next page. A failed topic loads again.
+            if (isReady()) {
+                loadNextPage(srpFragment.adapter.getCount() / 20);
+            } else {
+                loadTopic();
+            }
+        }
+
+        @Override
+        public void onSelectionChanged(boolean selecting) {
+            setDrawerEnabled(!selecting);
         }
     };
 }

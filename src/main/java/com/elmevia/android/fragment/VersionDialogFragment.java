@@ -1,7 +1,7 @@
 /*
  * Shows an alert dialog with a title, either a plain or an HTML message, and one OK button.
  * Callers store the content through setContent or setMessage before showing it. The overridden
- * a(Bundle) builds the dialog from those fields, and retaining the instance keeps them across
+ * onCreateDialog builds the dialog from those fields, and retaining the instance keeps them across
  * configuration changes.
  */
 package com.elmevia.android.fragment;
@@ -20,7 +20,7 @@ import com.elmevia.android.alcohol.R;
 /**
  * Alert dialog with a string as the message. Supports Html texts.
  */
-public class VersionDialogFragment extends android.support.v4.app.q {
+public class VersionDialogFragment extends android.support.v4.app.DialogFragment {
     private String title, message;
     private boolean html;
 
@@ -36,10 +36,10 @@ public class VersionDialogFragment extends android.support.v4.app.q {
 
     @Override
     public void onDestroyView() {
-        // While retained, the dismiss message of the object returned by b() is cleared before the
+        // While retained, the dismiss message of the dialog is cleared before the
         // view is torn down.
-        if (b() != null && getRetainInstance()) {
-            b().setDismissMessage(null);
+        if (getDialog() != null && getRetainInstance()) {
+            getDialog().setDismissMessage(null);
         }
         super.onDestroyView();
     }
@@ -58,7 +58,7 @@ public class VersionDialogFragment extends android.support.v4.app.q {
     }
 
     @Override
-    public Dialog a(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.DialogStyle)
                 .setTitle(title);
 

@@ -4,11 +4,11 @@ import android.content.Context;
 import android.net.Uri;
 import android.util.Log;
 
-import c.af;
-import c.ah;
-import c.am;
-import c.ap;
-import c.x;
+import okhttp3.FormBody;
+import okhttp3.JavaNetCookieJar;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import com.elmevia.android.alcohol.R;
 import com.elmevia.android.application.FtbApplication;
@@ -26,14 +26,16 @@ import java.util.concurrent.TimeUnit;
 
 public class ApiClient {
 
+    // Set through the system property api.base.url; defaults to the production host.
+    public static final String baseUrl = System.getProperty("api.base.url", "https://mobile-api.catalog.example/API/m");
     /**
      * Must name the same host as the request URL built in execute, because the shared cookies are
      * stored against this URI.
      */
-    public static final URI apiUri = URI.create("https://mobile-api.catalog.example");
+    public static final URI apiUri = URI.create(baseUrl).resolve("/");
     private static CookieManager cookieManager;
     // parent domain of the API host, so cookies are shared with its subdomains
-    public static final String cookieDomain = "." + "https://mobile-api.catalog.example".split("\\.", 2)[1];
+    public static final String cookieDomain = "." + apiUri.getHost().split("\\.", 2)[1];
 
     /**
      * The manager is created once and shared by all requests, so cookies persist through
@@ -56,10 +58,10 @@ public class ApiClient {
     private static ApiResponse execute(Context context, int method, String path, Map<String,String> params, boolean refreshAuth) {
 
         CookieManager cookieManager = getCookieManager(context);
-        ah.a_2 clientBuilder = new ah.a_2()
-                .a(15, TimeUnit.SECONDS)
-                .a(new af(cookieManager));
-        ah client = clientBuilder.a();
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder()
+                .connectTimeout(15, TimeUnit.SECONDS)
+                .cookieJar(new JavaNetCookieJar(cookieManager));
+        OkHttpClient client = clientBuilder.build();
 
         if(FtbApplication.isDebug) {
             addCookie(cookieManager, "ftb_emp", "1");
@@ -67,8 +69,8 @@ public class ApiClient {
         // Both cookies are added again on every request.
         addCookie(cookieManager, "ltc", FtbApplication.userAgent);
 
-        String url = "https://mobile-api.catalog.example/API/m" + path;
-        am.a_2 requestBuilder = new am.a_2();
+        String url = baseUrl + path;
+        Request.Builder requestBuilder = new Request.Builder();
         switch (method) {
             case 1: {
                 // parameters go into the query string
@@ -81,24 +83,24 @@ public class ApiClient {
                     }
                 }
                 url = builder.build().toString();
-                requestBuilder.a(url).a();
+                requestBuilder.url(url).get();
                 Log.i("url", url);
                 break;
             }
             case 2: {
                 // parameters go into a form body
                 Log.i("url", url);
-                x.a_2 bodyBuilder = new x.a_2();
+                FormBody.Builder bodyBuilder = new FormBody.Builder();
                 if (params != null) {
                     Iterator<Map.Entry<String, String>> iter = params.entrySet().iterator();
                     while(iter.hasNext()) {
                         Map.Entry<String, String> param = iter.next();
-                        bodyBuilder.a(param.getKey(), param.getValue());
+                        bodyBuilder.add(param.getKey(), param.getValue());
                     }
                 }
-                x body = bodyBuilder.a();
-                requestBuilder.a(url)
-                        .a(body);
+                FormBody body = bodyBuilder.build();
+                requestBuilder.url(url)
+                        .post(body);
                 break;
             }
             // Any method other than 1 or 2 returns null instead of an ApiResponse, so callers must
@@ -113,35 +115,36 @@ public class ApiClient {
             String token = LastLocationProvider.getRefreshToken(context);
             int userId = LastLocationProvider.getUserId(context);
             if(token != null && userId > 0) {
-                requestBuilder.b("Refresh-Token", token);
-                requestBuilder.b("User-Id", "" + userId);
+                requestBuilder.header("Refresh-Token", token);
+                requestBuilder.header("User-Id", "" + userId);
             }
         }
 
-        requestBuilder.b("User-Agent", "FTBAndroid");
-        requestBuilder.b(context.getResources().getString(R.string.API_SECRET_KEY), context.getResources().getString(R.string.API_SECRET_VALUE));
+        requestBuilder.header("User-Agent", "FTBAndroid");
+        requestBuilder.header(context.getResources().getString(R.string.API_SECRET_KEY), context.getResources().getString(R.string.API_SECRET_VALUE));
 
         ApiResponse response = new ApiResponse();
 
         try {
-            ap res = client.a(requestBuilder.b()).a();
+            Response res = client.newCall(requestBuilder.build()).execute();
             // A 401 is retried once with refreshAuth set. The !refreshAuth check stops the retry
             // from recursing again, so a second 401 is returned as is.
-            if(res.b() == HttpURLConnection.HTTP_UNAUTHORIZED
+            if(res.code() == HttpURLConnection.HTTP_UNAUTHORIZED
                     && !refreshAuth && LastLocationProvider.getRefreshToken(context)!=null && LastLocationProvider.getUserId(context)>0) {
+                res.close();
                 response = execute(context, method, path, params, true);
 
             } else {
 
                 // A rotated token in any response that is not retried replaces the stored one.
-                String newToken = res.a("Refresh-Token");
+                String newToken = res.header("Refresh-Token");
                 if(newToken != null) {
                     Log.i("ApiClient", "Got new refresh token");
                     LastLocationProvider.saveRefreshToken(context, newToken);
                 }
 
-                response.statusCode = res.b();
-                response.body = res.e().e();
+                response.statusCode = res.code();
+                response.body = res.body().string();
             }
         } catch (IOException e) {
             // On IOException the response keeps its defaults: an empty body and statusCode -1.
@@ -155,6 +158,7 @@ public class ApiClient {
     private static void addCookie(CookieManager cookieManager, String name, String value) {
         HttpCookie cookie = new HttpCookie(name, value);
         cookie.setDomain(cookieDomain);
+        cookie.setPath("/");
         cookieManager.getCookieStore().add(apiUri, cookie);
     }
 

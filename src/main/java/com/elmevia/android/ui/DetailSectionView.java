@@ -30,7 +30,7 @@ public class DetailSectionView extends LinearLayout implements View.OnClickListe
         setOrientation(LinearLayout.VERTICAL);
 
         contentView = new SectionComponentView(context, section);
-        String titleText = section.a;
+        String titleText = section.title;
         headerView = (TextView)LayoutInflater.from(context).inflate(R.layout.component_section_header, this, false);
         headerView.setText(titleText);
 

@@ -53,6 +53,12 @@ public class DetailSectionsView extends ViewGroup {
         }
     }
 
+    public void showSections() {
+        for(int i = 0; i < sectionViews.size(); i++) {
+            setSectionOpen(i, true);
+        }
+    }
+
     public void disableAllToggles() {
         for(int i = 0; i < sectionViews.size(); i++) {
             sectionViews.get(i).setToggleEnabled(false);

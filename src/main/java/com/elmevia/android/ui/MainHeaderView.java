@@ -17,6 +17,7 @@ import com.elmevia.android.fragment.DetailFragment;
 import com.elmevia.android.ui.component.BaseComponent;
 import com.elmevia.android.ui.component.ImageGalleryComponent;
 import com.elmevia.android.ui.delegate.StarRatingView;
+import com.squareup.picasso.Picasso;
 
 import java.text.DecimalFormat;
 
@@ -150,11 +151,11 @@ public class MainHeaderView extends FrameLayout implements View.OnClickListener 
                     int w = R.dimen.dd_img_width;
                     int h = R.dimen.dd_img_width;
                     ColorDrawable placeholder = new ColorDrawable(ContextCompat.getColor(getContext(), R.color.ftb_gray));
-                    com.b.a.ab.a(getContext()).a(imageUrl)
-                            .a(w, h)
-                            .d()
-                            .a(placeholder)
-                            .a(imageView);
+                    Picasso.with(getContext()).load(imageUrl)
+                            .resizeDimen(w, h)
+                            .centerInside()
+                            .placeholder(placeholder)
+                            .into(imageView);
                 } else {
                     imageView.setVisibility(View.GONE);
                 }

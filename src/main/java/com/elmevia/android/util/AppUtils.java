@@ -59,6 +59,10 @@ public class AppUtils {
 	 * One fixed decimal place, e.g. 3.14 gives "3.1".
 	 */
 	public static final DecimalFormat decimalFormat = new DecimalFormat("0.0");
+	/**
+	 * Set once setTransparentStatusBar has laid content out under the status bar.
+	 */
+	public static boolean drawsUnderStatusBar = false;
 
 	public static int getStatusBarHeight(Context c) {
 		int result = 0;
@@ -171,8 +175,8 @@ public class AppUtils {
 
 	public static boolean hasLocationPermission(Context context) {
 		// Below API 23 this is always true. From 23 on, either fine or coarse location is enough.
-		return !apiAtLeast23 || android.support.v4.app.a_2.a(context, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
-				android.support.v4.app.a_2.a(context, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+		return !apiAtLeast23 || android.support.v4.app.ActivityCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
+				android.support.v4.app.ActivityCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
 	}
 
 	public static void fetchLocation(final Context context, final ChangeTracker.LocationCallback callback) {
@@ -314,8 +318,9 @@ public class AppUtils {
 			activity.getWindow().getDecorView().setSystemUiVisibility(
 					View.SYSTEM_UI_FLAG_LAYOUT_STABLE |
 							View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+			drawsUnderStatusBar = true;
 
-			AppUtils.setStatusBarColor2(activity, android.support.v4.b.d_2.c(activity, R.color.statusbar_translucent));
+			AppUtils.setStatusBarColor2(activity, android.support.v4.content.ContextCompat.getColor(activity, R.color.statusbar_translucent));
 		}
 	}
 
@@ -394,24 +399,24 @@ public class AppUtils {
 		return intents;
 	}
 
-	public static void startIndexingAction(GoogleApiClient indexClient, com.google.android.gms.b.a_2 viewAction) {
+	public static void startIndexingAction(GoogleApiClient indexClient, com.google.android.gms.appindexing.Action viewAction) {
 		// A null viewAction skips only the action call, and the client calls still run.
 		// endIndexingAction reverses this order.
-		indexClient.e();
-		if (viewAction != null) com.google.android.gms.b.d_2.c.a(indexClient, viewAction);
+		indexClient.connect();
+		if (viewAction != null) com.google.android.gms.appindexing.AppIndex.AppIndexApi.start(indexClient, viewAction);
 	}
 
-	public static void endIndexingAction(GoogleApiClient indexClient, com.google.android.gms.b.a_2 viewAction) {
-		if (viewAction != null) com.google.android.gms.b.d_2.c.b(indexClient, viewAction);
-		indexClient.g();
+	public static void endIndexingAction(GoogleApiClient indexClient, com.google.android.gms.appindexing.Action viewAction) {
+		if (viewAction != null) com.google.android.gms.appindexing.AppIndex.AppIndexApi.end(indexClient, viewAction);
+		indexClient.disconnect();
 	}
 
-	public static com.google.android.gms.b.a_2 buildViewAction(Context context, String title, String url, int appId) {
-		return title != null && title.length() != 0 ? com.google.android.gms.b.a_2.a("http://schema.org/ViewAction", title, Uri.parse(url), Uri.parse("android-app://" + context.getPackageName() + "/app/srp/" + appId)) : null;
+	public static com.google.android.gms.appindexing.Action buildViewAction(Context context, String title, String url, int appId) {
+		return title != null && title.length() != 0 ? com.google.android.gms.appindexing.Action.newAction("http://schema.org/ViewAction", title, Uri.parse(url), Uri.parse("android-app://" + context.getPackageName() + "/app/srp/" + appId)) : null;
 	}
 
-	public static com.google.android.gms.b.a_2 buildDetailViewAction(Context context, String title, String url, int appId, int listingId) {
+	public static com.google.android.gms.appindexing.Action buildDetailViewAction(Context context, String title, String url, int appId, int listingId) {
 		// Same null rule. appId 12 and listingId 34 give .../app/dd/12/34.
-		return title != null && title.length() != 0 ? com.google.android.gms.b.a_2.a("http://schema.org/ViewAction", title, Uri.parse(url), Uri.parse("android-app://" + context.getPackageName() + "/app/dd/" + appId + "/" + listingId)) : null;
+		return title != null && title.length() != 0 ? com.google.android.gms.appindexing.Action.newAction("http://schema.org/ViewAction", title, Uri.parse(url), Uri.parse("android-app://" + context.getPackageName() + "/app/dd/" + appId + "/" + listingId)) : null;
 	}
 }

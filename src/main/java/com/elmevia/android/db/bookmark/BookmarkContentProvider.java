@@ -10,6 +10,7 @@ package com.elmevia.android.db.bookmark;
 import android.content.ContentProvider;
 import android.content.ContentProviderOperation;
 import android.content.ContentProviderResult;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.OperationApplicationException;
 import android.content.UriMatcher;
@@ -60,7 +61,7 @@ public class BookmarkContentProvider extends ContentProvider {
     public boolean onCreate() {
         // Construct a new helper object to access the database.
         dbHelper = new DatabaseHelper(getContext());
-        return false;
+        return true;
     }
 
     @Override
@@ -140,10 +141,10 @@ public class BookmarkContentProvider extends ContentProvider {
             case 1:
                 id = sqlDB.insert("Bookmark", null, values);
                 getContext().getContentResolver().notifyChange(bookmarksUri, null);
-                // The returned Uri is a bare path, for example bookmarks/7 for row id 7.
+                // The returned Uri ends in the row id, for example .../bookmarks/7 for row id 7.
                 // SQLiteDatabase.insert gives -1 on failure, which then ends up in the path as
                 // bookmarks/-1.
-                return Uri.parse("bookmarks/" + id);
+                return ContentUris.withAppendedId(bookmarksUri, id);
             default:
                 throw new IllegalArgumentException("Unknown URI: " + uri);
         }

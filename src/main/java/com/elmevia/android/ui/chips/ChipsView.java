@@ -28,8 +28,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
-import com.image.loader.BitmapTransformation;
-import com.image.loader.ImageLoader;
 import com.elmevia.android.adapter.ChipAdapter;
 import com.elmevia.android.adapter.FilterListAdapter;
 import com.elmevia.android.adapter.SearchCompareAdapter;
@@ -37,6 +35,8 @@ import com.elmevia.android.alcohol.R;
 import com.elmevia.android.model.CompareEntry;
 import com.elmevia.android.util.Analytics;
 import com.elmevia.android.util.AppUtils;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Transformation;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -72,7 +72,7 @@ public class ChipsView extends FrameLayout implements ChipAdapter.ChipRemoveList
 
 	private boolean touchingChip = false;
 	private Point touchDownPoint = new Point();
-	private final ImageLoader imageLoader;
+	private final Picasso imageLoader;
 
 	private FilterListAdapter.ResultProvider<CompareEntry> listingSelectionListener = new ListingSelectionListener(this);
 	private ChipTransform imageTransform = new ChipTransform();
@@ -113,7 +113,7 @@ public class ChipsView extends FrameLayout implements ChipAdapter.ChipRemoveList
 		// reserved width of the "vs" label plus one chip gap.
 		this.vsWidth = (int) this.textPaint.measureText("vs") + this.chipSpacing;
 
-		imageLoader = ImageLoader.get(context);
+		imageLoader = Picasso.with(context);
 		getViewTreeObserver().addOnGlobalLayoutListener(new ChipsLayoutListener(this));
 		getViewTreeObserver().addOnGlobalLayoutListener(new ChipsMeasureListener(this));
 		this.touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
@@ -326,6 +326,14 @@ public class ChipsView extends FrameLayout implements ChipAdapter.ChipRemoveList
 		}
 	}
 
+	public State addChip(String name, CompareEntry entry) {
+		if (containsId(entry.id)) {
+			return State.ALREADY_ADDED;
+		}
+		addListing(entry);
+		return State.ADDED;
+	}
+
 	private void addChipView(CompareEntry entry) {
 		// This borrows the input's own paint. renderChipBitmap changes its size and color, so both
 		// are saved here and restored below.
@@ -368,7 +376,7 @@ public class ChipsView extends FrameLayout implements ChipAdapter.ChipRemoveList
 	final void relayoutChips() {
 		int left = 0;
 		for (int i = 0; i < this.chips.size(); i++) {
-			this.chips.get(i).setPosition(left, 0);
+			this.chips.get(i).setPosition(left, this.chipTop);
 			left += this.chips.get(i).getWidth() + this.chipSpacing;
 		}
 		this.totalChipWidth = left;
@@ -511,7 +519,9 @@ public class ChipsView extends FrameLayout implements ChipAdapter.ChipRemoveList
 		this.chips = chips;
 		for (Chip chip : this.chips) {
 			this.listingAdapter.add(chip.getEntry());
-			addView(chip.getView());
+			if (chip.getView() != null) {
+				addView(chip.getView());
+			}
 		}
 		if (this.changeListener != null) {
 			this.changeListener.onChipsChanged();
@@ -531,6 +541,10 @@ public class ChipsView extends FrameLayout implements ChipAdapter.ChipRemoveList
 		removeAllViews();
 	}
 
+	public enum State {
+		ADDED, ALREADY_ADDED
+	}
+
 	public interface ChipsChangeListener {
 		public void onChipsChanged();
 	}
@@ -539,7 +553,7 @@ public class ChipsView extends FrameLayout implements ChipAdapter.ChipRemoveList
 	 * Draws the image as a circle of side max(width, height). The image is clipped to a white
 	 * disc, white fills its transparent parts, and a white outline goes on top.
 	 */
-	private class ChipTransform implements BitmapTransformation {
+	private class ChipTransform implements Transformation {
 
 		@Override
 		public Bitmap transform(Bitmap bitmap) {
@@ -580,7 +594,7 @@ public class ChipsView extends FrameLayout implements ChipAdapter.ChipRemoveList
 		}
 
 		@Override
-		public String cacheKey() {
+		public String key() {
 			// The key is the same for every image, so it must change whenever the drawing changes.
 			return "chips()";
 		}

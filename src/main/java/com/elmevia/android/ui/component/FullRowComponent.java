@@ -139,21 +139,21 @@ public class FullRowComponent extends BaseComponent {
 		int topHeight = layoutStack(topViews, y, 0);
 		y +=  topHeight > 0 ? topHeight + sectionGap : 0;
 
-		// Columns share the same top y. Each starts w/columnCount + columnGap further right for
-		// every non-empty stack before it. The section ends below the tallest column.
+		// Columns share the same top y. Each starts its left neighbour's width + columnGap further
+		// right. The section ends below the tallest column.
 		if(fitsColumns(w)) {
 			int leftHeight = layoutStack(midLeftViews, y, 0);
 			leftHeight = Math.max(0, leftHeight);
 
 			int x = 0;
 			if(midLeftViews.size() > 0) {
-				x+= w / columnCount + columnGap;
+				x+= midLeftViews.get(0).getMeasuredWidth() + columnGap;
 			}
 
 			int midHeight =  layoutStack(midMidViews, y, x);
 			leftHeight = Math.max(leftHeight, midHeight);
 			if(midMidViews.size() > 0) {
-				x+= w / columnCount + columnGap;
+				x+= midMidViews.get(0).getMeasuredWidth() + columnGap;
 			}
 			int rightHeight = layoutStack(midRightViews, y, x);
 			leftHeight = Math.max(leftHeight, rightHeight);

@@ -66,8 +66,8 @@ public class GridComponentView extends BaseComponent {
                 }
 
                 cs.addCell(context, fieldInfo);
-                ((Visual) cs.getCells().get(fieldInfo.id)).setValue(value);
-                ((Visual) cs.getCells().get(fieldInfo.id)).setMaxWidth(cellWidth);
+                ((Visual) cs.getCells().get(fieldInfo.key)).setValue(value);
+                ((Visual) cs.getCells().get(fieldInfo.key)).setMaxWidth(cellWidth);
                 cells.add(cs);
             }
         }

@@ -38,8 +38,8 @@ public class ImageGalleryComponent extends BaseComponent {
 		View rootView = LayoutInflater.from(getContext()).inflate(R.layout.view_image_gallery, this);
 		pager = (ViewPager) rootView.findViewById(R.id.image_gallery_pager);
 		indicator = (CirclePageIndicator) rootView.findViewById(R.id.image_gallery_indicator);
-		pager.a(true, new GalleryPageTransformer());
-		pager.a(pageChangeListener);
+		pager.setPageTransformer(true, new GalleryPageTransformer());
+		pager.addOnPageChangeListener(pageChangeListener);
 	}
 
 	/**
@@ -70,7 +70,7 @@ public class ImageGalleryComponent extends BaseComponent {
 		}
 	}
 
-	private ViewPager.f pageChangeListener = new GalleryPageChangeListener(this);
+	private ViewPager.OnPageChangeListener pageChangeListener = new GalleryPageChangeListener(this);
 
 	/**
 	 * Each child gets the full inner width and its natural height, and the parent's height spec is

@@ -5,10 +5,10 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.b.a.ab;
 import com.elmevia.android.alcohol.R;
 import com.elmevia.android.util.AppUtils;
 import com.elmevia.android.util.MapAddressFormatter;
+import com.squareup.picasso.Picasso;
 
 import org.json.JSONObject;
 
@@ -34,7 +34,7 @@ public class MapComponent extends BaseComponent {
 		String mapUrl = address.length() > 0 ? formatter.getAddressMapUrl(address) : formatter.getCoordinateMapUrl(lat, lng);
 
 		ColorDrawable placeHolder = new ColorDrawable(getContext().getResources().getColor(R.color.ftb_gray));
-		ab.a(getContext()).a(mapUrl).a().c().a(placeHolder).a(image);
+		Picasso.with(getContext()).load(mapUrl).fit().centerCrop().placeholder(placeHolder).into(image);
 
 		image.setOnClickListener(new onMapClickedListener(address, lat, lng, full_address));
 		// Converted to pixels once at construction, for example 900 px on a 3x density screen.

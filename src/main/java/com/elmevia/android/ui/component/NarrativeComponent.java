@@ -2,6 +2,7 @@ package com.elmevia.android.ui.component;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.support.v4.content.ContextCompat;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -38,7 +39,7 @@ public class NarrativeComponent extends BaseComponent {
         progressBar.setVisibility(View.GONE);
 
         titleView = new TextView(context);
-        titleView.setTextColor(android.support.v4.b.d_2.c(getContext(), R.color.text_gray_dark));
+        titleView.setTextColor(ContextCompat.getColor(getContext(), R.color.text_gray_dark));
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, AppUtils.getDimensionDp(context, R.dimen.text_size_headline));
         titleView.setGravity(Gravity.CENTER);
         titleView.setPadding(0, AppUtils.getDimensionInt(context, R.dimen.keyline), 0, AppUtils.getDimensionInt(context, R.dimen.keyline));

@@ -137,7 +137,7 @@ public class TabbedComponentView extends BaseComponent {
     protected void onLayout (boolean changed, int left, int top, int right, int bottom) {
         int curTop = 0;
 
-        tabScroll.layout(0, curTop, right, curTop + tabScroll.getMeasuredHeight());
+        tabScroll.layout(0, curTop, right - left, curTop + tabScroll.getMeasuredHeight());
         curTop += tabScroll.getMeasuredHeight();
 
         for (int i = 1; i < getChildCount(); ++i) {

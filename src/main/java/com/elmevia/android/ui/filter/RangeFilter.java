@@ -126,12 +126,15 @@ public class RangeFilter extends BaseFilter {
         seekBar.setOnRangeSeekBarChangeListener(new RangeSeekBar.OnRangeSeekBarChangeListener<Integer>() {
 
             @Override
-            public void onRangeSeekBarValuesChanged(RangeSeekBar<?> bar, Integer minValue, Integer maxValue) {
+            public void onRangeSeekBarValuesChanged(RangeSeekBar<?> bar, Integer minValue, Integer maxValue, boolean isTouching) {
                 // Fires while dragging as well, so the selected values and labels track the thumb
                 // live.
                 selectedMin = positionToValue(minValue);
                 selectedMax = positionToValue(maxValue);
                 updateLabels(selectedMin, selectedMax);
+                if (isTouching) {
+                    notifyChanged();
+                }
             }
         });
 

@@ -110,7 +110,7 @@ public class SortFilter extends LinearLayout implements View.OnClickListener, Ad
                 sortDir = !sortDir;
                 adapter.setAscending(sortDir);
                 // Flips the arrow so it matches the new direction.
-                directionDrawable.toggle(this);
+                directionDrawable.animateToggle(this);
                 notifyChanged();
                 break;
         }

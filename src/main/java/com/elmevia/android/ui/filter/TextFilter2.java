@@ -62,7 +62,7 @@ public class TextFilter2 extends BaseFilter {
         editText.setHeight((int)AppUtils.dpToPx(context, 48));
         editText.setMaxLines(1);
         editText.setImeOptions(EditorInfo.IME_ACTION_DONE);
-        editText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 
         return editText;
     }

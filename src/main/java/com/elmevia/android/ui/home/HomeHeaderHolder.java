@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.b.a.ab;
+import com.squareup.picasso.Picasso;
 import com.elmevia.android.alcohol.R;
 
 /**
@@ -25,7 +25,7 @@ public class HomeHeaderHolder extends HomeViewHolder {
     }
 
     @Override
-    public void bind(HomeItem item, ab imageLoader) {
+    public void bind(HomeItem item, Picasso imageLoader) {
         HeaderItem headerItem = (HeaderItem)item;
         // A height of 0 or less keeps the inflated layout's own height.
         if(headerItem.height > 0){
@@ -35,7 +35,7 @@ public class HomeHeaderHolder extends HomeViewHolder {
 
     public static class HeaderItem implements HomeItem {
         @Override
-        public int getType() {
+        public int getViewType() {
             // View type code for header items.
             return 0;
         }

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.ab;
+import com.squareup.picasso.Picasso;
 import com.elmevia.android.alcohol.R;
 import com.elmevia.android.model.Review;
 import com.elmevia.android.ui.delegate.StarRatingView;
@@ -129,14 +129,14 @@ public class ListingHolder extends HomeViewHolder {
 
         public void setReviews(Review[] reviews) {
             this.reviews = reviews;
-            a(0, reviews.length);
+            notifyItemRangeChanged(0, reviews.length);
             notifyDataSetChanged();
         }
 
     }
 
     @Override
-    public void bind(HomeItem item, ab imageLoader) {
+    public void bind(HomeItem item, Picasso imageLoader) {
         ListingData listingData = (ListingData)item;
 
         appNameLabel.setText(listingData.appName);
@@ -150,12 +150,12 @@ public class ListingHolder extends HomeViewHolder {
             image.setVisibility(View.GONE);
         } else {
             image.setVisibility(View.VISIBLE);
-            imageLoader.a(listingData.imageUrl)
-                    .b(imageSize, imageSize)
-                    .d()
-                    .a("home")
-                    .a(placeholder)
-                    .a(image);
+            imageLoader.load(listingData.imageUrl)
+                    .resize(imageSize, imageSize)
+                    .centerInside()
+                    .tag("home")
+                    .placeholder(placeholder)
+                    .into(image);
         }
 
         // Same hash tag check as the listing strip. The reviews and layout are rebuilt only for a
@@ -243,7 +243,7 @@ public class ListingHolder extends HomeViewHolder {
         }
 
         @Override
-        public int getType() {
+        public int getViewType() {
             // View type code for single listing cards.
             return 6;
         }

@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.ab;
+import com.squareup.picasso.Picasso;
 import com.elmevia.android.alcohol.R;
 import com.elmevia.android.util.AppUtils;
 import com.elmevia.android.util.SharedPools;
@@ -35,7 +35,7 @@ public class ListingListHolder extends HomeViewHolder {
     private final int cardImageWidth;
     private final int itemWidth;
 
-    private ab imageLoader;
+    private Picasso imageLoader;
 
     protected static String tag = "ListingList";
 
@@ -57,7 +57,7 @@ public class ListingListHolder extends HomeViewHolder {
         listingRecycler.setHasFixedSize(true);
 
         ListingSpacingDecoration decoration = new ListingSpacingDecoration(AppUtils.getDimensionInt(context, R.dimen.card_gutter));
-        listingRecycler.a(decoration);
+        listingRecycler.addItemDecoration(decoration);
         // The pool is shared, so card views can be reused across different strips.
         listingRecycler.setRecycledViewPool(SharedPools.listingPool);
 
@@ -131,7 +131,7 @@ public class ListingListHolder extends HomeViewHolder {
 
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            int position = parent.e(view);
+            int position = parent.getChildAdapterPosition(view);
             if (position == 0) {
                 outRect.left += leftPadding;
             }
@@ -140,19 +140,19 @@ public class ListingListHolder extends HomeViewHolder {
     }
 
     @Override
-    public void bind(HomeItem item, ab imageLoader) {
+    public void bind(HomeItem item, Picasso imageLoader) {
         ListingListItem listingItem = (ListingListItem)item;
         // Stored before setListings below, so the adapter has a loader when the cards bind.
         this.imageLoader = imageLoader;
 
         title.setText(listingItem.title);
 
-        imageLoader.a(listingItem.backgroundUrl)
-                .a()
-                .c()
-                .a("home")
-                .a(R.color.ftb_gray)
-                .a(background);
+        imageLoader.load(listingItem.backgroundUrl)
+                .fit()
+                .centerCrop()
+                .tag("home")
+                .placeholder(R.color.ftb_gray)
+                .into(background);
 
         // The tag holds the hash of the last bound item. ListingListItem does not override
         // hashCode, so rebinding the same object keeps the current listings and title state.
@@ -180,7 +180,7 @@ public class ListingListHolder extends HomeViewHolder {
         // Layout is touched only when the gap changed. An unconditional update would request a new
         // layout from every global-layout callback.
         if (prev != leftPadding) {
-            listingRecycler.p();
+            listingRecycler.invalidateItemDecorations();
             // The title is exactly as wide as the gap it sits in.
             title.setLayoutParams(new FrameLayout.LayoutParams(leftPadding, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
@@ -251,12 +251,12 @@ public class ListingListHolder extends HomeViewHolder {
             holder.label.setText(listing.name);
             holder.url = listing.url;
 
-            imageLoader.a(listing.imageUrl)
-                    .b(cardImageWidth, cardImageWidth)
-                    .d()
-                    .a("home")
-                    .a(R.drawable.img_placeholder)
-                    .a(holder.image);
+            imageLoader.load(listing.imageUrl)
+                    .resize(cardImageWidth, cardImageWidth)
+                    .centerInside()
+                    .tag("home")
+                    .placeholder(R.drawable.img_placeholder)
+                    .into(holder.image);
         }
 
         @Override
@@ -266,7 +266,7 @@ public class ListingListHolder extends HomeViewHolder {
 
         public void setListings(ListingEntry[] listings) {
             this.listings = listings;
-            a(0, listings.length);
+            notifyItemRangeChanged(0, listings.length);
             notifyDataSetChanged();
         }
     }
@@ -298,7 +298,7 @@ public class ListingListHolder extends HomeViewHolder {
         }
 
         @Override
-        public int getType() {
+        public int getViewType() {
             // View type code for listing strips.
             return 8;
         }

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.b.a.ab;
+import com.squareup.picasso.Picasso;
 import com.elmevia.android.alcohol.R;
 
 import org.json.JSONObject;
@@ -41,7 +41,7 @@ public class SectionHeaderHolder extends HomeViewHolder {
         }
 
         @Override
-        public int getType() {
+        public int getViewType() {
             // View type code for section headers.
             return 2;
         }
@@ -49,7 +49,7 @@ public class SectionHeaderHolder extends HomeViewHolder {
     }
 
     @Override
-    public void bind(HomeItem item, ab imageLoader) {
+    public void bind(HomeItem item, Picasso imageLoader) {
         // Assumes only items of type 2 are bound to this holder.
         SectionHeaderItem header = (SectionHeaderItem)item;
         this.titleView.setText(header.label);

@@ -4,7 +4,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.b.a.ab;
+import com.squareup.picasso.Picasso;
 import com.elmevia.android.alcohol.R;
 
 /**
@@ -21,7 +21,7 @@ public class SpinnerViewHolder extends HomeViewHolder {
   }
 
   @Override
-  public void bind(HomeItem item, ab imageLoader) {
+  public void bind(HomeItem item, Picasso imageLoader) {
   }
 
   public static View inflateView(LayoutInflater inflater, ViewGroup parent, int viewType) {

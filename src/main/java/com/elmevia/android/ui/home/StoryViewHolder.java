@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.ab;
+import com.squareup.picasso.Picasso;
 import com.elmevia.android.alcohol.R;
 import com.elmevia.android.util.AppUtils;
 import com.elmevia.android.util.CornerTransform;
@@ -48,7 +48,7 @@ public class StoryViewHolder extends HomeViewHolder {
   }
 
   @Override
-  public void bind(HomeItem item, ab imageLoader) {
+  public void bind(HomeItem item, Picasso imageLoader) {
     StoryItem storyItem = (StoryItem) item;
 
     titleView.setText(storyItem.title);
@@ -64,13 +64,13 @@ public class StoryViewHolder extends HomeViewHolder {
       // Visibility is set in both branches because a recycled holder may have hidden the image for
       // an earlier item.
       imageView.setVisibility(View.VISIBLE);
-      imageLoader.a(storyItem.img)
-        .a()
-        .c()
-        .a("home")
-        .a(R.color.ftb_gray)
-        .a(cornerTransform)
-        .a(imageView);
+      imageLoader.load(storyItem.img)
+        .fit()
+        .centerCrop()
+        .tag("home")
+        .placeholder(R.color.ftb_gray)
+        .transform(cornerTransform)
+        .into(imageView);
     }
 
     url = storyItem.url;

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.ab;
+import com.squareup.picasso.Picasso;
 import com.elmevia.android.alcohol.R;
 import com.elmevia.android.util.AppUtils;
 import com.elmevia.android.util.SharedPools;
@@ -36,7 +36,7 @@ public class TopicListViewHolder extends HomeViewHolder {
     // Gutter before the first item and after every item
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-      if (parent.e(view) == 0) {
+      if (parent.getChildAdapterPosition(view) == 0) {
         outRect.left += gutter;
       }
       outRect.right += gutter;
@@ -66,12 +66,12 @@ public class TopicListViewHolder extends HomeViewHolder {
 
       // Images load square at the card height, using the loader from the outer holder's latest
       // bind.
-      imageLoader.a(topic.img)
-          .b(cardImageSize, cardImageSize)
-          .d()
-          .a("home")
-          .a(R.drawable.img_placeholder)
-          .a(holder.image);
+      imageLoader.load(topic.img)
+          .resize(cardImageSize, cardImageSize)
+          .centerInside()
+          .tag("home")
+          .placeholder(R.drawable.img_placeholder)
+          .into(holder.image);
     }
 
     @Override
@@ -81,8 +81,8 @@ public class TopicListViewHolder extends HomeViewHolder {
 
     public void setTopics(Topic[] topics) {
       this.topics = topics;
-      a(0, topics.length);
-      d();
+      notifyItemRangeChanged(0, topics.length);
+      notifyDataSetChanged();
     }
   }
 
@@ -146,7 +146,7 @@ public class TopicListViewHolder extends HomeViewHolder {
   private final TopicAdapter adapter;
   private final LayoutInflater inflater;
   private RecyclerView recyclerView;
-  private ab imageLoader;
+  private Picasso imageLoader;
 
   public TopicListViewHolder(LayoutInflater inflater, ViewGroup parent) {
     this(inflater.inflate(R.layout.view_home_topic_horizontal_list, parent, false));
@@ -162,7 +162,7 @@ public class TopicListViewHolder extends HomeViewHolder {
     recyclerView.setAdapter(adapter);
     recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL,false));
     recyclerView.setHasFixedSize(true);
-    recyclerView.a(new TopicSpacingDecoration(AppUtils.getDimensionInt(context, R.dimen.card_gutter)));
+    recyclerView.addItemDecoration(new TopicSpacingDecoration(AppUtils.getDimensionInt(context, R.dimen.card_gutter)));
     // All topic rows share one pool of item views, so their inner holders are reused across rows.
     recyclerView.setRecycledViewPool(SharedPools.topicPool);
 
@@ -177,7 +177,7 @@ public class TopicListViewHolder extends HomeViewHolder {
 
 
   @Override
-  public void bind(HomeItem item, ab imageLoader) {
+  public void bind(HomeItem item, Picasso imageLoader) {
     TopicListItem topicListItem = (TopicListItem) item;
     // Assigned before setTopics below, because the adapter binds its items with this loader. It is
     // refreshed on every bind, even when the topics are unchanged.

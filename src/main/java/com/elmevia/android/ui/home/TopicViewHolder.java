@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.ab;
+import com.squareup.picasso.Picasso;
 import com.elmevia.android.alcohol.R;
 import com.elmevia.android.util.AppUtils;
 
@@ -68,7 +68,7 @@ public class TopicViewHolder extends HomeViewHolder {
   }
 
   @Override
-  public void bind(HomeItem item, ab imageLoader) {
+  public void bind(HomeItem item, Picasso imageLoader) {
     TopicItem topicItem = (TopicItem) item;
 
     // Both branches set the background and both text colors, because a recycled holder keeps
@@ -98,11 +98,11 @@ public class TopicViewHolder extends HomeViewHolder {
     } else {
       // Made visible again because an earlier item bound to this holder may have hidden it.
       imageView.setVisibility(View.VISIBLE);
-      imageLoader.a(topicItem.img)
-        .b(imageSize, imageSize)
-        .d()
-        .a("home")
-        .a(imageView);
+      imageLoader.load(topicItem.img)
+        .resize(imageSize, imageSize)
+        .centerInside()
+        .tag("home")
+        .into(imageView);
     }
 
     // Kept on the holder, which is passed to the click listener.

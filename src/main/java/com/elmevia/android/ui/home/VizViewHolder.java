@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.b.a.ab;
+import com.squareup.picasso.Picasso;
 import com.elmevia.android.alcohol.R;
 import com.elmevia.android.ui.widget.FixedRatioImageView;
 
@@ -59,15 +59,15 @@ public class VizViewHolder extends HomeViewHolder {
   }
 
   @Override
-  public void bind(HomeItem item, ab imageLoader) {
+  public void bind(HomeItem item, Picasso imageLoader) {
     VizItem vizItem = (VizItem) item;
     appNameView.setText(vizItem.appName);
     // Load at a fixed width of 1000, keeping the image's aspect ratio
-    imageLoader.a(vizItem.img)
-      .b(1000, (1000 * vizItem.height)/vizItem.width)
-      .d()
-      .a("home")
-      .a(imageView);
+    imageLoader.load(vizItem.img)
+      .resize(1000, (1000 * vizItem.height)/vizItem.width)
+      .centerInside()
+      .tag("home")
+      .into(imageView);
 
     // Float division keeps the ratio exact, while the load height above uses integer division. An
     // 800 by 600 image loads at 1000 by 750 with ratio 1.333. A 3 by 1 image loads at 1000 by 333

@@ -6,13 +6,13 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.b.a.ab;
 import com.elmevia.android.alcohol.R;
 import com.elmevia.android.model.FieldInfo;
+import com.squareup.picasso.Picasso;
 
 public class ImageVisual extends Visual
 {
-	private final ab imageLoader;
+	private final Picasso imageLoader;
 	private final ColorDrawable placeholder;
 	private final ImageView imageView;
 
@@ -21,7 +21,7 @@ public class ImageVisual extends Visual
 		super(context, model);
 		type = 32;
 
-		imageLoader = ab.a(context);
+		imageLoader = Picasso.with(context);
 		placeholder = new ColorDrawable(context.getResources().getColor(R.color.ftb_gray));
 
 		imageView = new ImageView(context);
@@ -46,9 +46,9 @@ public class ImageVisual extends Visual
 		// An empty value falls back to the bundled placeholder drawable. The width here is the one
 		// set by the last measure, capped at maxSize for this type.
 		if (valueText.length() > 0)
-			imageLoader.a(valueText).b(width, width).d().a(placeholder).a(imageView);
+			imageLoader.load(valueText).resize(width, width).centerInside().placeholder(placeholder).into(imageView);
 		else	
-			imageLoader.a(R.drawable.img_placeholder).b(width, width).d().a(placeholder).a(imageView);
+			imageLoader.load(R.drawable.img_placeholder).resize(width, width).centerInside().placeholder(placeholder).into(imageView);
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package com.elmevia.android.ui.widget;
 
 import android.content.Context;
+import android.support.v4.content.ContextCompat;
 import android.text.method.LinkMovementMethod;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -29,7 +30,7 @@ public class HtmlTextView extends TextView {
     private void applyTextStyle() {
         // Pixel units are used because the dimension is already read in pixels.
         setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.getDimensionInt(getContext(), R.dimen.text_size_body_1));
-        setTextColor(android.support.v4.b.d_2.c(getContext(), R.color.text_gray_dark));
+        setTextColor(ContextCompat.getColor(getContext(), R.color.text_gray_dark));
         // This adds no extra spacing; lines are spaced at 1.4 times the normal height.
         setLineSpacing(0, 1.4f);
     }
@@ -39,13 +40,13 @@ public class HtmlTextView extends TextView {
             setText(AppUtils.htmlToSpanned(html));
             // Without this movement method, links in the spanned text would not respond to taps.
             setMovementMethod(LinkMovementMethod.getInstance());
-            setLinkTextColor(android.support.v4.b.d_2.c(getContext(), R.color.ftb));
+            setLinkTextColor(ContextCompat.getColor(getContext(), R.color.ftb));
         } catch (Exception e) {
         }
     }
 
     public void applyLinkStyle() {
         // This colours all of the text, not only the links.
-        setTextColor(android.support.v4.b.d_2.c(getContext(), R.color.ftb));
+        setTextColor(ContextCompat.getColor(getContext(), R.color.ftb));
     }
 }

@@ -25,7 +25,7 @@ import com.elmevia.android.util.Interpolators;
 public class LabelEditText extends EditText
 {
 
-    private static final Interpolator interpolator = Interpolators.create();
+    private static final Interpolator interpolator = Interpolators.createInterpolator();
 
     private int labelHeight;
     private int labelOffset = 0;
@@ -48,7 +48,7 @@ public class LabelEditText extends EditText
 
     public LabelEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray array = context.obtainStyledAttributes(attrs, com.elmevia.android.R.styleable.LabelEditText, 0, 0);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.LabelEditText, 0, 0);
         // Floating depends only on whether the attribute at index 1 is set, not on its value.
         floating = array.getString(1) != null;
         hint = array.getString(0);

@@ -136,6 +136,8 @@ public class OverviewStarRatingView extends ViewGroup {
                 rowHeight = 0;
             }
         }
+        // An odd last view still needs its row.
+        currentY += rowHeight;
 
         // Takes the spec width whatever its mode.
         setMeasuredDimension(specWidthSize, currentY);

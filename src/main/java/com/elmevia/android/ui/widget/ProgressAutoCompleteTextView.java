@@ -7,7 +7,7 @@ import android.graphics.Canvas;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.view.ak;
+import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.widget.AutoCompleteTextView;
 import android.widget.ProgressBar;
@@ -101,7 +101,7 @@ public class ProgressAutoCompleteTextView extends AutoCompleteTextView {
             // spinner fixed while the text scrolls.
             canvas.translate(progressBar.getLeft() + getScrollX(), progressBar.getTop());
             progressBar.draw(canvas);
-            ak.a(this, progressBar.getLeft(), progressBar.getTop(), progressBar.getRight(), progressBar.getBottom());
+            ViewCompat.postInvalidateOnAnimation(this, progressBar.getLeft(), progressBar.getTop(), progressBar.getRight(), progressBar.getBottom());
         }
     }
 

@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.view.KeyEvent;
 import android.view.View;
 
 import com.elmevia.android.alcohol.R;
@@ -22,6 +23,7 @@ public class SearchTextView2 extends ProgressAutoCompleteTextView {
 	boolean showIcon;
 	private int underlineOffset;
 	private int strokeWidth;
+	private Callback callback;
 	
 	public SearchTextView2(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
@@ -110,5 +112,23 @@ public class SearchTextView2 extends ProgressAutoCompleteTextView {
 		// padding.
 		canvas.drawLine(getPaddingLeft(), getHeight() - underlineOffset, getWidth() - getPaddingRight(), getHeight() - underlineOffset, linePaint);
 	
+	}
+
+	public void setCallback(Callback callback) {
+		this.callback = callback;
+	}
+
+	@Override
+	public boolean onKeyPreIme(int keyCode, KeyEvent event) {
+		// With a callback, back closes the search rather than only the keyboard.
+		if (callback != null && keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
+			callback.onBackPressed();
+			return true;
+		}
+		return super.onKeyPreIme(keyCode, event);
+	}
+
+	public interface Callback {
+		void onBackPressed();
 	}
 }

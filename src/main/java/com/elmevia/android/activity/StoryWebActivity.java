@@ -1,0 +1,7 @@
+package com.elmevia.android.activity;
+
+/**
+ * WebActivity for stories opened from the story cards.
+ */
+public class StoryWebActivity extends WebActivity {
+}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for com.google.android.gms.common.api.Api (Google Play services), not the real library: names an API for GoogleApiClient.
+ */
+package com.google.android.gms.common.api;
+
+public final class Api {
+    private final String name;
+
+    public Api(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
+}
