@@ -45,6 +45,8 @@ public class ApiServer {
     private final ExecutorService executor;
     private final JSONObject catalog;
     private final String host;
+    private final Map<String, Integer> failing = new LinkedHashMap<>();
+    private final List<String> accounts = new ArrayList<>();
     private final List<Map<String, String>> feedback = Collections.synchronizedList(new ArrayList<Map<String, String>>());
 
     private ApiServer(int port) throws IOException, JSONException {
@@ -95,6 +97,17 @@ public class ApiServer {
         }
     }
 
+    /** Makes the next request to an API path (e.g. "/detail") answer 503, as a server in trouble would. */
+    public synchronized void failNext(String path) {
+        failing.merge(path, 1, Integer::sum);
+    }
+
+    private synchronized boolean failing(String path) {
+        Integer n = failing.remove(path);
+        if (n != null && n > 1) failing.put(path, n - 1);
+        return n != null;
+    }
+
     public static void main(String[] args) throws InterruptedException {
         ApiServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
         System.out.println(s.baseUrl());
@@ -118,6 +131,12 @@ public class ApiServer {
             } else if (path.startsWith("/web/")) {
                 type = "text/html; charset=utf-8";
                 body = ("<html><body><h1>" + webTitle(path) + "</h1></body></html>").getBytes(StandardCharsets.UTF_8);
+            } else if (path.equals("/API/m/login")) {
+                type = "text/html; charset=utf-8";
+                body = login(param(q, "email")).getBytes(StandardCharsets.UTF_8);
+            } else if (path.startsWith("/API/m/") && failing(path.substring(6))) {
+                status = 503;
+                body = error(503, "unavailable").toString().getBytes(StandardCharsets.UTF_8);
             } else {
                 data = path.startsWith("/API/m/") ? api(path.substring(6), q) : null;
                 if (data == null) {
@@ -511,6 +530,7 @@ public class ApiServer {
         JSONObject t = tl[0], l = tl[1];
         JSONArray keylines = t.optJSONArray("keylines");
         List<String> top = keys(keylines.optJSONArray(0)), fields = keys(t.optJSONArray("fields"));
+        top.remove("name");
         StringBuilder subtitle = new StringBuilder();
         for (String k : keys(keylines.optJSONArray(1))) {
             if (l.has(k)) subtitle.append(subtitle.length() > 0 ? " · " : "").append(format(k, l.opt(k)));
@@ -518,8 +538,10 @@ public class ApiServer {
         JSONObject summary = reviewSummary(l);
         List<String> values = new ArrayList<>();
         for (String k : top) values.add(l.has(k) ? l.get(k).toString() : "");
+        JSONArray images = new JSONArray().put(new JSONObject().put("src", img("l" + l.optInt("id"))));
+        for (String p : keys(l.optJSONArray("photos"))) images.put(new JSONObject().put("src", img("l" + l.optInt("id") + "-" + p)));
         JSONObject header = new JSONObject().put("title", l.optString("name")).put("subtitle", subtitle.toString())
-                .put("images", new JSONArray().put(new JSONObject().put("src", img("l" + l.optInt("id")))))
+                .put("images", images)
                 .put("reviews", new JSONObject().put("stars", summary.get("average")).put("count", summary.get("count")))
                 .put("components", new JSONArray().put(card("Overview").put("data", new JSONArray(values)).put("fields", fieldInfos(top))));
 
@@ -538,11 +560,19 @@ public class ApiServer {
                 rows.put(new JSONArray().put(fieldDef(k).optString("name")).put(format(k, l.opt(k))).put(format(k, sum / n)));
             }
         }
-        sections.put(new JSONObject().put("title", "Overview").put("cards", facts));
-        if (l.has("notes")) {
-            sections.put(new JSONObject().put("title", "Tasting notes")
-                    .put("cards", new JSONArray().put(card("Narrative").put("html", "<p>" + l.optString("notes") + "</p>"))));
+        // the second keyline as a row of three, then every fact under a header
+        JSONObject split = card("TriSplitRow").put("header", t.optJSONArray("titles").optString(1));
+        List<String> second = keys(keylines.optJSONArray(1));
+        String[] sides = {"children_left", "children_mid", "children_right"};
+        for (int i = 0; i < Math.min(3, second.size()); i++) {
+            String k = second.get(i);
+            split.put(sides[i], new JSONArray().put(card("Field").put("label", fieldDef(k).optString("name"))
+                    .put("value", new JSONArray().put(l.has(k) ? format(k, l.opt(k)) : "-"))));
         }
+        JSONArray overview = new JSONArray();
+        if (l.has("notes")) overview.put(card("Narrative").put("html", "<p>" + l.optString("notes") + "</p>"));
+        overview.put(split).put(card("Header").put("header", "All facts").put("children", facts));
+        sections.put(new JSONObject().put("title", "Overview").put("cards", overview));
         sections.put(new JSONObject().put("title", "Against the average").put("cards", new JSONArray().put(card("Table")
                 .put("header", new JSONArray().put("").put(l.optString("name")).put("All " + t.optString("name").toLowerCase(Locale.US)))
                 .put("rows", rows))));
@@ -555,13 +585,29 @@ public class ApiServer {
         similar.sort((a, b) -> compare(b.opt("rating"), a.opt("rating")));
         if (!similar.isEmpty()) {
             JSONArray data = new JSONArray();
-            for (int i = 0; i < Math.min(5, similar.size()); i++) data.put(listingJson(t, similar.get(i)));
+            for (int i = 0; i < Math.min(5, similar.size()); i++) {
+                JSONObject row = listingJson(t, similar.get(i));
+                data.put(row.put("values", row.getJSONObject("values").put("img", row.get("img"))));
+            }
             List<String> template = new ArrayList<>(Collections.singletonList("name"));
             template.addAll(top);
-            sections.put(new JSONObject().put("title", "Similar").put("cards", new JSONArray().put(card("SRPWidget")
-                    .put("title", fieldDef(group).optString("name") + ": " + l.optString(group)).put("fields", fieldInfos(template))
+            JSONObject best = similar.get(0);
+            sections.put(new JSONObject().put("title", "Similar").put("cards", new JSONArray()
+                    .put(card("Field").put("label", "Best rated").put("value", best.optString("name"))
+                            .put("link", "app://dd/" + t.optInt("id") + "/" + best.optInt("id")))
+                    .put(card("SRPWidget")
+                    .put("title", fieldDef(group).optString("name") + ": " + l.optString(group)).put("fields", fieldInfos(template)
+                            .put(new JSONObject().put("key", "img").put("name", "").put("data_type", 4)))
                     .put("options", new JSONObject().put("title_field", "name").put("image_field", "img"))
                     .put("template", new JSONArray(template)).put("data", data))));
+        }
+        // where it is made: a map of the region and the photos, as two tabs
+        if (l.has("region")) {
+            String place = l.optString("region") + ", " + l.optString("country");
+            sections.put(new JSONObject().put("title", "Where it's from").put("cards", new JSONArray().put(card("TabArea")
+                    .put("title", new JSONArray().put("Map").put("Photos"))
+                    .put("children", new JSONArray().put(card("MapComponent").put("address", place).put("full_address", place))
+                            .put(card("Images").put("images", images))))));
         }
         JSONArray highlight = reviewJson(reviewList(l, true), 1);
         JSONArray users = reviewJson(reviewList(l, false), 1);
@@ -672,6 +718,15 @@ public class ApiServer {
             out.put(item);
         }
         return new JSONObject().put("stories", out);
+    }
+
+    /** The sign-in page: a form for the email, then a page that hands the user's id to the app's login bridge. */
+    private synchronized String login(String email) {
+        if (email == null || email.trim().isEmpty()) {
+            return "<html><body><form><input name=\"email\" type=\"email\"><button>Sign in</button></form></body></html>";
+        }
+        if (!accounts.contains(email.trim())) accounts.add(email.trim());
+        return "<html><body><p>Signed in</p><script>android.login(" + (accounts.indexOf(email.trim()) + 1) + ")</script></body></html>";
     }
 
     /** A page title for the web urls the answers carry: a story, a topic or a listing. */

@@ -1,10 +1,18 @@
 package com.elmevia.android;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.elmevia.android.activity.MainActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -46,6 +54,21 @@ public final class AppTestSupport {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** Starts MainActivity with the intent (null: as the launcher does) and waits for the first sync. */
+	public static ActivityController<MainActivity> startMain(Intent intent) {
+		server();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+		waitFor("the sync", () -> controller.get().getSupportFragmentManager().findFragmentByTag("dialog_sync") == null);
+		return controller;
+	}
+
+	/** Taps a row of the activity's drawer and returns the intent it starts (drawer launches may wait 250 ms). */
+	public static Intent tapDrawerRow(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		return shadowOf(activity).getNextStartedActivity();
 	}
 
 	/** The texts of every shown TextView under the view, in layout order. */

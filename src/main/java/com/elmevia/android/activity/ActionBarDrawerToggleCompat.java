@@ -3,6 +3,7 @@ package com.elmevia.android.activity;
 import android.app.Activity;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 
 /**
@@ -15,6 +16,12 @@ class ActionBarDrawerToggleCompat extends ActionBarDrawerToggle {
 	ActionBarDrawerToggleCompat(DrawerBaseActivity owner, Activity activity, DrawerLayout drawerLayout,
 			int openDrawerContentDescRes, int closeDrawerContentDescRes) {
 		super(activity, drawerLayout, openDrawerContentDescRes, closeDrawerContentDescRes);
+		this.owner = owner;
+	}
+
+	ActionBarDrawerToggleCompat(DrawerBaseActivity owner, Activity activity, DrawerLayout drawerLayout, Toolbar toolbar,
+			int openDrawerContentDescRes, int closeDrawerContentDescRes) {
+		super(activity, drawerLayout, toolbar, openDrawerContentDescRes, closeDrawerContentDescRes);
 		this.owner = owner;
 	}
 

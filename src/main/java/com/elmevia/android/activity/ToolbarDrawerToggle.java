@@ -2,34 +2,15 @@ package com.elmevia.android.activity;
 
 import android.app.Activity;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.Toolbar;
-import android.view.View;
 
 /**
  * Drawer toggle on a toolbar that rebuilds the menu and re-locks the drawers on open/close.
  */
-class ToolbarDrawerToggle extends ActionBarDrawerToggle {
-
-	final DrawerBaseActivity owner;
+class ToolbarDrawerToggle extends ActionBarDrawerToggleCompat {
 
 	ToolbarDrawerToggle(DrawerBaseActivity owner, Activity activity, DrawerLayout drawerLayout, Toolbar toolbar,
 			int openDrawerContentDescRes, int closeDrawerContentDescRes) {
-		super(activity, drawerLayout, toolbar, openDrawerContentDescRes, closeDrawerContentDescRes);
-		this.owner = owner;
-	}
-
-	@Override
-	public void onDrawerOpened(View drawerView) {
-		super.onDrawerOpened(drawerView);
-		owner.supportInvalidateOptionsMenu();
-		owner.syncDrawerState();
-	}
-
-	@Override
-	public void onDrawerClosed(View drawerView) {
-		super.onDrawerClosed(drawerView);
-		owner.supportInvalidateOptionsMenu();
-		owner.syncDrawerState();
+		super(owner, activity, drawerLayout, toolbar, openDrawerContentDescRes, closeDrawerContentDescRes);
 	}
 }

@@ -48,6 +48,7 @@ public class DrawerFragment extends Fragment implements View.OnClickListener {
     private AppConfig topics;
     private Picasso picasso;
     private View researchItem, storiesItem, bookmarkItem;
+    private ViewGroup drawerTopics;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -75,8 +76,37 @@ public class DrawerFragment extends Fragment implements View.OnClickListener {
         storiesItem = v.findViewById(R.id.drawer_stories);
         researchItem = v.findViewById(R.id.drawer_research);
         bookmarkItem = v.findViewById(R.id.drawer_bookmark);
-        ViewGroup drawerTopics = (ViewGroup) v.findViewById(R.id.drawer_topics);
+        drawerTopics = (ViewGroup) v.findViewById(R.id.drawer_topics);
 
+        storiesItem.setOnClickListener(this);
+        bookmarkItem.setOnClickListener(this);
+        v.findViewById(R.id.drawer_feedback).setOnClickListener(this);
+        v.findViewById(R.id.drawer_about).setOnClickListener(this);
+        v.findViewById(R.id.drawer_version).setOnClickListener(this);
+        v.findViewById(R.id.drawer_share).setOnClickListener(this);
+        v.findViewById(R.id.drawer_playstore).setOnClickListener(this);
+        v.findViewById(R.id.drawer_rateme).setOnClickListener(this);
+        v.findViewById(R.id.drawer_settings).setOnClickListener(this);
+
+        //populate texts
+        TextView version = (TextView) v.findViewById(R.id.drawer_version_text);
+        // The same versionName and debug suffix are reused for the version dialog title in
+        // onClick.
+        version.setText("Version " + FtbApplication.versionName + (FtbApplication.isDebug ? " (debug)" : ""));
+        TextView shareApp = (TextView) v.findViewById(R.id.drawer_share_text);
+        shareApp.setText("Share " + getResources().getString(R.string.app_name));
+
+        TextView appName = (TextView) v.findViewById(R.id.drawer_app_name);
+        appName.setText(getResources().getString(R.string.app_name));
+
+        showTopics();
+        return v;
+    }
+
+    /**
+     * Lists the config's topics. The host runs it again when the first sync brings them.
+     */
+    public void showTopics() {
         //single topic: only the research item is shown
         if (topics.searchOptions.size() == 1) {
             researchItem.setVisibility(View.VISIBLE);
@@ -109,29 +139,6 @@ public class DrawerFragment extends Fragment implements View.OnClickListener {
                 item.setOnClickListener(createTopicListener(option));
             }
         }
-
-        storiesItem.setOnClickListener(this);
-        bookmarkItem.setOnClickListener(this);
-        v.findViewById(R.id.drawer_feedback).setOnClickListener(this);
-        v.findViewById(R.id.drawer_about).setOnClickListener(this);
-        v.findViewById(R.id.drawer_version).setOnClickListener(this);
-        v.findViewById(R.id.drawer_share).setOnClickListener(this);
-        v.findViewById(R.id.drawer_playstore).setOnClickListener(this);
-        v.findViewById(R.id.drawer_rateme).setOnClickListener(this);
-        v.findViewById(R.id.drawer_settings).setOnClickListener(this);
-
-        //populate texts
-        TextView version = (TextView) v.findViewById(R.id.drawer_version_text);
-        // The same versionName and debug suffix are reused for the version dialog title in
-        // onClick.
-        version.setText("Version " + FtbApplication.versionName + (FtbApplication.isDebug ? " (debug)" : ""));
-        TextView shareApp = (TextView) v.findViewById(R.id.drawer_share_text);
-        shareApp.setText("Share " + getResources().getString(R.string.app_name));
-
-        TextView appName = (TextView) v.findViewById(R.id.drawer_app_name);
-        appName.setText(getResources().getString(R.string.app_name));
-
-        return v;
     }
 
     @Override

@@ -1,0 +1,55 @@
+package com.elmevia.android.activity;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.TextView;
+
+import com.elmevia.android.AppTestSupport;
+import com.elmevia.android.alcohol.R;
+import com.elmevia.android.fragment.VersionDialogFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class DrawerRowsTest {
+
+	/** About, share, rate, store, version and sign-in rows each do their part. */
+	@Test
+	public void rowsSendTheirIntentsAndShowWhatsNew() {
+		MainActivity main = AppTestSupport.startMain(null).get();
+		String pkg = main.getPackageName();
+
+		Intent about = AppTestSupport.tapDrawerRow(main, R.id.drawer_about);
+		assertEquals(WebActivity.class.getName(), about.getComponent().getClassName());
+		assertEquals("http://www.examplesoft.example/about", about.getStringExtra("url"));
+
+		Intent share = AppTestSupport.tapDrawerRow(main, R.id.drawer_share);
+		assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+		Intent text = share.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, text.getAction());
+		assertTrue(text.getStringExtra(Intent.EXTRA_TEXT).contains("details?id=" + pkg));
+
+		Intent rate = AppTestSupport.tapDrawerRow(main, R.id.drawer_rateme);
+		assertEquals(Uri.parse("market://details?id=" + pkg), rate.getData());
+
+		Intent store = AppTestSupport.tapDrawerRow(main, R.id.drawer_playstore);
+		assertEquals(Intent.ACTION_VIEW, store.getAction());
+		assertEquals("market", store.getData().getScheme());
+
+		Intent signIn = AppTestSupport.tapDrawerRow(main, R.id.sign_in_btn);
+		assertEquals(WebActivity.class.getName(), signIn.getComponent().getClassName());
+		assertEquals(AppTestSupport.server().baseUrl() + "/login", signIn.getStringExtra("url"));
+
+		AppTestSupport.tapDrawerRow(main, R.id.drawer_version);
+		VersionDialogFragment version = (VersionDialogFragment) main.getSupportFragmentManager().findFragmentByTag("dialog_version");
+		AlertDialog dialog = (AlertDialog) version.getDialog();
+		assertTrue(dialog.isShowing());
+		assertEquals(main.getString(R.string.whats_new), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+	}
+}
