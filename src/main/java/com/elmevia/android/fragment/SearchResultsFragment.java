@@ -9,7 +9,6 @@ import android.support.v7.view.ActionMode;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -157,18 +156,6 @@ public class SearchResultsFragment extends Fragment implements ChipsView.ChipsCh
         compareChips = (ChipsView) compareBar.findViewById(R.id.chips_container);
         compareChips.setCallback(this);
         updateChipsHint();
-
-        // Leaves compare mode once no chips remain. Returning false lets the list still scroll and
-        // handle clicks.
-        listView.setOnTouchListener(new View.OnTouchListener() {
-            @Override
-            public boolean onTouch(View v, MotionEvent event) {
-                if (compareMode && compareChips.getChipsCount() == 0) {
-                    compareMode = false;
-                }
-                return false;
-            }
-        });
 
         return view;
     }
