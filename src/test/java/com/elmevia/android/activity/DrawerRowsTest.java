@@ -3,6 +3,7 @@ package com.elmevia.android.activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.elmevia.android.AppTestSupport;
@@ -11,10 +12,12 @@ import com.elmevia.android.fragment.VersionDialogFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class DrawerRowsTest {
@@ -28,6 +31,8 @@ public class DrawerRowsTest {
 		Intent about = AppTestSupport.tapDrawerRow(main, R.id.drawer_about);
 		assertEquals(WebActivity.class.getName(), about.getComponent().getClassName());
 		assertEquals("http://www.examplesoft.example/about", about.getStringExtra("url"));
+		WebActivity web = Robolectric.buildActivity(WebActivity.class, about).setup().get();
+		assertTrue(shadowOf((WebView) web.findViewById(R.id.dd_webview)).getLastLoadedUrl().contains("mobileapp="));
 
 		Intent share = AppTestSupport.tapDrawerRow(main, R.id.drawer_share);
 		assertEquals(Intent.ACTION_CHOOSER, share.getAction());
