@@ -77,10 +77,6 @@ public class ApiServer {
         }
     }
 
-    public int port() {
-        return server.getAddress().getPort();
-    }
-
     public String baseUrl() {
         return host + "/API/m";
     }

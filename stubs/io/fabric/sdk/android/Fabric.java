@@ -1,5 +1,5 @@
 /*
- * Stand-in for io.fabric.sdk.android.Fabric (Fabric SDK), not the real library: keeps the kits, sends nothing.
+ * Stand-in for io.fabric.sdk.android.Fabric (Fabric SDK), not the real library: starts no kit, sends nothing.
  */
 package io.fabric.sdk.android;
 
@@ -7,15 +7,10 @@ import android.content.Context;
 
 public class Fabric {
     private static Fabric singleton;
-    private final Kit[] kits;
-
-    private Fabric(Kit[] kits) {
-        this.kits = kits;
-    }
 
     public static synchronized Fabric with(Context context, Kit... kits) {
         if (singleton == null) {
-            singleton = new Fabric(kits);
+            singleton = new Fabric();
         }
         return singleton;
     }

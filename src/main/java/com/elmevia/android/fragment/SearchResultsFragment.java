@@ -428,8 +428,8 @@ public class SearchResultsFragment extends Fragment implements ChipsView.ChipsCh
                 onSaveRequested();
             } else if (compareMode) {
                 // Only chips that were actually added are logged.
-                if (!compareChips.containsId(listing.id)) {
-                    compareChips.addListing(CompareEntry.fromListing(listing));
+                ChipsView.State addChip = compareChips.addChip(listing.getProductName(), CompareEntry.fromListing(listing));
+                if (addChip == ChipsView.State.ADDED) {
                     Analytics.trackEvent(Analytics.SRP_CATEGORY, Analytics.SELECTED_FROM_TOP3,
                             listing.getProductName());
                 }

@@ -10,20 +10,14 @@ public abstract class ListScrollListener implements AbsListView.OnScrollListener
 
 	private int itemCount;
 	private int fetchedCount;
-	private int position;
 
 	public void reset() {
 		fetchedCount = 0;
-		position = 0;
 	}
 
 	/** Rows that are not data, i.e. headers plus footers. */
 	public void setItemCount(int count) {
 		itemCount = count;
-	}
-
-	public int getPosition() {
-		return position;
 	}
 
 	@Override
@@ -32,7 +26,6 @@ public abstract class ListScrollListener implements AbsListView.OnScrollListener
 
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-		position = firstVisibleItem;
 		int dataCount = totalItemCount - itemCount;
 		if (dataCount > 0 && dataCount != fetchedCount && firstVisibleItem + visibleItemCount >= totalItemCount - THRESHOLD) {
 			fetchedCount = dataCount;

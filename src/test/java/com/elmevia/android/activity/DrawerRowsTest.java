@@ -22,7 +22,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class DrawerRowsTest {
 
-	/** About, share, rate, store, version and sign-in rows each do their part. */
+	/** About, share, rate, store and version rows each do their part (sign-in: WebActivityTest). */
 	@Test
 	public void rowsSendTheirIntentsAndShowWhatsNew() {
 		MainActivity main = AppTestSupport.startMain(null).get();
@@ -46,10 +46,6 @@ public class DrawerRowsTest {
 		Intent store = AppTestSupport.tapDrawerRow(main, R.id.drawer_playstore);
 		assertEquals(Intent.ACTION_VIEW, store.getAction());
 		assertEquals("market", store.getData().getScheme());
-
-		Intent signIn = AppTestSupport.tapDrawerRow(main, R.id.sign_in_btn);
-		assertEquals(WebActivity.class.getName(), signIn.getComponent().getClassName());
-		assertEquals(AppTestSupport.server().baseUrl() + "/login", signIn.getStringExtra("url"));
 
 		AppTestSupport.tapDrawerRow(main, R.id.drawer_version);
 		VersionDialogFragment version = (VersionDialogFragment) main.getSupportFragmentManager().findFragmentByTag("dialog_version");

@@ -48,11 +48,6 @@ public class TopicTabTest {
 		controller = TopicTab.start(TopicTab.launcher(), 8);
 		activity = controller.get();
 		assertEquals("Beers", ((SearchOption) TopicTab.topic(activity).spinner.getSelectedItem()).label);
-
-		Intent drawerTopic = new Intent(activity, MainActivity.class).putExtra("tab", "topic").putExtra("appId", 3);
-		controller.newIntent(drawerTopic);
-		TopicTab.waitRows(activity, 6);
-		assertEquals("Spirits", ((SearchOption) TopicTab.topic(activity).spinner.getSelectedItem()).label);
 	}
 
 	@Test

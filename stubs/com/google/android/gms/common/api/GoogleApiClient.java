@@ -1,43 +1,30 @@
 /*
  * Stand-in for com.google.android.gms.common.api.GoogleApiClient (Google Play services), not the real library:
- * connects to nothing, only tracks its connected state.
+ * connects to nothing.
  */
 package com.google.android.gms.common.api;
 
 import android.content.Context;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class GoogleApiClient {
-    private final List<Api> apis;
-    private boolean connected;
-
-    GoogleApiClient(List<Api> apis) {
-        this.apis = apis;
-    }
 
     public void connect() {
-        connected = true;
     }
 
     public void disconnect() {
-        connected = false;
     }
 
     public static final class Builder {
-        private final List<Api> apis = new ArrayList<>();
 
         public Builder(Context context) {
         }
 
         public Builder addApi(Api api) {
-            apis.add(api);
             return this;
         }
 
         public GoogleApiClient build() {
-            return new GoogleApiClient(apis);
+            return new GoogleApiClient();
         }
     }
 }
