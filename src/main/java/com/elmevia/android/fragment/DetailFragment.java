@@ -283,7 +283,8 @@ public class DetailFragment extends Fragment implements ServiceReceiver.ResultLi
                 // Inside the scrolling page a grid measures one row only, so it gets the height of
                 // all its rows.
                 int rows = (gridItems.length + numCols - 1) / numCols;
-                sectionsGrid.getLayoutParams().height = rows * getResources().getDimensionPixelSize(R.dimen.detail_grid_row_height);
+                sectionsGrid.getLayoutParams().height = rows * getResources().getDimensionPixelSize(R.dimen.detail_grid_row_height)
+                        + sectionsGrid.getPaddingTop() + sectionsGrid.getPaddingBottom();
             } else {
                 sectionsGrid.setVisibility(View.GONE);
                 sectionsView.setVisibility(View.VISIBLE);
