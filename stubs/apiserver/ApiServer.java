@@ -719,7 +719,7 @@ public class ApiServer {
     /** The sign-in page: a form for the email, then a page that hands the user's id to the app's login bridge. */
     private synchronized String login(String email) {
         if (email == null || email.trim().isEmpty()) {
-            return "<html><body><form><input name=\"email\" type=\"email\"><button>Sign in</button></form></body></html>";
+            return "<html><body><form method=\"post\"><input name=\"email\" type=\"email\"><button>Sign in</button></form></body></html>";
         }
         if (!accounts.contains(email.trim())) accounts.add(email.trim());
         return "<html><body><p>Signed in</p><script>android.login(" + (accounts.indexOf(email.trim()) + 1) + ")</script></body></html>";

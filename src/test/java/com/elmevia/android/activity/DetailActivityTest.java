@@ -148,7 +148,7 @@ public class DetailActivityTest {
 		assertEquals(Arrays.asList("Belrive Rouge", "Red · France · 2019", "3.5", "2 reviews",
 				"Overview", "Against the average", "Similar", "Where it's from"), texts.subList(0, 8));
 		ViewPager gallery = activity.findViewById(R.id.image_gallery_pager);
-		assertTrue(gallery.isShown() && activity.findViewById(R.id.image_gallery_indicator).isShown());
+		assertTrue(gallery.isShown() && gallery.getHeight() > 0 && activity.findViewById(R.id.image_gallery_indicator).isShown());
 		assertEquals(3, gallery.getAdapter().getCount());
 		assertFalse(activity.findViewById(R.id.main_header_image).isShown());
 		assertFalse(activity.findViewById(R.id.detail_sections).isShown());
