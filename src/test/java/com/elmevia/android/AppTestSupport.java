@@ -2,12 +2,14 @@ package com.elmevia.android;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.elmevia.android.activity.MainActivity;
+import com.elmevia.android.io.ServiceReceiver;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -69,6 +71,13 @@ public final class AppTestSupport {
 		activity.findViewById(id).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	/** Hands the listener a reply as DataLoader's receiver does. */
+	public static void reply(ServiceReceiver.ResultListener listener, int resultCode, String results) {
+		Bundle data = new Bundle();
+		data.putString("results", results);
+		listener.onReceiveResult(resultCode, data);
 	}
 
 	/** The texts of every shown TextView under the view, in layout order. */

@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.ActionBar;
+import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 
@@ -71,7 +72,7 @@ public class DetailActivity extends DrawerBaseActivity {
 			Uri uri = intent.getData();
 			if (uri.getScheme().equals("app")) {
 				List<String> segments = uri.getPathSegments();
-				if (segments.size() == 2) {
+				if (segments.size() == 2 && TextUtils.isDigitsOnly(segments.get(0)) && TextUtils.isDigitsOnly(segments.get(1))) {
 					int appId = Integer.parseInt(segments.get(0));
 					int listingId = Integer.parseInt(segments.get(1));
 

@@ -10,6 +10,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
 
 import com.elmevia.android.alcohol.R;
 import com.elmevia.android.application.FtbApplication;
@@ -170,7 +171,7 @@ public class MainActivity extends DrawerBaseActivity {
 				Uri uri = intent.getData();
 				if (uri.getScheme().equals("app")) {
 					List<String> segments = uri.getPathSegments();
-					if (segments.size() == 1) {
+					if (segments.size() == 1 && TextUtils.isDigitsOnly(segments.get(0))) {
 						int appId = Integer.parseInt(segments.get(0));
 
 						openTab("topic", appId);

@@ -149,7 +149,7 @@ public class WebActivity extends AppCompatActivity {
 	private boolean isWebviewHost(String host) {
 		boolean checked = false;
 		for (String domain : webviewHosts) {
-			if (host.contains(domain)) {
+			if (host != null && host.contains(domain)) {
 				checked = true;
 				break;
 			}

@@ -105,18 +105,11 @@ public class CompareFragment extends Fragment implements ServiceReceiver.ResultL
         View v = inflater.inflate(R.layout.fragment_compare, container, false);
 
         ViewGroup wrap = (ViewGroup) v.findViewById(R.id.compare_wrap);
-        // On a retained instance, sectionsView still belongs to the old layout. It is detached
-        // first, because a View that has a parent can't be added elsewhere. It is then swapped in
-        // for the fresh placeholder, so its sections survive the activity being recreated.
-        if (sectionsView != null) {
-            ViewGroup parent = (ViewGroup) sectionsView.getParent();
-            if (parent != null) {
-                parent.removeView(sectionsView);
-            }
-            AppUtils.replaceView(wrap, wrap.findViewById(R.id.compare_sections), sectionsView);
-        } else {
-            sectionsView = (DetailSectionsView) wrap.findViewById(R.id.compare_sections);
-        }
+        // On a retained instance, the kept sections are built again in the fresh view, so they
+        // survive the activity being recreated without holding on to the old activity's views.
+        sectionsView = (DetailSectionsView) wrap.findViewById(R.id.compare_sections);
+        sectionsView.setSections(sections);
+        sectionsView.setSectionOpen(0, true);
 
         // Find views
         View headerContainer = v.findViewById(R.id.compare_header);
@@ -259,9 +252,11 @@ public class CompareFragment extends Fragment implements ServiceReceiver.ResultL
                 JSONObject json = new JSONObject(resultStr);
                 JSONObject dataJson = json.optJSONObject("data");
 
-                // A reply without a data object leaves everything as it was, including the loading
-                // views.
-                if (dataJson == null) return;
+                // A reply without a data object leaves everything as it was and offers a retry.
+                if (dataJson == null) {
+                    updateLoadingState(false);
+                    return;
+                }
 
                 appId = dataJson.optInt("appId");
                 url = dataJson.optString("url");
@@ -315,9 +310,10 @@ public class CompareFragment extends Fragment implements ServiceReceiver.ResultL
                 loaded = true;
             } catch (JSONException e) {
                 e.printStackTrace();
+                updateLoadingState(false);
+                return;
             }
-            // Reached for any code-1 reply that got past the data check, including one whose JSON
-            // failed to parse partway.
+            // Reached for any code-1 reply that got past the data check and parsed.
             updateLoadingState(true);
         } else {
             updateLoadingState(false);

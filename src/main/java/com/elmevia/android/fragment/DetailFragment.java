@@ -107,10 +107,6 @@ public class DetailFragment extends Fragment implements ServiceReceiver.ResultLi
 
         receiver = new ServiceReceiver(new Handler());
         serviceHelper = DataLoader.getInstance();
-
-        // Created in onCreate, so the retained instance keeps the adapter and its items across
-        // view rebuilds. onCreateView attaches it to each new grid.
-        gridAdapter = new DetailSectionAdapter(this, getContext(), 0, new ArrayList<String>());
     }
 
     @Override
@@ -125,6 +121,8 @@ public class DetailFragment extends Fragment implements ServiceReceiver.ResultLi
         sectionsGrid = (GridView) wrap.findViewById(R.id.detail_sections_grid);
         reviewView = (ReviewSectionView) wrap.findViewById(R.id.detail_review);
 
+        // Created for each new grid with its activity; bindSections below refills it.
+        gridAdapter = new DetailSectionAdapter(this, getContext(), 0, new ArrayList<String>());
         sectionsGrid.setAdapter(gridAdapter);
         sectionsGrid.setFocusable(false);
         sectionsGrid.setOnItemClickListener(new GridItemClickListener(this));
@@ -306,7 +304,10 @@ public class DetailFragment extends Fragment implements ServiceReceiver.ResultLi
                 JSONObject json = new JSONObject(resultStr);
                 JSONObject dataJson = json.optJSONObject("data");
 
-                if (dataJson == null) return;
+                if (dataJson == null) {
+                    updateLoadingState(false);
+                    return;
+                }
 
                 // The reply's ids replace the requested ones. optInt gives 0 for a missing key,
                 // which fails the > 0 checks in toggleBookmark and refreshBookmarkState and so
@@ -355,6 +356,8 @@ public class DetailFragment extends Fragment implements ServiceReceiver.ResultLi
                 loaded = true;
             } catch (JSONException e) {
                 e.printStackTrace();
+                updateLoadingState(false);
+                return;
             }
             updateLoadingState(true);
         } else {

@@ -17,7 +17,7 @@ public class DetailSectionFragment extends Fragment {
     private DetailSection section;
 
     /**
-     * Retained, so section and sectionView survive activity recreation.
+     * Retained, so section survives activity recreation; sectionView is built again for each view.
      */
     public DetailSectionFragment() {
         super();
@@ -37,8 +37,8 @@ public class DetailSectionFragment extends Fragment {
     }
 
     /**
-     * The retained sectionView is detached from its old parent before being added here, because a
-     * view can belong to only one parent.
+     * An existing sectionView is detached from its parent before being added here, because a view
+     * can belong to only one parent.
      */
     private void refreshView() {
         if (section != null) {
@@ -56,6 +56,13 @@ public class DetailSectionFragment extends Fragment {
             // Runs after every attach, not only after creation.
             sectionView.init();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Dropped with the activity's views; refreshView builds it again with the next activity.
+        sectionView = null;
     }
 
     /**

@@ -149,14 +149,15 @@ public class ReviewsFragment extends Fragment implements ServiceReceiver.ResultL
             Log.i("results", results);
         }
 
-        // Any other code shows retry; on code 1 the overlay is hidden even when parsing throws.
+        // Any other code, or a reply that fails to parse, shows retry.
         if (resultCode == 1) { // if request is successful
             try {
                 JSONObject json = new JSONObject(results);
                 JSONObject data = json.optJSONObject("data");
 
-                // Returns early, so loaded and the loading overlay keep their current state.
+                // Returns early, so loaded keeps its current state; the overlay is hidden.
                 if (data == null) { // no reviews are found
+                    updateLoadingState(true);
                     return;
                 }
 
@@ -195,6 +196,8 @@ public class ReviewsFragment extends Fragment implements ServiceReceiver.ResultL
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                updateLoadingState(false);
+                return;
             }
 
             //data was loaded, hide the spinner

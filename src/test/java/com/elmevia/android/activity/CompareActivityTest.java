@@ -24,6 +24,7 @@ import static com.elmevia.android.AppTestSupport.visibleTexts;
 import static com.elmevia.android.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,7 +73,10 @@ public class CompareActivityTest {
 		controller.recreate();
 		waitFor("the rotated page", () -> true);
 		assertFalse(controller.get().findViewById(R.id.loading_container).isShown());
-		assertEquals(3, ((DetailSectionsView) controller.get().findViewById(R.id.compare_sections)).getChildCount());
+		DetailSectionsView rotated = controller.get().findViewById(R.id.compare_sections);
+		assertEquals(3, rotated.getChildCount());
+		assertSame(controller.get(), rotated.getContext());
+		assertTrue(((DetailSectionView) rotated.getChildAt(0)).isExpanded());
 	}
 
 	@Test

@@ -27,6 +27,7 @@ import com.elmevia.android.ui.DetailSectionsView;
 import com.elmevia.android.ui.component.FieldComponentView;
 import com.elmevia.android.ui.component.ImageGalleryComponent;
 import com.elmevia.android.ui.component.MapComponent;
+import com.elmevia.android.ui.component.SectionComponentView;
 import com.elmevia.android.ui.component.TabbedComponentView;
 import com.elmevia.android.ui.grid.WidgetGrid;
 import com.elmevia.android.util.AppUtils;
@@ -51,6 +52,7 @@ import static com.elmevia.android.AppTestSupport.visibleTexts;
 import static com.elmevia.android.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -275,5 +277,27 @@ public class DetailActivityTest {
 		find(content, WidgetGrid.class).performClick();
 		DetailActivity row = start(shadowOf(similar).getNextStartedActivity());
 		assertEquals("Pinot du Lac", visibleTexts(row.findViewById(R.id.detail_wrap)).get(0));
+	}
+
+	@Test
+	public void replyWithoutDataOffersRetry() {
+		DetailActivity activity = Robolectric.buildActivity(DetailActivity.class, detailIntent(1, 101)).setup().get();
+		DetailFragment fragment = (DetailFragment) activity.getSupportFragmentManager().findFragmentById(R.id.detail_fragment);
+		fragment.setListing(1, 101);
+		AppTestSupport.reply(fragment, 1, "{}");
+		assertTrue(activity.findViewById(R.id.loading_retry).isShown());
+	}
+
+	@Test
+	public void sectionScreenBuildsItsSectionAgainAfterRotation() {
+		DetailActivity detail = start(detailIntent(1, 101));
+		GridView grid = detail.findViewById(R.id.detail_sections_grid);
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		ActivityController<DetailSectionActivity> controller = Robolectric.buildActivity(DetailSectionActivity.class,
+				shadowOf(detail).getNextStartedActivity()).setup();
+		controller.recreate();
+		SectionComponentView section = find(controller.get().findViewById(android.R.id.content), SectionComponentView.class);
+		assertSame(controller.get(), section.getContext());
+		assertEquals("Overview", controller.get().getSupportActionBar().getTitle());
 	}
 }

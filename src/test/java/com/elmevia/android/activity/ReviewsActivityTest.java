@@ -6,11 +6,13 @@ import android.widget.ListView;
 
 import com.elmevia.android.AppTestSupport;
 import com.elmevia.android.alcohol.R;
+import com.elmevia.android.fragment.ReviewsFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
@@ -49,5 +51,17 @@ public class ReviewsActivityTest {
 		waitFor("the rotated page", () -> true);
 		assertFalse(controller.get().findViewById(R.id.loading_container).isShown());
 		assertEquals(4, ((ListView) controller.get().findViewById(android.R.id.list)).getCount());
+	}
+
+	@Test
+	public void replyWithoutReviewsHidesTheSpinner() {
+		AppTestSupport.server();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReviewsActivity.class)
+				.putExtra("appId", 1).putExtra("listingId", 101).putExtra("title", "Belrive Rouge");
+		ReviewsActivity reviews = Robolectric.buildActivity(ReviewsActivity.class, intent).setup().get();
+		ReviewsFragment fragment = (ReviewsFragment) reviews.getFragmentManager().findFragmentById(R.id.reviews_fragment);
+		fragment.setIds(1, 101);
+		AppTestSupport.reply(fragment, 1, "{}");
+		assertFalse(reviews.findViewById(R.id.loading_container).isShown());
 	}
 }

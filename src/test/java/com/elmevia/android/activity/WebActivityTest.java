@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.InputStream;
@@ -105,6 +106,15 @@ public class WebActivityTest {
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertEquals(null, browser.getData().getQueryParameter("mobileapp"));
 		assertEquals(loaded.getPath(), browser.getData().getPath());
+	}
+
+	@Test
+	public void pageWithoutHostLoadsAndOpensInBrowser() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebActivity.class).putExtra("url", "about:blank");
+		WebActivity web = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
+		assertEquals("about:blank", shadowOf((WebView) web.findViewById(R.id.dd_webview)).getLastLoadedUrl());
+		shadowOf(web).clickMenuItem(R.id.action_browser);
+		assertEquals("about:blank", shadowOf(web).getNextStartedActivity().getDataString());
 	}
 
 	/** The list row showing the text. */

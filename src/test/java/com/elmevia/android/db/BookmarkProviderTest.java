@@ -84,6 +84,10 @@ public class BookmarkProviderTest {
 		assertEquals(0, resolver.update(ContentUris.withAppendedId(all, id), row(5, 5), "app_id=?", new String[]{"1"}));
 		assertEquals(1, resolver.update(all, row(1, 7), "listing_id=?", new String[]{"2"}));
 		assertEquals("2/3 1/7 3/4", list(all, null));
+		String[] otherApps = {"9", "2"};
+		assertEquals(0, resolver.update(ContentUris.withAppendedId(all, id), row(5, 5), "app_id=? OR app_id=?", otherApps));
+		assertEquals(0, resolver.delete(ContentUris.withAppendedId(all, id), "app_id=? OR app_id=?", otherApps));
+		assertEquals("2/3 1/7 3/4", list(all, null));
 		assertEquals(0, resolver.delete(ContentUris.withAppendedId(all, id), "app_id=?", new String[]{"1"}));
 		assertEquals(1, resolver.delete(ContentUris.withAppendedId(all, id), null, null));
 		assertEquals("2/3 1/7", list(all, null));

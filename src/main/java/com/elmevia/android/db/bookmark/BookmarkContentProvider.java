@@ -141,6 +141,7 @@ public class BookmarkContentProvider extends ContentProvider {
             case 1:
                 id = sqlDB.insert("Bookmark", null, values);
                 getContext().getContentResolver().notifyChange(bookmarksUri, null);
+                getContext().getContentResolver().notifyChange(countUri, null);
                 // The returned Uri ends in the row id, for example .../bookmarks/7 for row id 7.
                 // SQLiteDatabase.insert gives -1 on failure, which then ends up in the path as
                 // bookmarks/-1.
@@ -164,11 +165,12 @@ public class BookmarkContentProvider extends ContentProvider {
                 // Perform a delete by id
                 id = uri.getLastPathSegment();
                 // Only single-row deletes are accepted. The path id is ANDed in front of any extra
-                // selection, so bookmarks/3 with selection app_id=? becomes _id=3 and app_id=?.
+                // selection, so bookmarks/3 with selection app_id=? becomes _id=3 and (app_id=?).
                 rowsDeleted = sqlDB.delete("Bookmark",
-                        "_id=" + id + (TextUtils.isEmpty(selection) ? "" : " and " + selection),
+                        "_id=" + id + (TextUtils.isEmpty(selection) ? "" : " and (" + selection + ")"),
                         selectionArgs);
                 getContext().getContentResolver().notifyChange(uri, null);
+                getContext().getContentResolver().notifyChange(countUri, null);
                 return rowsDeleted;
             default:
                 throw new IllegalArgumentException("Unknown URI: " + uri);
@@ -197,7 +199,7 @@ public class BookmarkContentProvider extends ContentProvider {
                 // Uses the same id-plus-selection pattern as delete.
                 rowsUpdated = sqlDB.update("Bookmark", values,
                         "_id=" + id
-                                + (TextUtils.isEmpty(selection) ? "" : " and " + selection),
+                                + (TextUtils.isEmpty(selection) ? "" : " and (" + selection + ")"),
                         selectionArgs);
                 break;
             default:
