@@ -37,6 +37,7 @@ public class DetailSectionsView extends ViewGroup {
 
     public void setSections(ArrayList<DetailSection> sections) {
         sectionViews.clear();
+        removeAllViews();
         for(int i = 0; i < sections.size(); i++) {
             DetailSectionView sectionView = new DetailSectionView(getContext(), sections.get(i));
             sectionViews.add(sectionView);

@@ -69,6 +69,7 @@ public class ReviewSectionView extends FrameLayout implements View.OnClickListen
         JSONArray highlightData = jsonData.optJSONArray("highlight");
         // Reset on every call so the click state reflects only the latest data.
         hasHighlights = false;
+        highlightContainer.removeAllViews();
         if(highlightData != null) {
             // The adapter is used only to build row views. Each review is added before getView(i),
             // so position i is the review just added.

@@ -66,12 +66,12 @@ public class SrpRootView extends ViewGroup {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         // The indicator spans the full width at the top with a fixed height.
-        progressBar.setBounds(l, 0, r,
+        progressBar.setBounds(0, 0, r - l,
                 AppUtils.getDimensionInt(getContext(), R.dimen.progress_bar_height));
         // Content is pinned to the right edge, leaving the left filterWidth for child 1.
-        getChildAt(0).layout(r - getChildAt(0).getMeasuredWidth(), 0, r, getChildAt(0).getMeasuredHeight());
+        getChildAt(0).layout(r - l - getChildAt(0).getMeasuredWidth(), 0, r - l, getChildAt(0).getMeasuredHeight());
         if(getChildCount() > 1) {
-            getChildAt(1).layout(l, 0, l + filterWidth, getChildAt(1).getMeasuredHeight());
+            getChildAt(1).layout(0, 0, filterWidth, getChildAt(1).getMeasuredHeight());
         }
     }
 

@@ -22,16 +22,23 @@ import com.elmevia.android.db.bookmark.BookmarkContentProvider;
 import com.elmevia.android.db.bookmark.BookmarkTable;
 import com.elmevia.android.fragment.DetailFragment;
 import com.elmevia.android.model.Bookmark;
+import com.elmevia.android.model.FieldInfo;
+import com.elmevia.android.model.SearchState;
 import com.elmevia.android.ui.DetailSectionView;
 import com.elmevia.android.ui.DetailSectionsView;
 import com.elmevia.android.ui.component.FieldComponentView;
+import com.elmevia.android.ui.component.GridComponentView;
 import com.elmevia.android.ui.component.ImageGalleryComponent;
+import com.elmevia.android.ui.component.ListingTableView;
 import com.elmevia.android.ui.component.MapComponent;
 import com.elmevia.android.ui.component.SectionComponentView;
 import com.elmevia.android.ui.component.TabbedComponentView;
+import com.elmevia.android.ui.grid.LabelRow;
 import com.elmevia.android.ui.grid.WidgetGrid;
 import com.elmevia.android.util.AppUtils;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,6 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
@@ -280,6 +288,22 @@ public class DetailActivityTest {
 	}
 
 	@Test
+	public void tableRowsWithoutColumnsOrWidthMeasureEmpty() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		HashMap<String, FieldInfo> style = SearchState.parseFieldMap(new JSONArray().put(new JSONObject().put("key", "style")
+				.put("name", "Style").put("display_type", "text")));
+		String[][] templates = {{}, {"style"}};
+		for (String[] template : templates) {
+			for (View row : List.of(new LabelRow(activity, template, style, null, null), new WidgetGrid(activity, template, style, null, null))) {
+				row.measure(View.MeasureSpec.makeMeasureSpec(template.length == 0 ? 320 : 0, View.MeasureSpec.UNSPECIFIED),
+						View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+				row.layout(0, 0, row.getMeasuredWidth(), row.getMeasuredHeight());
+				assertTrue(row.getMeasuredHeight() > 0);
+			}
+		}
+	}
+
+	@Test
 	public void replyWithoutDataOffersRetry() {
 		DetailActivity activity = Robolectric.buildActivity(DetailActivity.class, detailIntent(1, 101)).setup().get();
 		DetailFragment fragment = (DetailFragment) activity.getSupportFragmentManager().findFragmentById(R.id.detail_fragment);
@@ -299,5 +323,47 @@ public class DetailActivityTest {
 		SectionComponentView section = find(controller.get().findViewById(android.R.id.content), SectionComponentView.class);
 		assertSame(controller.get(), section.getContext());
 		assertEquals("Overview", controller.get().getSupportActionBar().getTitle());
+	}
+
+	@Test
+	public void reloadedDetailShowsItsSectionsHighlightsAndRatingsOnce() {
+		ActivityController<DetailActivity> controller = startController(detailIntent(2, 202));
+		DetailActivity activity = controller.get();
+		ViewGroup overview = activity.findViewById(R.id.detail_review_overview);
+		assertFalse(overview.isShown());
+		for (int i = 0; i < 2; i++) {
+			controller.newIntent(detailIntent(2, 205));
+			waitFor("the reloaded detail", () -> !activity.findViewById(R.id.loading_container).isShown());
+		}
+		assertTrue(overview.isShown());
+		// the average, the stars, the count and the two categories
+		assertEquals(5, overview.getChildCount());
+		assertEquals(1, ((ViewGroup) activity.findViewById(R.id.detail_review_highlight)).getChildCount());
+		assertEquals(2, ((ViewGroup) activity.findViewById(R.id.detail_sections)).getChildCount());
+	}
+
+	@Test
+	public void cardWithoutCellsMeasuresAndUnlinkedTableCollapsesLikeALinkedOne() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		int exactly = View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY);
+		View grid = new GridComponentView(activity, new JSONObject("{\"style\":\"Overview\",\"data\":[],\"fields\":[]}"), true);
+		grid.measure(exactly, View.MeasureSpec.UNSPECIFIED);
+		grid.layout(0, 0, 1080, grid.getMeasuredHeight());
+
+		int[] heights = new int[2];
+		for (int n = 0; n < 2; n++) {
+			JSONArray data = new JSONArray();
+			for (int i = 0; i < 7; i++) {
+				data.put(new JSONObject().put("id", i).put("name", "Wine " + i).put("url", web("1/" + i))
+						.put("values", new JSONObject().put("name", "Wine " + i)));
+			}
+			View table = new ListingTableView(activity, new JSONObject().put("template", new JSONArray().put("name"))
+					.put("fields", new JSONArray().put(new JSONObject().put("key", "name").put("name", "Name")))
+					.put("options", new JSONObject().put("title_field", "name").put("fixed_height", true).put("no_links", n == 1))
+					.put("data", data));
+			table.measure(exactly, View.MeasureSpec.UNSPECIFIED);
+			heights[n] = table.getMeasuredHeight();
+		}
+		assertEquals(heights[0], heights[1]);
 	}
 }

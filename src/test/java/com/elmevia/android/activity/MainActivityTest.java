@@ -1,5 +1,6 @@
 package com.elmevia.android.activity;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -9,9 +10,12 @@ import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.elmevia.android.AppTestSupport;
 import com.elmevia.android.alcohol.R;
@@ -20,6 +24,14 @@ import com.elmevia.android.fragment.SyncDialogFragment;
 import com.elmevia.android.model.Bookmark;
 import com.elmevia.android.model.SearchOption;
 import com.elmevia.android.model.SearchState;
+import com.elmevia.android.ui.home.HomeItem;
+import com.elmevia.android.ui.home.HomeViewHolder;
+import com.elmevia.android.ui.home.ListingListHolder;
+import com.elmevia.android.ui.home.VizViewHolder;
+import com.squareup.picasso.Picasso;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -304,5 +316,53 @@ public class MainActivityTest {
 		assertEquals(DetailActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals(topic.id, intent.getIntExtra("appId", 0));
 		assertEquals(121, intent.getIntExtra("listingId", 0));
+	}
+
+	/** A home strip of n cards as the stand-in's feed sends it, bound and laid out 320 px wide. */
+	private static View strip(Activity context, int n) throws Exception {
+		JSONArray data = new JSONArray();
+		for (int i = 0; i < n; i++) {
+			data.put(new JSONObject().put("id", i).put("name", "Card " + i).put("img", "http://127.0.0.1:9/l.png").put("url", "app://dd/1/10" + i));
+		}
+		HomeItem item = HomeViewHolder.fromJson(new JSONArray().put(new JSONObject().put("type", "ListingList")
+				.put("background", "http://127.0.0.1:9/bg.png").put("title", "Top").put("data", data))).get(0);
+		ListingListHolder holder = new ListingListHolder(LayoutInflater.from(context), new FrameLayout(context));
+		holder.bind(item, Picasso.with(context));
+		layout(holder.itemView);
+		return holder.itemView;
+	}
+
+	private static void layout(View view) {
+		view.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+		view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+	}
+
+	@Test
+	public void homeStripKeepsItsGapAndTitleBeforeTheCardsAndVizWithoutWidthBinds() throws Exception {
+		Activity context = Robolectric.buildActivity(Activity.class).setup().get();
+		View few = strip(context, 2);
+		View title = few.findViewById(R.id.home_listing_title);
+		RecyclerView cards = (RecyclerView) few.findViewById(R.id.home_listing_container);
+		int[] widths = new int[2];
+		for (int i = 0; i < 2; i++) {
+			cards.getViewTreeObserver().dispatchOnGlobalLayout();
+			layout(few);
+			widths[i] = title.getWidth();
+		}
+		assertEquals(320 - 2 * 80, widths[0]);
+		assertEquals(widths[0], widths[1]);
+
+		View many = strip(context, 10);
+		cards = (RecyclerView) many.findViewById(R.id.home_listing_container);
+		cards.scrollBy(10, 0);
+		title = many.findViewById(R.id.home_listing_title);
+		assertTrue(title.getX() + " " + cards.getChildAt(0).getLeft(), title.getX() + title.getWidth() <= cards.getChildAt(0).getLeft());
+
+		HomeItem viz = HomeViewHolder.fromJson(new JSONArray().put(new JSONObject().put("type", "Viz").put("app_name", "Wines")
+				.put("url", "app://srp/1").put("img", "http://127.0.0.1:9/v.png").put("title", "Chart"))).get(0);
+		VizViewHolder holder = new VizViewHolder(LayoutInflater.from(context), new FrameLayout(context));
+		holder.bind(viz, Picasso.with(context));
+		layout(holder.itemView);
+		assertEquals("Wines", ((TextView) holder.itemView.findViewById(R.id.widget_app_name)).getText().toString());
 	}
 }

@@ -1,5 +1,7 @@
 package com.elmevia.android.fragment;
 
+import android.app.Activity;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -7,10 +9,15 @@ import android.widget.TextView;
 import com.elmevia.android.activity.MainActivity;
 import com.elmevia.android.alcohol.R;
 import com.elmevia.android.model.Listing;
+import com.elmevia.android.ui.filter.RangeFilter;
 import com.elmevia.android.ui.widget.RangeSeekBar;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -96,5 +103,15 @@ public class FilterQueryTest {
 		TopicTab.waitRows(activity, 3);
 		SearchResultsFragment srp = topic.srpFragment;
 		assertEquals(List.of(107, 124, 108), List.of(srp.adapter.getItem(0).id, srp.adapter.getItem(1).id, srp.adapter.getItem(2).id));
+	}
+
+	@Test
+	public void rangeWithOneMedianSelectsNumbers() throws Exception {
+		RangeFilter filter = new RangeFilter(new JSONObject().put("key", "abv").put("min", 0).put("max", 20)
+				.put("medians", new JSONArray().put(10)));
+		View view = filter.createView(Robolectric.buildActivity(Activity.class).setup().get());
+		RangeSeekBar<Integer> bar = TopicTab.find(view, RangeSeekBar.class).get(0);
+		bar.setSelectedMaxValue(bar.getAbsoluteMaxValue() / 2);
+		assertEquals("< 10.0", filter.getValue());
 	}
 }

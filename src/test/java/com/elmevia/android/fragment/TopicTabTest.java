@@ -1,6 +1,8 @@
 package com.elmevia.android.fragment;
 
 import android.content.Intent;
+import android.app.Activity;
+import android.widget.FrameLayout;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -12,10 +14,17 @@ import com.elmevia.android.activity.DetailActivity;
 import com.elmevia.android.activity.MainActivity;
 import com.elmevia.android.alcohol.R;
 import com.elmevia.android.model.SearchOption;
+import com.elmevia.android.model.SearchState;
+import com.elmevia.android.ui.SrpRootView;
 import com.elmevia.android.ui.chips.ChipsEditTextView;
+import com.elmevia.android.ui.grid.ResultsGrid;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowListPopupWindow;
@@ -105,5 +114,31 @@ public class TopicTabTest {
 		assertEquals(0, srp.compareChips.getChipsCount());
 		TopicTab.tap(activity, srp.listView, 1);
 		assertEquals(DetailActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void narrowCardDrawsOnlyColumnsThatFitAndRootLaysChildrenInsideItself() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		JSONArray defs = new JSONArray();
+		String[][] keylines = new String[5][];
+		for (int i = 0; i < 5; i++) {
+			defs.put(new JSONObject().put("key", "k" + i).put("name", "K" + i).put("display_type", "text"));
+			keylines[i] = new String[] {"k" + i};
+		}
+		// 320 px less two 16 px keylines holds three 96 px columns, so the fourth secondary section stays hidden.
+		List<String> texts = TopicTab.drawnTexts(new ResultsGrid(activity, null, null, keylines,
+				new String[] {"", "A", "B", "C", "D"}, SearchState.parseFieldMap(defs)), 320);
+		assertTrue(texts.toString(), texts.containsAll(List.of("A", "B", "C")) && !texts.contains("D"));
+
+		FrameLayout parent = new FrameLayout(activity);
+		parent.setPadding(40, 0, 0, 0);
+		SrpRootView root = new SrpRootView(activity);
+		View content = new View(activity);
+		root.addView(content);
+		parent.addView(root);
+		parent.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+		parent.layout(0, 0, 400, 400);
+		assertEquals(List.of(0, 360), List.of(content.getLeft(), content.getRight()));
+		assertEquals(360, root.getWidth());
 	}
 }

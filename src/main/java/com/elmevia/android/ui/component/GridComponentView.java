@@ -90,7 +90,7 @@ public class GridComponentView extends BaseComponent {
         int columns = Math.max(1, parentWidth / minCellWidth);
         // With fewer cells than columns, the cells share the full width. Example: width 1080, 3
         // columns, 2 cells gives 540 each.
-        int cellWidth = parentWidth / Math.min(columns, cells.size());
+        int cellWidth = parentWidth / Math.max(1, Math.min(columns, cells.size()));
 
         // Measure the cells.
         int height = 0;
@@ -137,7 +137,7 @@ public class GridComponentView extends BaseComponent {
         // gaps.
         int columns = Math.max(1, parentWidth / minCellWidth);
 
-        int cellWidth = parentWidth / Math.min(columns, cells.size());
+        int cellWidth = parentWidth / Math.max(1, Math.min(columns, cells.size()));
         int cellLeft = 0;
         for (int row = 0; row < cells.size(); ) {
             if ((row + columns) <= cells.size()) {

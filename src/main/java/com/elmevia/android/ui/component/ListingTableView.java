@@ -87,10 +87,10 @@ public class ListingTableView extends BaseComponent {
             row.setListing(listings[i]);
             addView(row);
 
-            // Only linked rows carry a Listing tag. The measure, layout and draw passes count only
-            // tagged children toward the listing limit.
+            // Every listing row carries a Listing tag, which the measure, layout and draw passes
+            // count toward the listing limit. Only linked rows open a detail.
+            row.setTag(listings[i]);
             if (!noLinks && listings[i].link.length()!=0) {
-                row.setTag(listings[i]);
                 row.setOnClickListener(new ListingClickListener(this));
             }
         }

@@ -168,7 +168,7 @@ public class RangeFilter extends BaseFilter {
             value = max;
         } else {
             float percent = position / stepCount;
-            if (medians != null && medians.length > 0) {
+            if (medians != null && medians.length > 1) {
                 int lower = (int)Math.floor(percent * (medians.length - 1));
 
                 float lowerScale = medians[lower];

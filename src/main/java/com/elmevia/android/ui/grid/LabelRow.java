@@ -96,7 +96,7 @@ public class LabelRow extends LinearLayout {
     
     // We need to measure labels now so we can use their heights to determine
     // the row's height.
-    int spanWidth = maxWidth / columnCount;
+    int spanWidth = columnCount > 0 ? maxWidth / columnCount : 0;
     int maxHeight = 0;
     int span = 0;
     for (int i = 0; i < labels.size(); i++) {
@@ -130,7 +130,7 @@ public class LabelRow extends LinearLayout {
   @Override
   protected void onLayout(boolean changed, int l, int t, int r, int b) {
     // Set up the initial widths and heights.
-    int cellWidth = getMeasuredWidth() / columnCount;
+    int cellWidth = columnCount > 0 ? getMeasuredWidth() / columnCount : 0;
     int columnSpan = 0;
     for (int i = 0; i < labels.size(); i++) {
       if (labels.get(i).getVisibility() != GONE) {

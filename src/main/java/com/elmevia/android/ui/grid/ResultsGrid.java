@@ -200,8 +200,9 @@ public class ResultsGrid extends ViewGroup {
     // indicator on top.
     super.dispatchDraw(canvas);
     
-    // Draw each CellSection
-    for(int i = 0; i < sections.size(); i++) {
+    // Draw the primary CellSection and the numCols secondary ones that measure and layout placed
+    int numCols = Math.min(sections.size() - 1, (getWidth() - keyline * 2)/cellMinWidth);
+    for(int i = 0; i < 1 + numCols; i++) {
       sections.get(i).draw(canvas);
     }
     
@@ -256,7 +257,7 @@ public class ResultsGrid extends ViewGroup {
     currH += Math.max(imageWidth, tempHeight);
     
     // Divider below the primary section
-    if (divider != null) {
+    if (divider != null && sections.size() > 1) {
       currH += keyline; // Add a bit of padding above divider
       divider.measure(width, dividerHeight);
     }

@@ -87,7 +87,7 @@ public class WidgetGrid extends ViewGroup {
     // Measure each section
     visibleCount = Math.min(maxWidth / minCellWidth, sections.size());
     // Example: width 480, minCellWidth 120 and six sections give 4 visible columns of 120.
-    int cellWidth = maxWidth / visibleCount;
+    int cellWidth = visibleCount > 0 ? maxWidth / visibleCount : 0;
     int maxHeight = 0;
     
     for (int i = 0; i < visibleCount; i++) {
@@ -114,7 +114,7 @@ public class WidgetGrid extends ViewGroup {
     int numCols = width / minCellWidth;
     
     // Then determine the cell width.
-    int cellWidth = width / visibleCount;
+    int cellWidth = visibleCount > 0 ? width / visibleCount : 0;
     int currY = keyline; // Start with padding.
     
     // Lay out the cells.

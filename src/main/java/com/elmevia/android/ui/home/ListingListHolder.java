@@ -94,7 +94,7 @@ public class ListingListHolder extends HomeViewHolder {
                 float padding = leftPadding;
                 float pct = Math.max(left / padding, 0f);
                 title.setAlpha(pct < 1 ? pct : 1.0f);
-                title.setX(left);
+                title.setX(left - padding);
 
             }
         });
@@ -172,7 +172,7 @@ public class ListingListHolder extends HomeViewHolder {
      */
     final void updateWidth() {
         int prev = leftPadding;
-        if (itemWidth * adapter.getItemCount() < listingRecycler.getMeasuredWidth()-leftPadding) {
+        if (itemWidth * adapter.getItemCount() < listingRecycler.getMeasuredWidth()-cardHeight) {
             leftPadding = listingRecycler.getMeasuredWidth() -  (itemWidth * adapter.getItemCount()) ;
         }else{
             leftPadding = cardHeight;

@@ -62,9 +62,10 @@ public class VizViewHolder extends HomeViewHolder {
   public void bind(HomeItem item, Picasso imageLoader) {
     VizItem vizItem = (VizItem) item;
     appNameView.setText(vizItem.appName);
-    // Load at a fixed width of 1000, keeping the image's aspect ratio
+    // Load at a fixed width of 1000, keeping the image's aspect ratio (within 1000 by 1000 when
+    // the width is unknown)
     imageLoader.load(vizItem.img)
-      .resize(1000, (1000 * vizItem.height)/vizItem.width)
+      .resize(1000, vizItem.width > 0 ? (1000 * vizItem.height)/vizItem.width : 1000)
       .centerInside()
       .tag("home")
       .into(imageView);

@@ -92,7 +92,7 @@ public class TextVisual extends Visual
 
 			// Overflowing lists get a " ..." line in drawContent and half a line of extra height
 			// in getHeight.
-			if (textView.getMeasuredHeight() > vizWidth)
+			if (textView.getLayout().getHeight() > textView.getMeasuredHeight())
 				truncated = true;
 		}
 		else

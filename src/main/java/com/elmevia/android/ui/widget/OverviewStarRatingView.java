@@ -193,6 +193,7 @@ public class OverviewStarRatingView extends ViewGroup {
             setVisibility(GONE);
             return;
         }
+        setVisibility(VISIBLE);
 
         String averageStr = "-";
         if (count > 0) {
@@ -208,6 +209,9 @@ public class OverviewStarRatingView extends ViewGroup {
 
         starView.setStars(average/5.0f);
 
+        for (int i = 0; i < categoryViews.length; ++i) {
+            removeView(categoryViews[i]);
+        }
         categoryViews = new TextView[categories.length];
         for (int i = 0; i < categories.length; ++i) {
             TextView categoryView = new TextView(getContext());

@@ -99,8 +99,10 @@ public class ProgressAutoCompleteTextView extends AutoCompleteTextView {
         if (progressBar.getVisibility() == VISIBLE) {
             // getScrollX is added because the canvas is in scrolled coordinates. This keeps the
             // spinner fixed while the text scrolls.
+            canvas.save();
             canvas.translate(progressBar.getLeft() + getScrollX(), progressBar.getTop());
             progressBar.draw(canvas);
+            canvas.restore();
             ViewCompat.postInvalidateOnAnimation(this, progressBar.getLeft(), progressBar.getTop(), progressBar.getRight(), progressBar.getBottom());
         }
     }

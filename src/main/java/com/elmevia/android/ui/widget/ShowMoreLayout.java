@@ -80,6 +80,6 @@ public class ShowMoreLayout extends FrameLayout {
         //re-measure the heigth of the child view with the correct height
         getChildAt(1).measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(visibleHeight, MeasureSpec.EXACTLY));
 
-        setMeasuredDimension(width, visibleHeight + getChildAt(0).getMeasuredHeight());
+        setMeasuredDimension(width, visibleHeight + (getChildAt(0).getVisibility() == GONE ? 0 : getChildAt(0).getMeasuredHeight()));
     }
 }
