@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.elmevia.android.adapter.ListingAdapter2;
+import com.elmevia.android.adapter.SearchResultsAdapter;
 import com.elmevia.android.alcohol.R;
 import com.elmevia.android.model.CompareEntry;
 import com.elmevia.android.model.Listing;
@@ -42,7 +42,7 @@ import java.util.ArrayList;
 public class SearchResultsFragment extends Fragment implements ChipsView.ChipsChangeListener {
 
     ListView listView;
-    ListingAdapter2 adapter;
+    SearchResultsAdapter adapter;
 
     private BreadcrumbsView searchHeader;
     private View footerView;
@@ -90,7 +90,7 @@ public class SearchResultsFragment extends Fragment implements ChipsView.ChipsCh
 
         sessionManager = SearchState.getInstance();
 
-        adapter = new ListingAdapter2(getContext(), 0);
+        adapter = new SearchResultsAdapter(getContext(), 0);
         // Starts pagination from scratch for the new adapter.
         scrollListener.reset();
     }

@@ -4,7 +4,7 @@ import android.location.Location;
 
 import com.elmevia.android.ui.filter.BaseFilter;
 import com.elmevia.android.ui.filter.RangeFilter;
-import com.elmevia.android.ui.filter.TextFilter2;
+import com.elmevia.android.ui.filter.TextFilter;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -113,7 +113,7 @@ public class SearchState {
             if (type.equals("range")) {
                 result.add(new RangeFilter(params));
             } else if (type.equals("text")) {
-                result.add(new TextFilter2(params));
+                result.add(new TextFilter(params));
             }
         }
         return result.toArray(new BaseFilter[result.size()]);

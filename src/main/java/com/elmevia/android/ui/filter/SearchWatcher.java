@@ -9,9 +9,9 @@ import com.elmevia.android.util.SuppressibleTextWatcher;
  */
 class SearchWatcher extends SuppressibleTextWatcher {
 
-    private final TextFilter2 filter;
+    private final TextFilter filter;
 
-    SearchWatcher(TextFilter2 filter) {
+    SearchWatcher(TextFilter filter) {
         this.filter = filter;
     }
 

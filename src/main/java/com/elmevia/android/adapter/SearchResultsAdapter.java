@@ -18,7 +18,7 @@ import java.util.HashSet;
 /**
  * Each row is a ResultsGrid built from the specs held by the shared SearchState.
  */
-public class ListingAdapter2 extends ArrayAdapter<Listing> {
+public class SearchResultsAdapter extends ArrayAdapter<Listing> {
 	
 	private HashSet<Integer> comparingIds = new HashSet<Integer>();
 	
@@ -26,7 +26,7 @@ public class ListingAdapter2 extends ArrayAdapter<Listing> {
 	private SearchState searchState;
 	private Drawable placeholder;
 	
-	public ListingAdapter2(Context context, int resource) {
+	public SearchResultsAdapter(Context context, int resource) {
 		super(context, resource);
 		
 		imageLoader = Picasso.with(context);
