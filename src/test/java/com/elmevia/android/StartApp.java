@@ -40,7 +40,7 @@ public class StartApp {
 		activity.findViewById(com.elmevia.android.alcohol.R.id.menu_stories).performClick();
 		AppTestSupport.waitFor("the stories", () -> AppTestSupport.visibleTexts(root).size() > 5);
 		Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
-		// Picasso's images arrive over a few frames: lay out and draw until they have come.
+		// Picasso's images arrive over a few frames: lay out and draw for 20 frames so they can come.
 		for (int i = 0; i < 20; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),

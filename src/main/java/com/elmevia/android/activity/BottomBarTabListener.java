@@ -38,9 +38,9 @@ class BottomBarTabListener implements OnMenuTabClickListener {
                     transaction.show(activity.storiesFragment);
                 }
 
-                // tabReset is set after every commit, so only selections before the first one
-                // finishes go untracked.
-                if (activity.tabReset) {
+                // trackTabSelection is set after every commit and cleared by MainActivity.openTab
+                // before it switches tabs, so those switches and the first selection go untracked.
+                if (activity.trackTabSelection) {
                     // no analytics on first tab select
                     Analytics.trackEvent("Bottombar", "Story selected");
                 }
@@ -66,7 +66,7 @@ class BottomBarTabListener implements OnMenuTabClickListener {
                     activity.pendingAppId = 0;
                 }
 
-                if (activity.tabReset) {
+                if (activity.trackTabSelection) {
                     Analytics.trackEvent("Bottombar", "Topic selected");
                 }
                 break;
@@ -81,7 +81,7 @@ class BottomBarTabListener implements OnMenuTabClickListener {
                 } else {
                     transaction.show(activity.bookmarkFragment);
                 }
-                if (activity.tabReset) {
+                if (activity.trackTabSelection) {
                     // no analytics on first tab select
                     Analytics.trackEvent("Bottombar", "Bookmark selected");
                 }
@@ -89,7 +89,7 @@ class BottomBarTabListener implements OnMenuTabClickListener {
         }
 
         transaction.commit();
-        activity.tabReset = true;
+        activity.trackTabSelection = true;
     }
 
     @Override

@@ -7,7 +7,6 @@ import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
-import android.view.LayoutInflater;
 import android.view.View;
 
 import com.elmevia.android.alcohol.R;
@@ -35,11 +34,8 @@ public class DrawerBaseActivity extends AppCompatActivity
 		// expects the main content as its first child.
 		super.setContentView(R.layout.activity_base_drawer);
 
-		LayoutInflater inflater = getLayoutInflater();
 		drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-		View coordinatorLayout = inflater.inflate(layoutResID, null);
-
-		drawerLayout.addView(coordinatorLayout, 0);
+		drawerLayout.addView(getLayoutInflater().inflate(layoutResID, null), 0);
 	}
 
 	@Override

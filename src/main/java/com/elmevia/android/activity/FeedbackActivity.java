@@ -22,7 +22,7 @@ public class FeedbackActivity extends AppCompatActivity {
 
 	private EditText emailField, contentField;
 	private ServiceReceiver receiver;
-	private DataLoader apiClient;
+	private DataLoader dataLoader;
 	MenuItem sendItem;
 
 	private TextWatcher textWatcher = new FeedbackTextWatcher(this);
@@ -52,7 +52,7 @@ public class FeedbackActivity extends AppCompatActivity {
 		}
 
 		receiver = new ServiceReceiver(new Handler());
-		apiClient = DataLoader.getInstance();
+		dataLoader = DataLoader.getInstance();
 	}
 
 	@Override
@@ -90,7 +90,7 @@ public class FeedbackActivity extends AppCompatActivity {
 		extras.putString("device_id", AppUtils.getAndroidId(this));
 		extras.putParcelable("receiver", receiver);
 
-		apiClient.load(this, 4, extras);
+		dataLoader.load(this, 4, extras);
 
 		Toast.makeText(this, "Thank you for your feedback!", Toast.LENGTH_SHORT).show();
 

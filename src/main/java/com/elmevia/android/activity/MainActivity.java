@@ -11,6 +11,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
+import android.view.Gravity;
 
 import com.elmevia.android.alcohol.R;
 import com.elmevia.android.application.FtbApplication;
@@ -42,10 +43,10 @@ public class MainActivity extends DrawerBaseActivity {
 
 	private ServiceReceiver receiver;
 	private StatusBarFrameLayout statusBarLayout;
-	Toolbar toolbar2;
+	Toolbar toolbar;
 
 	int pendingAppId;
-	boolean tabReset = false;
+	boolean trackTabSelection = false;
 
 	AppConfig session;
 	BottomBar bottomBar;
@@ -63,21 +64,21 @@ public class MainActivity extends DrawerBaseActivity {
 	// Interface for accessing activity-level functions from a fragment.
 
 	public interface ActivityCallback {
-		void refresh();
+		void removeRightDrawer();
 
-		void selectTab(int position);
+		void openDrawer(int gravity);
 
-		void showTopic(int appId, int listingId);
+		void setDrawerLockMode(int lockMode, int gravity);
 
-		void addFragment(Fragment fragment, DrawerLayout.DrawerListener setup);
+		void setRightDrawer(Fragment fragment, DrawerLayout.DrawerListener listener);
 
 		void setHomeEnabled(boolean enabled);
 
 		Toolbar getToolbar();
 
-		void selectItem(int id);
+		void closeDrawer(int gravity);
 
-		boolean canSelectTab(int position);
+		boolean isDrawerOpen(int gravity);
 	}
 
 	//============================================================================================
@@ -97,14 +98,14 @@ public class MainActivity extends DrawerBaseActivity {
         AppUtils.setTransparentStatusBar(this);
 
         statusBarLayout = (StatusBarFrameLayout)findViewById(R.id.container);
-        toolbar2 = statusBarLayout.inflateToolbar(this);
-        setSupportActionBar(toolbar2);
-        setToolbar(toolbar2);
+        toolbar = statusBarLayout.inflateToolbar(this);
+        setSupportActionBar(toolbar);
+        setToolbar(toolbar);
         setToggleEnabled(true);
 
         actionBar = getSupportActionBar();
         actionBar.setTitle(getResources().getString(R.string.app_name));
-        toolbar2.setBackgroundColor(ContextCompat.getColor(this, R.color.primary_color));
+        toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.primary_color));
         statusBarLayout.setStatusBarColor(ContextCompat.getColor(this, R.color.primary_color));
 
 		fragmentManager = getSupportFragmentManager();
@@ -130,7 +131,7 @@ public class MainActivity extends DrawerBaseActivity {
 			handleIntent(getIntent());
 		}
 
-		setupDrawerToggle();
+		syncIfNeeded();
 
 		ContextCompat.getDrawable(this, R.drawable.ic_notification);
 	}
@@ -202,9 +203,8 @@ public class MainActivity extends DrawerBaseActivity {
 			// If the topic fragment exists and it's visible, switch to that topic from within the fragment.
 			if (topicFragment != null && SearchState.getInstance().getAppId() != appId && bottomBar.getCurrentTabPosition() == position && position == 1 && appId > 0) {
 				// But if the drawer is open, we'll wait a bit for the closing animation to finish.
-				if (isDrawerOpen(3)) {
-					Handler handler = new Handler();
-					handler.postDelayed(new DelayedTopicSelect(this, appId), 250);
+				if (isDrawerOpen(Gravity.LEFT)) {
+					new Handler().postDelayed(new DelayedTopicSelect(this, appId), 250);
 				}
 				else {
 					topicFragment.setAppId(appId);
@@ -216,13 +216,12 @@ public class MainActivity extends DrawerBaseActivity {
 					}
 
 					if (position != bottomBar.getCurrentTabPosition()) {
-						tabReset = false;
+						trackTabSelection = false;
 					}
 
 					// If the tab isn't available yet and the drawer is open, switch after a short delay.
-					if (!available && isDrawerOpen(3)) {
-						Handler handler = new Handler();
-						handler.postDelayed(new DelayedTabSelect(this, position), 250);
+					if (!available && isDrawerOpen(Gravity.LEFT)) {
+						new Handler().postDelayed(new DelayedTabSelect(this, position), 250);
 					} else {
 						bottomBar.selectTabAtPosition(position, true);
 					}
@@ -252,10 +251,10 @@ public class MainActivity extends DrawerBaseActivity {
 		super.onStop();
 	}
 
-	private void setupDrawerToggle() {
-		boolean canShowDialog = !LastLocationProvider.shouldRefreshSync(this) && session.isSynced();
+	private void syncIfNeeded() {
+		boolean syncIsCurrent = !LastLocationProvider.shouldRefreshSync(this) && session.isSynced();
 
-		if (!canShowDialog) {
+		if (!syncIsCurrent) {
 			if (!session.isSynced()) {
 				syncDialog = (SyncDialogFragment) getSupportFragmentManager().findFragmentByTag("dialog_sync");
 				if (syncDialog == null) {

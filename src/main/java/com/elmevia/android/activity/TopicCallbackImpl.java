@@ -16,23 +16,23 @@ class TopicCallbackImpl implements MainActivity.ActivityCallback {
 	}
 
 	@Override
-	public void refresh() {
+	public void removeRightDrawer() {
 		activity.removeRightDrawer();
 	}
 
 	@Override
-	public void selectTab(int position) {
-		activity.openDrawer(position);
+	public void openDrawer(int gravity) {
+		activity.openDrawer(gravity);
 	}
 
 	@Override
-	public void showTopic(int appId, int listingId) {
-		activity.setDrawerLockMode(appId, listingId);
+	public void setDrawerLockMode(int lockMode, int gravity) {
+		activity.setDrawerLockMode(lockMode, gravity);
 	}
 
 	@Override
-	public void addFragment(Fragment fragment, DrawerLayout.DrawerListener setup) {
-		activity.setRightDrawer(fragment, setup);
+	public void setRightDrawer(Fragment fragment, DrawerLayout.DrawerListener listener) {
+		activity.setRightDrawer(fragment, listener);
 	}
 
 	@Override
@@ -41,16 +41,16 @@ class TopicCallbackImpl implements MainActivity.ActivityCallback {
 
 	@Override
 	public Toolbar getToolbar() {
-		return activity.toolbar2;
+		return activity.toolbar;
 	}
 
 	@Override
-	public void selectItem(int id) {
-		activity.closeDrawer(id);
+	public void closeDrawer(int gravity) {
+		activity.closeDrawer(gravity);
 	}
 
 	@Override
-	public boolean canSelectTab(int position) {
-		return activity.isDrawerOpen(position);
+	public boolean isDrawerOpen(int gravity) {
+		return activity.isDrawerOpen(gravity);
 	}
 }

@@ -136,7 +136,7 @@ public class WebActivity extends AppCompatActivity {
 				url;
 	}
 
-	private Uri toMobileUri(String url) {
+	private Uri toBrowserUri(String url) {
 		Uri uri = Uri.parse(url);
 
 		if (isGraphiqDomain || isWebviewHost(uri.getHost())) {
@@ -176,7 +176,7 @@ public class WebActivity extends AppCompatActivity {
 			onBackPressed();
 			return true;
 		case R.id.action_browser:
-			startActivity(new Intent(Intent.ACTION_VIEW, toMobileUri(webView.getUrl())));
+			startActivity(new Intent(Intent.ACTION_VIEW, toBrowserUri(webView.getUrl())));
 
 			Analytics.trackEvent("Web", "Opened in Browser");
 			return true;

@@ -77,8 +77,7 @@ public class ImagePagerAdapter extends PagerAdapter {
 	public void destroyItem(ViewGroup container, int position, Object object) {
 		// Removed first so the view has no parent when it is added again.
 		container.removeView((View) object);
-		SoftReference<ImageView> ref = new SoftReference<ImageView>((ImageView) object);
-		recycled.add(ref);
+		recycled.add(new SoftReference<ImageView>((ImageView) object));
 	}
 
 }

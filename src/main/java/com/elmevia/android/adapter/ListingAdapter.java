@@ -142,7 +142,7 @@ public class ListingAdapter extends RecyclerView.Adapter<HomeViewHolder> {
     }
 
     public interface CardClickListener {
-        void onStoryClicked(String url, String title, boolean isGraphiq, String publisher);
+        void onStoryClicked(String url, String title, boolean isGraphiq, String storyType);
 
         void onEventTracked(int category, int event, String eventate, String itemPosition, String title);
 

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 public class SearchAdapter extends ArrayAdapter implements Filterable {
 
 	ArrayList<SearchSuggestion> items = new ArrayList<SearchSuggestion>();
-	private boolean filterActive;
+	private boolean showingAllItems;
 	private ArrayList<SearchSuggestion> allItems;
 	
 	
@@ -156,29 +156,29 @@ public class SearchAdapter extends ArrayAdapter implements Filterable {
 		notifyDataSetChanged();
 	}
 	
-	public void clearFilter() {
-		// Swaps in a new empty list only while filtered, but always notifies.
-		if (filterActive) {
+	public void clearItems() {
+		// Swaps in a new empty list only while showing all items, but always notifies.
+		if (showingAllItems) {
 			items = new ArrayList<SearchSuggestion>();
-			filterActive = false;
+			showingAllItems = false;
 		}
 		notifyDataSetChanged();
 	}
-	public void applyFilter() {
-		if (!filterActive) {
-			// Shares allItems without copying. This runs only once until clearFilter or
-			// setAllItems resets filterActive.
+	public void showAllItems() {
+		if (!showingAllItems) {
+			// Shares allItems without copying. This runs only once until clearItems or
+			// setAllItems resets showingAllItems.
 			items = allItems;
-			filterActive = true;
+			showingAllItems = true;
 			notifyDataSetChanged();
 		}
 	}
 	
 	public void setAllItems(ArrayList<SearchSuggestion> allItems) {
 		this.allItems = allItems;
-		// The reset makes applyFilter below always switch to the new list.
-		this.filterActive = false;
-		applyFilter();
+		// The reset makes showAllItems below always switch to the new list.
+		this.showingAllItems = false;
+		showAllItems();
 	}
 
 	class SearchHolder {

@@ -21,9 +21,9 @@ class SearchFilter extends Filter {
 	@Override
 	protected void publishResults(CharSequence constraint, FilterResults results) {
 		if (constraint == null || constraint.length() == 0) {
-			adapter.applyFilter();
+			adapter.showAllItems();
 		} else {
-			adapter.clearFilter();
+			adapter.clearItems();
 		}
 	}
 }

@@ -82,8 +82,8 @@ public class SearchResultsAdapter extends ArrayAdapter<Listing> {
 	/**
 	 * true resumes and false cancels the "srp" requests. The string must match the one in getView.
 	 */
-	public void setRequestsActive(boolean b) {
-		if (b) {
+	public void setRequestsActive(boolean active) {
+		if (active) {
 			imageLoader.resumeTag("srp");
 		} else {
 			imageLoader.cancelTag("srp");

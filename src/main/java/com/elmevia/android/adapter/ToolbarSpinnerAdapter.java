@@ -33,9 +33,9 @@ public class ToolbarSpinnerAdapter extends ArrayAdapter<SearchOption> {
 		this.selectedPosition = position;
 	}
 
-	public int findPositionById(int resId) {
+	public int findPositionById(int appId) {
 		for (int i = 0; i < getCount(); i++) {
-			if (getItem(i).id == resId) {
+			if (getItem(i).id == appId) {
 				return i;
 			}
 		}

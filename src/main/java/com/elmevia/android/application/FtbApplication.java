@@ -62,8 +62,7 @@ public class FtbApplication extends Application {
 		// process starts.
 		sessionId = new BigInteger(130, new SecureRandom()).toString(32);
 
-		Crashlytics.Builder crashlyticsKitBuilder = new Crashlytics.Builder().disabled(isDebug);
-		Fabric.with(this, crashlyticsKitBuilder.build());
+		Fabric.with(this, new Crashlytics.Builder().disabled(isDebug).build());
 
 		GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
 		analytics.setDryRun(FtbApplication.isDebug);

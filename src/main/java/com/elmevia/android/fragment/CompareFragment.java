@@ -10,7 +10,6 @@
 package com.elmevia.android.fragment;
 
 import android.app.Fragment;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -74,7 +73,7 @@ public class CompareFragment extends Fragment implements ServiceReceiver.ResultL
     int appId, listingId1, listingId2;
     String listingUrl1, listingUrl2, title1, title2;
     private String imageUrl1, imageUrl2, url;
-    private DataLoader serviceHelper;
+    private DataLoader dataLoader;
 
     private ServiceReceiver receiver;
 
@@ -95,7 +94,7 @@ public class CompareFragment extends Fragment implements ServiceReceiver.ResultL
         // The Handler is tied to the looper of the thread that runs onCreate. The receiver is
         // later put into the request bundle.
         receiver = new ServiceReceiver(new Handler());
-        serviceHelper = DataLoader.getInstance();
+        dataLoader = DataLoader.getInstance();
     }
 
     @Override
@@ -147,7 +146,7 @@ public class CompareFragment extends Fragment implements ServiceReceiver.ResultL
         // reply binds images.
         imageLoader = Picasso.with(getActivity());
         placeholder = new ColorDrawable(getActivity().getResources().getColor(R.color.ftb_gray));
-        imageHeight = AppUtils.getDimensionInt((Context) getActivity(), R.dimen.compare_header_img_height);
+        imageHeight = AppUtils.getDimensionInt(getActivity(), R.dimen.compare_header_img_height);
     }
 
     @Override
@@ -176,8 +175,7 @@ public class CompareFragment extends Fragment implements ServiceReceiver.ResultL
         if (title != null) {
             // The cast needs the host activity to be of this type or a subclass of it; any other
             // host throws ClassCastException.
-            android.support.v7.app.AppCompatActivity activity = (android.support.v7.app.AppCompatActivity) getActivity();
-            activity.getSupportActionBar().setTitle(title);
+            ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setTitle(title);
         }
     }
 
@@ -215,8 +213,8 @@ public class CompareFragment extends Fragment implements ServiceReceiver.ResultL
      * On success the whole loading container is hidden. On failure the container stays, but the
      * spinner is swapped for the retry button.
      */
-    private void updateLoadingState(boolean loaded) {
-        if (loaded) {
+    private void updateLoadingState(boolean success) {
+        if (success) {
             loadingContainer.setVisibility(View.GONE);
         } else {
             spinner.setVisibility(View.GONE);
@@ -236,7 +234,7 @@ public class CompareFragment extends Fragment implements ServiceReceiver.ResultL
         // The receiver travels in the request bundle; its listener, set in onStart, is this
         // fragment.
         params.putParcelable("receiver", receiver);
-        serviceHelper.load(getActivity(), 18, params);
+        dataLoader.load(getActivity(), 18, params);
         showLoading();
     }
 

@@ -88,7 +88,7 @@ public class DetailFragment extends Fragment implements ServiceReceiver.ResultLi
     int appId, listingId;
     String title;
     private String appName;
-    private DataLoader serviceHelper;
+    private DataLoader dataLoader;
 
     private ServiceReceiver receiver;
 
@@ -106,7 +106,7 @@ public class DetailFragment extends Fragment implements ServiceReceiver.ResultLi
         setHasOptionsMenu(true);
 
         receiver = new ServiceReceiver(new Handler());
-        serviceHelper = DataLoader.getInstance();
+        dataLoader = DataLoader.getInstance();
     }
 
     @Override
@@ -212,8 +212,8 @@ public class DetailFragment extends Fragment implements ServiceReceiver.ResultLi
         retryButton.setVisibility(View.GONE);
     }
 
-    private void updateLoadingState(boolean loaded) {
-        if (loaded) {
+    private void updateLoadingState(boolean success) {
+        if (success) {
             loadingContainer.setVisibility(View.GONE);
             // On success the reply's ids are known, so the bookmark icon is synced from storage
             // here.
@@ -236,7 +236,7 @@ public class DetailFragment extends Fragment implements ServiceReceiver.ResultLi
         params.putParcelable("receiver", receiver);
         // The bundle carries app_id, listing_id, url and the receiver, whose listener, set in
         // onStart, is this fragment.
-        serviceHelper.load(getActivity(), 7, params);
+        dataLoader.load(getActivity(), 7, params);
         showLoading();
     }
 
@@ -369,8 +369,7 @@ public class DetailFragment extends Fragment implements ServiceReceiver.ResultLi
         // appName stays null until a reply arrives, so the title is left untouched before then.
         // The cast needs the host to be of this type.
         if (appName != null) {
-            android.support.v7.app.AppCompatActivity activity = (android.support.v7.app.AppCompatActivity) getActivity();
-            activity.getSupportActionBar().setTitle(appName);
+            ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setTitle(appName);
         }
     }
 

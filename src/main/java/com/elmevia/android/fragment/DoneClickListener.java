@@ -15,8 +15,8 @@ class DoneClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (owner.sortListener != null) {
-            owner.sortListener.onFiltersToggled();
+        if (owner.topicCallback != null) {
+            owner.topicCallback.onFiltersToggled();
         }
     }
 }

@@ -220,10 +220,10 @@ public class DrawerFragment extends Fragment implements View.OnClickListener {
             case R.id.drawer_about:
                 // This item calls startActivity directly instead of startIntent, so the close
                 // listener is not called and no delay applies.
-                Intent i = new Intent(getActivity(), WebActivity.class);
-                i.putExtra("title", "Examplesoft | About");
-                i.putExtra("url", "http://www.examplesoft.example/about");
-                startActivity(i);
+                Intent aboutIntent = new Intent(getActivity(), WebActivity.class);
+                aboutIntent.putExtra("title", "Examplesoft | About");
+                aboutIntent.putExtra("url", "http://www.examplesoft.example/about");
+                startActivity(aboutIntent);
                 // Called right after startActivity so the slide and fade animations replace the
                 // default transition for this launch.
                 getActivity().overridePendingTransition(R.anim.slide_right_enter, R.anim.fade_leave);
@@ -255,18 +255,18 @@ public class DrawerFragment extends Fragment implements View.OnClickListener {
 
     /**
      * Shared launch path for in-app destinations. The listener, if set, is always told to close
-     * first. The launch is deferred 250 ms only when messageListener is true and a listener
+     * first. The launch is deferred 250 ms only when delayLaunch is true and a listener
      * exists; otherwise it starts at once. new Handler() binds to the calling thread's looper, so
      * calls must come from a looper thread, as click handlers do.
      */
-    final void startIntent(Intent intent, boolean messageListener) {
+    final void startIntent(Intent intent, boolean delayLaunch) {
         //notify the listener before launching
         if (closeListener != null) {
             closeListener.onClose();
         }
 
         //launch after a short delay when a listener is set
-        if (messageListener && closeListener != null) {
+        if (delayLaunch && closeListener != null) {
             new Handler().postDelayed(new DelayedLaunch(this, intent), 250);
         } else {
             startActivity(intent);

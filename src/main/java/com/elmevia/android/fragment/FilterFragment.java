@@ -56,7 +56,7 @@ public class FilterFragment extends Fragment implements BaseFilter.FilterListene
     private ScrollView scrollView;
     private boolean filtersVisible = false;
 
-    TopicFragment.TopicCallback sortListener;
+    TopicFragment.TopicCallback topicCallback;
 
     private FilterQueryListener queryListener;
 
@@ -163,8 +163,8 @@ public class FilterFragment extends Fragment implements BaseFilter.FilterListene
         filtersLoaded = false;
     }
 
-    public void setSortListener(TopicFragment.TopicCallback topicCallback) {
-        sortListener = topicCallback;
+    public void setTopicCallback(TopicFragment.TopicCallback topicCallback) {
+        this.topicCallback = topicCallback;
     }
 
     /**

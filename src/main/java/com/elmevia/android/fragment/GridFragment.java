@@ -78,14 +78,14 @@ public abstract class GridFragment extends Fragment implements ServiceReceiver.R
                 // Items per row for this item. For example, spanCount 2 with an item span of 1
                 // gives 2, and with an item span of 2 gives 1. A column span of 0 would divide by
                 // zero.
-                int span = spanCount / Math.min(adapter.getItemColumnSpan(position), spanCount);
+                int itemsPerRow = spanCount / Math.min(adapter.getItemColumnSpan(position), spanCount);
 
                 if (space > 0) {
-                    // position % span is taken as the column. Inner edges get half a gutter each,
+                    // position % itemsPerRow is taken as the column. Inner edges get half a gutter each,
                     // so with space 16 the gap between two columns is 8 + 8.
-                    outRect.left = span > 1 && position % span > 0 ? space / 2 : 0;
-                    outRect.right = span > 1 && position % span < (span - 1) ? space / 2 : 0;
-                    outRect.bottom = state.getItemCount() - position > span ? space : 0;
+                    outRect.left = itemsPerRow > 1 && position % itemsPerRow > 0 ? space / 2 : 0;
+                    outRect.right = itemsPerRow > 1 && position % itemsPerRow < (itemsPerRow - 1) ? space / 2 : 0;
+                    outRect.bottom = state.getItemCount() - position > itemsPerRow ? space : 0;
                 }
             }
         });

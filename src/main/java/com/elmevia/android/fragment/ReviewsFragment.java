@@ -9,7 +9,6 @@
 package com.elmevia.android.fragment;
 
 import android.app.Fragment;
-import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -34,7 +33,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ReviewsFragment extends Fragment implements ServiceReceiver.ResultListener {
-    private DataLoader service;
+    private DataLoader dataLoader;
     private ServiceReceiver receiver;
     private ReviewAdapter adapter;
     private int appId, listingId, padding;
@@ -58,26 +57,26 @@ public class ReviewsFragment extends Fragment implements ServiceReceiver.ResultL
         // changes; onCreate does not run again, but onCreateView does.
         setRetainInstance(true);
         receiver = new ServiceReceiver(new Handler());
-        service = DataLoader.getInstance();
+        dataLoader = DataLoader.getInstance();
         adapter = new ReviewAdapter(getActivity(), 0);
-        padding = AppUtils.getDimensionInt((Context) getActivity(), R.dimen.keyline);
+        padding = AppUtils.getDimensionInt(getActivity(), R.dimen.keyline);
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_reviews, container, false);
         listView = (ListView) v.findViewById(android.R.id.list);
 
-        FrameLayout container2 = new FrameLayout(getActivity());
+        FrameLayout header = new FrameLayout(getActivity());
         ratingView = new OverviewStarRatingView(getActivity());
         // Reapplies reviews from an earlier result when the views are rebuilt after a
         // retained-instance recreation.
         if(reviewsJson != null) {
             ratingView.setJsonData(reviewsJson);
         }
-        container2.setPadding(padding,padding,padding,padding);
-        container2.addView(ratingView);
+        header.setPadding(padding,padding,padding,padding);
+        header.addView(ratingView);
         // The header is added before setAdapter, the order older ListView versions require.
-        listView.addHeaderView(container2);
+        listView.addHeaderView(header);
          listView.setAdapter(adapter);
 
         loadingContainer = v.findViewById(R.id.loading_container);
@@ -101,7 +100,7 @@ public class ReviewsFragment extends Fragment implements ServiceReceiver.ResultL
 
     /**
      * Starts a request at once, so this must run after both onCreate and onCreateView: the request
-     * needs the service and receiver, and showLoading needs the loading views.
+     * needs the data loader and receiver, and showLoading needs the loading views.
      */
     public void setIds(int appId, int listingId) {
         this.appId = appId;
@@ -134,7 +133,7 @@ public class ReviewsFragment extends Fragment implements ServiceReceiver.ResultL
 
         // The ids and receiver travel in the Bundle under app_id, listing_id and receiver, and the
         // response comes back through the receiver to onReceiveResult.
-        service.load(getActivity(), 9, bundle);
+        dataLoader.load(getActivity(), 9, bundle);
         showLoading();
     }
 

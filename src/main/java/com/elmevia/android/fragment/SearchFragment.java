@@ -253,9 +253,9 @@ public class SearchFragment extends DialogFragment implements ServiceReceiver.Re
         void onSearchDismissed(boolean trackAnalytics);
     }
 
-    public void setSearchTarget(int appId, String type) {
+    public void setSearchTarget(int appId, String appName) {
         this.appId = appId;
-        placeholder = type;
+        placeholder = appName;
     }
 
     public void search(String query) {
@@ -318,7 +318,7 @@ public class SearchFragment extends DialogFragment implements ServiceReceiver.Re
         // Only suggestions of type 4 open anything, and other types are ignored.
         switch(suggestion.type) {
             case 4:
-                AppUtils.openDetail(getActivity(), suggestion.appId, suggestion.topicId, suggestion.name, suggestion.url);
+                AppUtils.openDetail(getActivity(), suggestion.appId, suggestion.listingId, suggestion.name, suggestion.url);
                 break;
         }
     }

@@ -56,7 +56,7 @@ public class SearchResultsFragment extends Fragment implements ChipsView.ChipsCh
      */
     int footerState;
 
-    SearchState sessionManager;
+    SearchState searchState;
 
     static final Interpolator fadeInterpolator = Interpolators.createInterpolator();
 
@@ -88,7 +88,7 @@ public class SearchResultsFragment extends Fragment implements ChipsView.ChipsCh
         // configuration change while the views are rebuilt in onCreateView.
         setRetainInstance(true);
 
-        sessionManager = SearchState.getInstance();
+        searchState = SearchState.getInstance();
 
         adapter = new SearchResultsAdapter(getContext(), 0);
         // Starts pagination from scratch for the new adapter.
@@ -133,7 +133,7 @@ public class SearchResultsFragment extends Fragment implements ChipsView.ChipsCh
         listView.setOnItemClickListener(itemClickListener);
 
         // The scroll listener must know how many rows are headers or footers, not listings.
-        updateScrollOffset();
+        updateExtraRowCount();
         listView.setOnScrollListener(scrollListener);
 
         // Two columns get a flat list with 1dp dividers. Other counts get card gutters around and
@@ -192,7 +192,7 @@ public class SearchResultsFragment extends Fragment implements ChipsView.ChipsCh
         super.onDestroyView();
     }
 
-    public void setCallback2(TopicFragment.TopicCallback callback) {
+    public void setTopicCallback(TopicFragment.TopicCallback callback) {
         this.callback = callback;
     }
 
@@ -233,8 +233,8 @@ public class SearchResultsFragment extends Fragment implements ChipsView.ChipsCh
     }
 
     private void updateFabVisibility() {
-        if (sessionManager.isLoggedIn() == true &&
-                sessionManager.canCompare() == true) {
+        if (searchState.isLoggedIn() == true &&
+                searchState.canCompare() == true) {
             compareFab.setVisibility(View.VISIBLE);
         } else {
             compareFab.setVisibility(View.GONE);
@@ -311,10 +311,10 @@ public class SearchResultsFragment extends Fragment implements ChipsView.ChipsCh
         // refreshes the scroll offset.
         if (visible == true && listView.getFooterViewsCount() == 0) {
             listView.addFooterView(footerView, null, false);
-            updateScrollOffset();
+            updateExtraRowCount();
         } else if (visible == false && listView.getFooterViewsCount() == 1) {
             listView.removeFooterView(footerView);
-            updateScrollOffset();
+            updateExtraRowCount();
         }
 
         // Hiding the footer always overwrites any error or no-results state.
@@ -340,10 +340,9 @@ public class SearchResultsFragment extends Fragment implements ChipsView.ChipsCh
         }
     }
 
-    private void updateScrollOffset() {
+    private void updateExtraRowCount() {
         // For example, one header plus a visible footer gives 2.
-        int offset = listView.getHeaderViewsCount() + listView.getFooterViewsCount();
-        scrollListener.setItemCount(offset);
+        scrollListener.setExtraRowCount(listView.getHeaderViewsCount() + listView.getFooterViewsCount());
     }
 
     public void showLoading() {
@@ -413,7 +412,7 @@ public class SearchResultsFragment extends Fragment implements ChipsView.ChipsCh
     private View.OnClickListener headerClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            onSaveRequested();
+            onHeaderClicked();
         }
     };
 
@@ -425,17 +424,17 @@ public class SearchResultsFragment extends Fragment implements ChipsView.ChipsCh
             Listing listing = adapter.getItem(position - listView.getHeaderViewsCount());
             if (listing == null) {
                 Analytics.trackEvent(Analytics.SRP_CATEGORY, Analytics.CLICKED_ON_HEADER, Analytics.SRP_CATEGORY);
-                onSaveRequested();
+                onHeaderClicked();
             } else if (compareMode) {
                 // Only chips that were actually added are logged.
-                ChipsView.State addChip = compareChips.addChip(listing.getProductName(), CompareEntry.fromListing(listing));
-                if (addChip == ChipsView.State.ADDED) {
+                ChipsView.State chipState = compareChips.addChip(listing.getProductName(), CompareEntry.fromListing(listing));
+                if (chipState == ChipsView.State.ADDED) {
                     Analytics.trackEvent(Analytics.SRP_CATEGORY, Analytics.SELECTED_FROM_TOP3,
                             listing.getProductName());
                 }
             } else {
                 if (getActivity() != null) {
-                    AppUtils.openDetail(getActivity(), sessionManager.getAppId(), listing.id, sessionManager.getAppName(), listing.link);
+                    AppUtils.openDetail(getActivity(), searchState.getAppId(), listing.id, searchState.getAppName(), listing.link);
                 }
             }
         }
@@ -451,8 +450,8 @@ public class SearchResultsFragment extends Fragment implements ChipsView.ChipsCh
     /**
      * Logged-out users clear the search. Logged-in users open the filters.
      */
-    public void onSaveRequested() {
-        if (!sessionManager.isLoggedIn()) {
+    public void onHeaderClicked() {
+        if (!searchState.isLoggedIn()) {
             callback.onSearchCleared();
         } else {
             callback.onFiltersToggled();
@@ -555,7 +554,7 @@ public class SearchResultsFragment extends Fragment implements ChipsView.ChipsCh
         adapter.setComparingIds(compareChips.getChipsId());
         // Rebinds the visible rows in place so their compare markers follow the chips without a
         // full list refresh.
-        if (sessionManager.isLoggedIn() && adapter.getCount() > 0) {
+        if (searchState.isLoggedIn() && adapter.getCount() > 0) {
             int firstPosition = listView.getFirstVisiblePosition();
             int lastPosition = listView.getLastVisiblePosition();
             for (int i = firstPosition; i < lastPosition && i < adapter.getCount(); i++) {
@@ -593,7 +592,7 @@ public class SearchResultsFragment extends Fragment implements ChipsView.ChipsCh
         CompareEntry[] entries = compareChips.getCompareEntries();
         // The first two ids are passed separately, and all entries go into the query string.
         if (entries.length >= 2) {
-            AppUtils.openCompare(getActivity(), sessionManager.getAppId(), entries[0].id, entries[1].id,
+            AppUtils.openCompare(getActivity(), searchState.getAppId(), entries[0].id, entries[1].id,
                     "Comparing", CompareEntry.toQueryString(entries));
             Analytics.trackEvent("Srp", "Compared");
             actionMode.finish();

@@ -25,21 +25,21 @@ class SearchTextWatcher implements TextWatcher {
 
     @Override
     public void afterTextChanged(Editable s) {
-        String q = s.toString().trim();
-        owner.clearButton.setVisibility(q.length() > 0 ? View.VISIBLE : View.GONE);
-        owner.voiceButton.setVisibility(q.length() == 0 && owner.hasVoiceRecognizer ? View.VISIBLE : View.GONE);
+        String query = s.toString().trim();
+        owner.clearButton.setVisibility(query.length() > 0 ? View.VISIBLE : View.GONE);
+        owner.voiceButton.setVisibility(query.length() == 0 && owner.hasVoiceRecognizer ? View.VISIBLE : View.GONE);
         if (owner.resultsAdapter == null) {
             return;
         }
-        if (q.length() == 0) {
+        if (query.length() == 0) {
             owner.lastQuery = "";
-            owner.resultsAdapter.applyFilter();
+            owner.resultsAdapter.showAllItems();
             owner.searchBar.setLoading(false);
         } else {
-            owner.lastQuery = q;
-            owner.resultsAdapter.clearFilter();
+            owner.lastQuery = query;
+            owner.resultsAdapter.clearItems();
             owner.searchBar.setLoading(true);
-            owner.search(q);
+            owner.search(query);
         }
     }
 }

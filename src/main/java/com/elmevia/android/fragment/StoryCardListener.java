@@ -21,7 +21,7 @@ class StoryCardListener implements ListingAdapter.CardClickListener {
     }
 
     @Override
-    public void onStoryClicked(String url, String title, boolean isGraphiq, String publisher) {
+    public void onStoryClicked(String url, String title, boolean isGraphiq, String storyType) {
         Intent intent = new Intent(owner.getContext(), StoryWebActivity.class);
         intent.putExtra("title", title);
         intent.putExtra("url", url);
@@ -33,7 +33,7 @@ class StoryCardListener implements ListingAdapter.CardClickListener {
         // saveStoryClick.
         Analytics.trackEvent("Story", "Story click count",
                 LastLocationProvider.getStoryClickCount(owner.getContext()) + 1 + "");
-        Analytics.trackEvent("Story", "Clicked on card (by type)", publisher);
+        Analytics.trackEvent("Story", "Clicked on card (by type)", storyType);
         Analytics.trackEvent("Story", "Clicked on card", title);
 
         // Stores the click so the next logged count reflects it.

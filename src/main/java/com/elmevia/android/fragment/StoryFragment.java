@@ -9,12 +9,9 @@ import android.view.ViewGroup;
 
 import com.elmevia.android.adapter.ListingAdapter;
 import com.elmevia.android.alcohol.R;
-import com.elmevia.android.ui.home.HomeItem;
 import com.elmevia.android.ui.home.HomeViewHolder;
 import com.elmevia.android.util.Analytics;
 import com.elmevia.android.util.CardItemAnimator;
-
-import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -67,7 +64,7 @@ public class StoryFragment extends GridFragment {
 
     @Override
     protected void onTaskStatus(int status) {
-        // A status of 0 or less requests 20 stories tagged with the app identifier.
+        // A status of 0 or less requests the stories (request type 20) tagged with the app identifier.
         if (status <= 0) {
             Bundle extras = new Bundle();
             extras.putString("app_identifier", getString(R.string.app_identifier));
@@ -81,7 +78,6 @@ public class StoryFragment extends GridFragment {
         // ones are set.
         JSONArray stories = response != null ? response.optJSONArray("stories") : null;
         getAdapter().clearItems();
-        ArrayList<HomeItem> homeItems = HomeViewHolder.fromJson(stories);
-        getAdapter().setItems(homeItems);
+        getAdapter().setItems(HomeViewHolder.fromJson(stories));
     }
 }

@@ -9,6 +9,7 @@ import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -82,20 +83,20 @@ public class TopicFragment extends Fragment implements FilterFragment.FilterQuer
     private int pendingTaskId = -1;
     private int pendingPageTaskId = -1;
     /**
-     * pendingFilter is a query sent but not yet answered; pendingQuery is the last query whose
+     * pendingFilter is a query sent but not yet answered; appliedQuery is the last query whose
      * page reply arrived.
      */
     String pendingFilter = null;
-    private String pendingQuery;
+    private String appliedQuery;
 
-    private BaseFilter[] sections;
-    float scrollOffset;
-    boolean filtersActive;
+    private BaseFilter[] topicFilters;
+    float drawerSlideOffset;
+    boolean filterDrawerOpen;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Retained, so sections, pending ids and the receiver survive activity recreation and
+        // Retained, so topicFilters, pending ids and the receiver survive activity recreation and
         // onCreate runs once.
         setRetainInstance(true);
         setHasOptionsMenu(true);
@@ -134,7 +135,7 @@ public class TopicFragment extends Fragment implements FilterFragment.FilterQuer
         if (srpFragment == null) {
             srpFragment = new SearchResultsFragment();
         }
-        srpFragment.setCallback2(topicCallback);
+        srpFragment.setTopicCallback(topicCallback);
 
         getChildFragmentManager().beginTransaction().replace(R.id.srp_fragment, srpFragment, "srp").commit();
 
@@ -147,13 +148,13 @@ public class TopicFragment extends Fragment implements FilterFragment.FilterQuer
             filterFragment = new FilterFragment();
         }
 
-        filterFragment.setSortListener(topicCallback);
+        filterFragment.setTopicCallback(topicCallback);
         filterFragment.setQueryListener(this);
 
-        // sections survives in the retained instance; hand it to a filter fragment that has none
+        // topicFilters survives in the retained instance; hand it to a filter fragment that has none
         // yet.
-        if (sections != null && !filterFragment.isFiltersLoaded()) {
-            filterFragment.setFilters(sections);
+        if (topicFilters != null && !filterFragment.isFiltersLoaded()) {
+            filterFragment.setFilters(topicFilters);
         }
     }
 
@@ -198,10 +199,10 @@ public class TopicFragment extends Fragment implements FilterFragment.FilterQuer
         }
 
         // On phones the filter fragment is handed to the activity drawer on every start.
-        // drawerListener keeps filtersActive in step with the drawer.
+        // drawerListener keeps filterDrawerOpen in step with the drawer.
         if (!isTablet) {
-            activityCallback.addFragment(filterFragment, drawerListener);
-            filterFragment.setFiltersVisible(filtersActive);
+            activityCallback.setRightDrawer(filterFragment, drawerListener);
+            filterFragment.setFiltersVisible(filterDrawerOpen);
         }
         setupSpinner();
         if (!isHidden()) {
@@ -271,7 +272,7 @@ public class TopicFragment extends Fragment implements FilterFragment.FilterQuer
         }
 
         if (!isTablet) {
-            activityCallback.refresh();
+            activityCallback.removeRightDrawer();
         }
 
         // Set again in onStart.
@@ -313,7 +314,7 @@ public class TopicFragment extends Fragment implements FilterFragment.FilterQuer
             if (filterFragment != null) {
                 filterFragment.clearFilters();
             }
-            sections = null;
+            topicFilters = null;
             searchState.setAppId(appId);
         }
     }
@@ -337,7 +338,7 @@ public class TopicFragment extends Fragment implements FilterFragment.FilterQuer
     private void applyApp(int appId, String url, String appName) {
         srpFragment.clearResults();
         filterFragment.clearFilters();
-        sections = null;
+        topicFilters = null;
 
         if (appId > 0) {
             searchState.setAppId(appId);
@@ -358,11 +359,10 @@ public class TopicFragment extends Fragment implements FilterFragment.FilterQuer
      */
     private void updateSelection(int appId, String appName) {
         int position = spinnerAdapter.findPositionById(appId);
-        AppCompatActivity activity = (AppCompatActivity) getActivity();
-        ActionBar actionBar = activity.getSupportActionBar();
+        ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
 
         if (position > -1 && spinnerAdapter.getCount() == 1) {
-            SearchOption app = (SearchOption) spinnerAdapter.getItem(position);
+            SearchOption app = spinnerAdapter.getItem(position);
             appName = app.label;
             position = -1;
         }
@@ -414,7 +414,7 @@ public class TopicFragment extends Fragment implements FilterFragment.FilterQuer
                 break;
 
             case R.id.action_filter:
-                activityCallback.selectTab(5);
+                activityCallback.openDrawer(Gravity.RIGHT);
                 filterOpened = true;
                 Analytics.trackEvent("Srp", "Open Filters", "Click menu");
                 break;
@@ -427,12 +427,12 @@ public class TopicFragment extends Fragment implements FilterFragment.FilterQuer
     }
 
     /**
-     * A query equal to the last applied one cancels any pending filter and leaves compare mode.
+     * A query equal to the last applied one cancels any pending filter and the pending refresh.
      * Any other query becomes pending.
      */
     @Override
     public void onFilterQueryChanged(String query) {
-        if (pendingQuery != null && pendingQuery.equals(query)) {
+        if (appliedQuery != null && appliedQuery.equals(query)) {
             pendingFilter = null;
             srpFragment.setRefreshPending(false);
             filterFragment.updateSnackbar(false);
@@ -444,20 +444,20 @@ public class TopicFragment extends Fragment implements FilterFragment.FilterQuer
         }
         srpFragment.setSearchQuery(filterFragment.getFilterSummary());
 
-        // Same as isTablet || !filtersActive. On a phone with the drawer open, no page is
+        // Same as isTablet || !filterDrawerOpen. On a phone with the drawer open, no page is
         // requested here.
-        if (srpFragment.isRefreshPending() && (!isTablet && !filtersActive || isTablet)) {
+        if (srpFragment.isRefreshPending() && (!isTablet && !filterDrawerOpen || isTablet)) {
             loadNextPage(0);
         }
     }
 
     public void toggleFilters() {
         if (!isTablet) {
-            if (activityCallback.canSelectTab(5)) {
-                activityCallback.selectItem(5);
+            if (activityCallback.isDrawerOpen(Gravity.RIGHT)) {
+                activityCallback.closeDrawer(Gravity.RIGHT);
             }
             else {
-                activityCallback.selectTab(5);
+                activityCallback.openDrawer(Gravity.RIGHT);
                 filterOpened = true;
             }
         }
@@ -466,10 +466,10 @@ public class TopicFragment extends Fragment implements FilterFragment.FilterQuer
     public void setDrawerEnabled(boolean enabled) {
         if (!isTablet) {
             if (enabled) {
-                activityCallback.showTopic(0, 5);
+                activityCallback.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, Gravity.RIGHT);
             }
             else {
-                activityCallback.showTopic(1, 5);
+                activityCallback.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.RIGHT);
             }
         }
     }
@@ -478,19 +478,19 @@ public class TopicFragment extends Fragment implements FilterFragment.FilterQuer
     DrawerLayout.DrawerListener drawerListener = new DrawerLayout.DrawerListener() {
         @Override
         public void onDrawerSlide(View drawerView, float slideOffset) {
-            scrollOffset = slideOffset;
+            drawerSlideOffset = slideOffset;
         }
 
         @Override
         public void onDrawerOpened(View drawerView) {
-            filtersActive = true;
+            filterDrawerOpen = true;
             filterOpened = false;
             filterFragment.setSnackbarHidden(true);
         }
 
         @Override
         public void onDrawerClosed(View drawerView) {
-            filtersActive = false;
+            filterDrawerOpen = false;
             filterFragment.setSnackbarHidden(false);
             // Filter changes made while the drawer was open are requested or shown now.
             if (pendingFilter != null) {
@@ -505,7 +505,7 @@ public class TopicFragment extends Fragment implements FilterFragment.FilterQuer
     };
 
     @Override
-    public void onSearchDismissed(boolean searched) {
+    public void onSearchDismissed(boolean trackAnalytics) {
 
     }
 
@@ -536,7 +536,7 @@ public class TopicFragment extends Fragment implements FilterFragment.FilterQuer
             requestPage(0, pendingFilter);
         }
         else {
-            requestPage(page, pendingQuery);
+            requestPage(page, appliedQuery);
         }
     }
 
@@ -578,17 +578,17 @@ public class TopicFragment extends Fragment implements FilterFragment.FilterQuer
                 try {
                     JSONObject root = new JSONObject(results);
                     JSONObject data = root.getJSONObject("data");
-                    // searchState must load before its filters are read. pendingQuery is cleared
+                    // searchState must load before its filters are read. appliedQuery is cleared
                     // before onFilterChanged, so no query from the previous topic counts as
                     // already applied.
                     searchState.load(data);
-                    sections = searchState.getFilters();
-                    filterFragment.setFilters(sections);
+                    topicFilters = searchState.getFilters();
+                    filterFragment.setFilters(topicFilters);
                     srpFragment.startCompare();
                     updateSelection(searchState.getAppId(), searchState.getTitle());
                     updateSearchVisibility();
 
-                    pendingQuery = null;
+                    appliedQuery = null;
                     filterFragment.onFilterChanged();
 
                     Analytics.trackEvent("Srp", "Topic Viewed", searchState.getUrl());
@@ -612,7 +612,7 @@ public class TopicFragment extends Fragment implements FilterFragment.FilterQuer
 
             // The pending filter becomes the applied query even when the reply failed.
             if (pendingFilter != null) {
-                pendingQuery = pendingFilter;
+                appliedQuery = pendingFilter;
             }
             pendingFilter = null;
 
@@ -630,7 +630,7 @@ public class TopicFragment extends Fragment implements FilterFragment.FilterQuer
             rootView.setRefreshing(false);
             // Success needs both code 1 and parsed listings; a parse error leaves listings null.
             srpFragment.onResultsLoaded((resultCode == 1 && listings != null),
-                    listings, !isTablet && activityCallback.canSelectTab(5));
+                    listings, !isTablet && activityCallback.isDrawerOpen(Gravity.RIGHT));
         }
     }
 
@@ -644,7 +644,7 @@ public class TopicFragment extends Fragment implements FilterFragment.FilterQuer
             // A null tag or an unchanged position comes from a programmatic setSelection, so no
             // app switch happens.
             if (oldTag != null && (Integer)oldTag != position) {
-                SearchOption app = (SearchOption) spinnerAdapter.getItem(position);
+                SearchOption app = spinnerAdapter.getItem(position);
                 selectApp(app.id, app.label);
             }
 

@@ -58,10 +58,10 @@ public class ApiClient {
     private static ApiResponse execute(Context context, int method, String path, Map<String,String> params, boolean refreshAuth) {
 
         CookieManager cookieManager = getCookieManager(context);
-        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder()
+        OkHttpClient client = new OkHttpClient.Builder()
                 .connectTimeout(15, TimeUnit.SECONDS)
-                .cookieJar(new JavaNetCookieJar(cookieManager));
-        OkHttpClient client = clientBuilder.build();
+                .cookieJar(new JavaNetCookieJar(cookieManager))
+                .build();
 
         if(FtbApplication.isDebug) {
             addCookie(cookieManager, "ftb_emp", "1");
@@ -98,9 +98,8 @@ public class ApiClient {
                         bodyBuilder.add(param.getKey(), param.getValue());
                     }
                 }
-                FormBody body = bodyBuilder.build();
                 requestBuilder.url(url)
-                        .post(body);
+                        .post(bodyBuilder.build());
                 break;
             }
             // Any method other than 1 or 2 returns null instead of an ApiResponse, so callers must

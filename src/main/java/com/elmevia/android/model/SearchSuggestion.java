@@ -14,7 +14,7 @@ public class SearchSuggestion {
     public int type = 5;
     public int appId;
     // the listing id for type 4
-    public int topicId;
+    public int listingId;
     public String name = "";
     public String url = "";
     public String imageUrl = "";
@@ -28,7 +28,7 @@ public class SearchSuggestion {
     public SearchSuggestion(JSONObject json) {
         type = json.optInt("type");
         appId = json.optInt("app_id");
-        topicId = json.optInt("listing_id");
+        listingId = json.optInt("listing_id");
         name = json.optString("name");
         url = json.optString("url");
         imageUrl = json.optString("img");
@@ -37,7 +37,7 @@ public class SearchSuggestion {
     }
 
     public JSONObject toJson() throws JSONException {
-        return new JSONObject().put("type", type).put("app_id", appId).put("listing_id", topicId).put("name", name)
+        return new JSONObject().put("type", type).put("app_id", appId).put("listing_id", listingId).put("name", name)
                 .put("url", url).put("img", imageUrl).put("label", label).put("header", header);
     }
 

@@ -44,17 +44,17 @@ import java.util.regex.Pattern;
 
 @SuppressWarnings("deprecation")
 public class AppUtils {
-	public static boolean apiAtLeast8 = android.os.Build.VERSION.SDK_INT >= 8;
-	public static boolean apiAtLeast9 = android.os.Build.VERSION.SDK_INT >= 9;
-	public static final boolean apiAtLeast11 = Build.VERSION.SDK_INT >= 11;
-	public static final boolean apiAtLeast12 = Build.VERSION.SDK_INT >= 12;
-	public static final boolean apiAtLeast14 = Build.VERSION.SDK_INT >= 14;
-	public static final boolean apiAtLeast16 = Build.VERSION.SDK_INT >= 16;
-	public static final boolean apiAtLeast19 = Build.VERSION.SDK_INT >= 19;
-	public static final boolean apiAtLeast21 = Build.VERSION.SDK_INT >= 21;
-	public static final boolean apiAtLeast22 = Build.VERSION.SDK_INT >= 22;
-	public static final boolean apiAtLeast23 = Build.VERSION.SDK_INT >= 23;
-	public static final boolean apiAtLeast24 = Build.VERSION.SDK_INT >= 24;
+	public static boolean apiAtLeast8 = Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO;
+	public static boolean apiAtLeast9 = Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD;
+	public static final boolean apiAtLeast11 = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
+	public static final boolean apiAtLeast12 = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1;
+	public static final boolean apiAtLeast14 = Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
+	public static final boolean apiAtLeast16 = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
+	public static final boolean apiAtLeast19 = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
+	public static final boolean apiAtLeast21 = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
+	public static final boolean apiAtLeast22 = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1;
+	public static final boolean apiAtLeast23 = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
+	public static final boolean apiAtLeast24 = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N;
 	/**
 	 * One fixed decimal place, e.g. 3.14 gives "3.1".
 	 */
@@ -81,17 +81,13 @@ public class AppUtils {
 	public static float pxToDp(Context context, float px) {
 		float densityDpi = context.getResources().getDisplayMetrics().densityDpi;
 		// dp = px × 160 / densityDpi, e.g. 300 px at 480 dpi gives 100 dp.
-		float dp = px / densityDpi * 160f;
-
-		return dp;
+		return px / densityDpi * 160f;
 	}
 
 	public static float dpToPx(Context context, float dp) {
 		float densityDpi = context.getResources().getDisplayMetrics().densityDpi;
 		// px = densityDpi × dp / 160, e.g. 100 dp at 480 dpi gives 300 px.
-		float px = densityDpi * dp / 160f;
-
-		return px;
+		return densityDpi * dp / 160f;
 	}
 
 	public static int getDimensionInt(Context c, int resource) {
@@ -146,8 +142,7 @@ public class AppUtils {
 	}
 
 	public static int getScreenWidthDp(Context c) {
-		Point screenSize = getScreenSize(c);
-		return (int) pxToDp(c, screenSize.x);
+		return (int) pxToDp(c, getScreenSize(c).x);
 	}
 
 	public static boolean isNetworkConnected(Context c) {
@@ -217,8 +212,7 @@ public class AppUtils {
 				ChangeTracker result = new ChangeTracker(new LocationCallbackAdapter(context, callback));
 
 				if (fastResult == null) {
-					LocationListenerAdapter listener = new LocationListenerAdapter(result);
-					lm.requestSingleUpdate(provider, listener, null);
+					lm.requestSingleUpdate(provider, new LocationListenerAdapter(result), null);
 				} else {
 					result.setLocation(fastResult.getLatitude(), fastResult.getLongitude());
 				}
@@ -320,12 +314,12 @@ public class AppUtils {
 							View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
 			drawsUnderStatusBar = true;
 
-			AppUtils.setStatusBarColor2(activity, android.support.v4.content.ContextCompat.getColor(activity, R.color.statusbar_translucent));
+			AppUtils.setStatusBarColor(activity, android.support.v4.content.ContextCompat.getColor(activity, R.color.statusbar_translucent));
 		}
 	}
 
 	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
-	public static void setStatusBarColor2(Activity activity, int color) {
+	public static void setStatusBarColor(Activity activity, int color) {
 		if (AppUtils.apiAtLeast21) {
 			Window window = activity.getWindow();
 			window.setStatusBarColor(color);
@@ -333,27 +327,27 @@ public class AppUtils {
 	}
 
 	// opens an internal app dd screen
-	public static void openDetail(Activity from, int appId, int listingId, String appName, String listingName) {
+	public static void openDetail(Activity from, int appId, int listingId, String title, String url) {
 		Intent intent = new Intent(from, DetailActivity.class);
-		// These keys must match what DetailActivity reads. "url" carries the listing name and
-		// "title" the app name.
+		// These keys must match what DetailActivity reads: "url" is the listing's page url and
+		// "title" the action bar title.
 		intent.putExtra("appId", appId);
 		intent.putExtra("listingId", listingId);
-		intent.putExtra("url", listingName);
-		intent.putExtra("title", appName);
+		intent.putExtra("url", url);
+		intent.putExtra("title", title);
 		from.startActivity(intent);
 		from.overridePendingTransition(R.anim.slide_right_enter, R.anim.fade_leave);
 	}
 
 	// opens an internal app compare screen
-	public static void openCompare(Activity from, int appId, int listingId1, int listingId2, String appName, String listingName) {
+	public static void openCompare(Activity from, int appId, int listingId1, int listingId2, String title, String url) {
 		Intent intent = new Intent(from, CompareActivity.class);
 		// Same keys as openDetail, but with two listing IDs.
 		intent.putExtra("appId", appId);
 		intent.putExtra("listingId1", listingId1);
 		intent.putExtra("listingId2", listingId2);
-		intent.putExtra("title", appName);
-		intent.putExtra("url", listingName);
+		intent.putExtra("title", title);
+		intent.putExtra("url", url);
 		from.startActivity(intent);
 		from.overridePendingTransition(R.anim.slide_right_enter, R.anim.fade_leave);
 	}
@@ -388,11 +382,11 @@ public class AppUtils {
 		ArrayList<Intent> intents = new ArrayList<>();
 
 		for (ResolveInfo resInfo : resInfos) {
-			String res = resInfo.activityInfo.packageName;
-			if (!packageName.equals(res)) {
+			String otherPackage = resInfo.activityInfo.packageName;
+			if (!packageName.equals(otherPackage)) {
 				Intent newIntent = new Intent(android.content.Intent.ACTION_VIEW);
 				newIntent.setData(uri);
-				newIntent.setPackage(res);
+				newIntent.setPackage(otherPackage);
 				intents.add(newIntent);
 			}
 		}

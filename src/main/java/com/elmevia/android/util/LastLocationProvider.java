@@ -99,7 +99,7 @@ public class LastLocationProvider {
             saved.put(suggestion.toJson());
             for (SearchSuggestion recent : getRecentSuggestions(context)) {
                 if (saved.length() < MAX_RECENTS && !(recent.type == suggestion.type && recent.appId == suggestion.appId
-                        && recent.topicId == suggestion.topicId && recent.label.equals(suggestion.label))) {
+                        && recent.listingId == suggestion.listingId && recent.label.equals(suggestion.label))) {
                     saved.put(recent.toJson());
                 }
             }

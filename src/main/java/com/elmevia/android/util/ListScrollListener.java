@@ -8,7 +8,7 @@ import android.widget.AbsListView;
 public abstract class ListScrollListener implements AbsListView.OnScrollListener {
 	private static final int THRESHOLD = 5;
 
-	private int itemCount;
+	private int extraRowCount;
 	private int fetchedCount;
 
 	public void reset() {
@@ -16,8 +16,8 @@ public abstract class ListScrollListener implements AbsListView.OnScrollListener
 	}
 
 	/** Rows that are not data, i.e. headers plus footers. */
-	public void setItemCount(int count) {
-		itemCount = count;
+	public void setExtraRowCount(int count) {
+		extraRowCount = count;
 	}
 
 	@Override
@@ -26,7 +26,7 @@ public abstract class ListScrollListener implements AbsListView.OnScrollListener
 
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-		int dataCount = totalItemCount - itemCount;
+		int dataCount = totalItemCount - extraRowCount;
 		if (dataCount > 0 && dataCount != fetchedCount && firstVisibleItem + visibleItemCount >= totalItemCount - THRESHOLD) {
 			fetchedCount = dataCount;
 			fetch();

@@ -115,7 +115,7 @@ public class MainActivityTest {
 	}
 
 	private List<String> toolbarTexts() {
-		return visibleTexts(activity.toolbar2);
+		return visibleTexts(activity.toolbar);
 	}
 
 	/** The started intent handed back to the single-top MainActivity, as Android does. */
@@ -183,9 +183,9 @@ public class MainActivityTest {
 		startSynced();
 		DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
 		View toggle = null;
-		for (int i = 0; i < activity.toolbar2.getChildCount(); i++) {
-			if (activity.toolbar2.getChildAt(i) instanceof ImageButton) {
-				toggle = activity.toolbar2.getChildAt(i);
+		for (int i = 0; i < activity.toolbar.getChildCount(); i++) {
+			if (activity.toolbar.getChildAt(i) instanceof ImageButton) {
+				toggle = activity.toolbar.getChildAt(i);
 			}
 		}
 		toggle.performClick();

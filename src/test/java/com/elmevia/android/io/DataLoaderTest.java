@@ -138,7 +138,7 @@ public class DataLoaderTest {
 		assertEquals("harb", all.optString("val"));
 		List<String> found = new ArrayList<>();
 		for (SearchSuggestion s : SearchSuggestion.fromJsonArray(all.optJSONArray("results"))) {
-			found.add(s.type + " " + s.appId + "/" + s.topicId + " " + s.label + " " + s.header);
+			found.add(s.type + " " + s.appId + "/" + s.listingId + " " + s.label + " " + s.header);
 		}
 		assertEquals("[4 1/108 Harbour Light Pinot Noir Wines, 4 2/201 Harbour Hop IPA Beers]", found.toString());
 		assertEquals(1, load(5, "s", "harb", "app_id", 2).getJSONArray("results").length());

@@ -45,7 +45,7 @@ class ListingSelectionListener implements FilterListAdapter.ResultProvider<Compa
 			JSONObject data = new JSONObject(reply.body).getJSONObject("data");
 			for (SearchSuggestion s : SearchSuggestion.fromJsonArray(data.optJSONArray("results"))) {
 				if (s.type == 4) {
-					entries.add(new CompareEntry(s.topicId, s.name, TextUtils.isEmpty(s.imageUrl) ? null : s.imageUrl));
+					entries.add(new CompareEntry(s.listingId, s.name, TextUtils.isEmpty(s.imageUrl) ? null : s.imageUrl));
 				}
 			}
 		} catch (Exception e) {
