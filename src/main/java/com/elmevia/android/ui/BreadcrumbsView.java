@@ -74,27 +74,26 @@ public class BreadcrumbsView extends View {
     }
 
     private void layoutText() {
-        float labelWidth1 = labelPaint.measureText("Showing");
-        float labelWidth2 = labelPaint.measureText("Ordered by");
-        // valueWidth1 holds the order value and valueWidth2 the showing value.
-        float valueWidth1 = valuePaint.measureText(orderValue);
-        float valueWidth2 = valuePaint.measureText(showingValue);
-        float totalWidth = labelWidth1 + labelWidth2 + valueWidth1 + valueWidth2 + gap * 3 + 2 * padding;
+        float showingLabelWidth = labelPaint.measureText("Showing");
+        float orderLabelWidth = labelPaint.measureText("Ordered by");
+        float orderValueWidth = valuePaint.measureText(orderValue);
+        float showingValueWidth = valuePaint.measureText(showingValue);
+        float totalWidth = showingLabelWidth + orderLabelWidth + orderValueWidth + showingValueWidth + gap * 3 + 2 * padding;
         if(totalWidth > viewWidth) {
             // split the remaining width between both values, giving a short one's leftover to the other
-            float sizeForEach = (viewWidth - labelWidth1 - labelWidth2 - 3 * gap - 2 * padding) / 2f;
+            float sizeForEach = (viewWidth - showingLabelWidth - orderLabelWidth - 3 * gap - 2 * padding) / 2f;
             // Example: width 600, labels 100 and 140, gaps 48, padding 40 give 272 px, or 136
             // each. A 80 px showing value leaves 192 px for the order value.
-            if(valueWidth2 < sizeForEach) {
-                valueWidth1 = sizeForEach*2 - valueWidth2;
-            } else if(valueWidth1 < sizeForEach) {
-                valueWidth2 = sizeForEach*2 - valueWidth1;
+            if(showingValueWidth < sizeForEach) {
+                orderValueWidth = sizeForEach*2 - showingValueWidth;
+            } else if(orderValueWidth < sizeForEach) {
+                showingValueWidth = sizeForEach*2 - orderValueWidth;
             } else {
-                valueWidth1 = sizeForEach;
-                valueWidth2 = sizeForEach;
+                orderValueWidth = sizeForEach;
+                showingValueWidth = sizeForEach;
             }
-            showingText = TextUtils.ellipsize(showingValue, valuePaint, valueWidth2, TextUtils.TruncateAt.END).toString();
-            orderText = TextUtils.ellipsize(orderValue, valuePaint, valueWidth1, TextUtils.TruncateAt.END).toString();
+            showingText = TextUtils.ellipsize(showingValue, valuePaint, showingValueWidth, TextUtils.TruncateAt.END).toString();
+            orderText = TextUtils.ellipsize(orderValue, valuePaint, orderValueWidth, TextUtils.TruncateAt.END).toString();
         } else {
             showingText = showingValue;
             orderText = orderValue;
@@ -104,10 +103,10 @@ public class BreadcrumbsView extends View {
         baseline = (viewHeight - labelPaint.descent() - labelPaint.ascent())/2;
         
         showingLabelX = padding;
-        showingTextX = showingLabelX + labelWidth1 + gap;
+        showingTextX = showingLabelX + showingLabelWidth + gap;
         // Uses the allotted width rather than the ellipsized text width, so the gap can grow after
         // a truncated value.
-        orderedByX = showingTextX + valueWidth2 + gap;
-        orderTextX = orderedByX + labelWidth2 + gap;
+        orderedByX = showingTextX + showingValueWidth + gap;
+        orderTextX = orderedByX + orderLabelWidth + gap;
     }
 }

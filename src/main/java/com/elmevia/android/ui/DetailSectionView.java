@@ -30,9 +30,8 @@ public class DetailSectionView extends LinearLayout implements View.OnClickListe
         setOrientation(LinearLayout.VERTICAL);
 
         contentView = new SectionComponentView(context, section);
-        String titleText = section.title;
         headerView = (TextView)LayoutInflater.from(context).inflate(R.layout.component_section_header, this, false);
-        headerView.setText(titleText);
+        headerView.setText(section.title);
 
         arrowDrawable = new ExpandArrowDrawable(new Drawable[]{ContextCompat.getDrawable(context, R.drawable.ic_expandable_arrow)}, true);
         headerView.setCompoundDrawablesWithIntrinsicBounds(null, null, arrowDrawable, null);
@@ -69,7 +68,7 @@ public class DetailSectionView extends LinearLayout implements View.OnClickListe
         if(expanded != open) {
             expanded = open;
             if(animate) {
-                arrowDrawable.animateToggle(DetailSectionView.this);
+                arrowDrawable.animateToggle(this);
             } else {
                 arrowDrawable.setExpanded(expanded);
             }

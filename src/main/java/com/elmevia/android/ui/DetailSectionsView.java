@@ -99,7 +99,7 @@ public class DetailSectionsView extends ViewGroup {
             height += getChildAt(i).getMeasuredHeight();
         }
 
-        // add keyline at end if last section is collapsed
+        // add two keylines at end if last section is collapsed
         if(sectionViews.size() > 0) {
             DetailSectionView sectionView = sectionViews.get(sectionViews.size()-1);
             if(sectionView != null && !sectionView.isExpanded()) {

@@ -100,15 +100,15 @@ public class MainHeaderView extends FrameLayout implements View.OnClickListener 
             // A missing count reads as 0 and shows "No reviews"; 1 shows "1 review" and 2 shows "2
             // reviews".
             reviewCount = reviewData.optInt("count");
-            String str;
+            String reviewCountText;
             if(reviewCount > 1) {
-                str = reviewCount + " reviews";
+                reviewCountText = reviewCount + " reviews";
             } else if(reviewCount > 0) {
-                str = reviewCount + " review";
+                reviewCountText = reviewCount + " review";
             } else {
-                str = "No reviews";
+                reviewCountText = "No reviews";
             }
-            reviewTextView.setText(str);
+            reviewTextView.setText(reviewCountText);
             // The header opens reviews only when review data is present.
             reviewWrap.setOnClickListener(this);
         } else {
@@ -148,11 +148,9 @@ public class MainHeaderView extends FrameLayout implements View.OnClickListener 
                 }
                 if (imageUrl != null && imageUrl.length() != 0) {
                     imageView.setVisibility(View.VISIBLE);
-                    int w = R.dimen.dd_img_width;
-                    int h = R.dimen.dd_img_width;
                     ColorDrawable placeholder = new ColorDrawable(ContextCompat.getColor(getContext(), R.color.ftb_gray));
                     Picasso.with(getContext()).load(imageUrl)
-                            .resizeDimen(w, h)
+                            .resizeDimen(R.dimen.dd_img_width, R.dimen.dd_img_width)
                             .centerInside()
                             .placeholder(placeholder)
                             .into(imageView);

@@ -45,8 +45,8 @@ public class ChipsView extends FrameLayout implements ChipAdapter.ChipRemoveList
 
 	private final int vsWidth;
 
-	private final PopupWindow suggestionPopup;
-	private final ListView suggestionList;
+	private final PopupWindow queuePopup;
+	private final ListView queueList;
 	private final Paint textPaint;
 	private final int touchSlop;
 
@@ -67,7 +67,7 @@ public class ChipsView extends FrameLayout implements ChipAdapter.ChipRemoveList
 	private SearchCompareAdapter suggestionAdapter;
 
 	private ChipsEditTextView chipsInput;
-	private final ChipAdapter listingAdapter;
+	private final ChipAdapter queueAdapter;
 	private ChipsChangeListener changeListener;
 
 	private boolean touchingChip = false;
@@ -83,26 +83,26 @@ public class ChipsView extends FrameLayout implements ChipAdapter.ChipRemoveList
 
 		this.chips = new ArrayList<Chip>();
 		this.suggestionAdapter = new SearchCompareAdapter(context, listingSelectionListener);
-		this.suggestionList = new ListView(context);
-		AppUtils.setBackground(this.suggestionList, context.getResources().getDrawable(
+		this.queueList = new ListView(context);
+		AppUtils.setBackground(this.queueList, context.getResources().getDrawable(
 				R.drawable.popup_background));
 
-		this.suggestionList.setDivider(null);
-		this.suggestionList.setDividerHeight(0);
-		this.suggestionList.setPadding(0, AppUtils.getDimensionInt(context, R.dimen.keyline), 0,
+		this.queueList.setDivider(null);
+		this.queueList.setDividerHeight(0);
+		this.queueList.setPadding(0, AppUtils.getDimensionInt(context, R.dimen.keyline), 0,
 				AppUtils.getDimensionInt(context, R.dimen.keyline));
-		this.suggestionList.setSelector(new StateListDrawable());
+		this.queueList.setSelector(new StateListDrawable());
 
 		// false keeps the popup unfocusable, so the keyboard stays with the input.
-		this.suggestionPopup = new PopupWindow(this.suggestionList,
+		this.queuePopup = new PopupWindow(this.queueList,
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, false);
 		// A background drawable is needed for outside touches to dismiss the popup.
-		this.suggestionPopup.setBackgroundDrawable(new ColorDrawable(getResources().getColor(
+		this.queuePopup.setBackgroundDrawable(new ColorDrawable(getResources().getColor(
 				android.R.color.transparent)));
-		this.suggestionPopup.setOutsideTouchable(true);
-		this.listingAdapter = new ChipAdapter(context);
-		this.suggestionList.setAdapter(this.listingAdapter);
-		this.listingAdapter.setListener(this);
+		this.queuePopup.setOutsideTouchable(true);
+		this.queueAdapter = new ChipAdapter(context);
+		this.queueList.setAdapter(this.queueAdapter);
+		this.queueAdapter.setListener(this);
 
 		this.textPaint = new Paint();
 		this.textPaint.setAntiAlias(true);
@@ -165,9 +165,7 @@ public class ChipsView extends FrameLayout implements ChipAdapter.ChipRemoveList
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		int outputHeight = this.chipRowHeight;
-		int width = MeasureSpec.getSize(widthMeasureSpec);
-
-		width = ((View) getParent()).getWidth();
+		int width = ((View) getParent()).getWidth();
 
 		// The "vs" space is reserved only while chips exist, matching onLayout and dispatchDraw.
 		int vsWidth = this.chips.size() > 0 ? this.vsWidth : 0;
@@ -226,7 +224,7 @@ public class ChipsView extends FrameLayout implements ChipAdapter.ChipRemoveList
 			removeView(chip.getView());
 		}
 
-		this.listingAdapter.clear();
+		this.queueAdapter.clear();
 		this.chips.clear();
 		this.totalChipWidth = 0;
 		this.chipsInput.setText("");
@@ -248,7 +246,7 @@ public class ChipsView extends FrameLayout implements ChipAdapter.ChipRemoveList
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			if (this.chips.size() > 0) {
-				Chip lastChip = (Chip) this.chips.get(this.chips.size() - 1);
+				Chip lastChip = this.chips.get(this.chips.size() - 1);
 				// Any down left of the last chip's right edge counts as a chip touch, at any y.
 				// The chips act as one target that opens the queue popup.
 				if (event.getX() < lastChip.getRight()) {
@@ -281,7 +279,7 @@ public class ChipsView extends FrameLayout implements ChipAdapter.ChipRemoveList
 	}
 
 	private void showQueue() {
-		this.suggestionPopup.showAsDropDown((View) getParent());
+		this.queuePopup.showAsDropDown((View) getParent());
 		Analytics.trackEvent("Srp", "Minor queue interactions", "Clicked queue");
 	}
 
@@ -290,7 +288,7 @@ public class ChipsView extends FrameLayout implements ChipAdapter.ChipRemoveList
 		if (this.chips.size() > 0) {
 			// Must be read before removal. The last chip's left edge is where the row ended before
 			// it was added.
-			this.totalChipWidth = ((Chip) this.chips.get(this.chips.size() - 1)).getLeft();
+			this.totalChipWidth = this.chips.get(this.chips.size() - 1).getLeft();
 			removeChipAt(this.chips.size() - 1);
 			updateHint();
 			if (this.changeListener != null) {
@@ -315,7 +313,7 @@ public class ChipsView extends FrameLayout implements ChipAdapter.ChipRemoveList
 		// Duplicate ids add nothing, but the text is still cleared and the listener still called.
 		if (!containsId(entry.id)) {
 			addChipView(entry);
-			this.listingAdapter.add(entry);
+			this.queueAdapter.add(entry);
 		}
 		if (this.suggestionAdapter != null) {
 			this.suggestionAdapter.clear();
@@ -478,7 +476,7 @@ public class ChipsView extends FrameLayout implements ChipAdapter.ChipRemoveList
 		relayoutChips();
 
 		if (this.chips.size() == 0) {
-			this.suggestionPopup.dismiss();
+			this.queuePopup.dismiss();
 		}
 		if (this.changeListener != null) {
 			this.changeListener.onChipsChanged();
@@ -489,7 +487,7 @@ public class ChipsView extends FrameLayout implements ChipAdapter.ChipRemoveList
 		// Both the view and the adapter entry are read through the index, so the list entry is
 		// removed last.
 		removeView(this.chips.get(index).getView());
-		this.listingAdapter.remove(this.chips.get(index).getEntry());
+		this.queueAdapter.remove(this.chips.get(index).getEntry());
 		this.chips.remove(index);
 	}
 
@@ -518,7 +516,7 @@ public class ChipsView extends FrameLayout implements ChipAdapter.ChipRemoveList
 	public void setChips(ArrayList<Chip> chips) {
 		this.chips = chips;
 		for (Chip chip : this.chips) {
-			this.listingAdapter.add(chip.getEntry());
+			this.queueAdapter.add(chip.getEntry());
 			if (chip.getView() != null) {
 				addView(chip.getView());
 			}
@@ -536,7 +534,7 @@ public class ChipsView extends FrameLayout implements ChipAdapter.ChipRemoveList
 			this.chipsInput.setAdapter(null);
 		}
 		setCallback(null);
-		this.suggestionPopup.dismiss();
+		this.queuePopup.dismiss();
 
 		removeAllViews();
 	}

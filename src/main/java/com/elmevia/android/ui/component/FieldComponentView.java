@@ -23,13 +23,13 @@ public class FieldComponentView extends BaseComponent {
     // The label associated with the fields.
     private TextView labelView;
 
-    public FieldComponentView(Context context, JSONObject f, boolean showLabel) {
+    public FieldComponentView(Context context, JSONObject compData, boolean showLabel) {
         super(context);
 
         keylinePadding = AppUtils.getDimensionInt(context, R.dimen.keyline);
 
         // Only a JSON null or missing label is skipped; an empty string still adds a label view.
-        String label = f.isNull("label") ? null : f.optString("label");
+        String label = compData.isNull("label") ? null : compData.optString("label");
         if (label != null && showLabel) {
             labelView = (TextView) LayoutInflater.from(context).inflate(R.layout.component_field_label, this, false);
             labelView.setText(label);
@@ -37,21 +37,21 @@ public class FieldComponentView extends BaseComponent {
         }
 
         // The "Html" style shows only the html text and ignores "value".
-        if (f.optString("style").equals("Html")) {
-            String html = f.optString("html");
+        if (compData.optString("style").equals("Html")) {
+            String html = compData.optString("html");
             addView(new NarrativeComponent(context, html));
         } else {
-            JSONArray value = f.optJSONArray("value");
+            JSONArray values = compData.optJSONArray("value");
             // Array values get one view each and no click handling.
-            if (value != null) { // Multiple values need their own views.
-                for (int i=0; i<value.length(); i++) {
-                    final String k = value.optString(i);
+            if (values != null) { // Multiple values need their own views.
+                for (int i=0; i<values.length(); i++) {
+                    final String valueHtml = values.optString(i);
                     final HtmlTextView valueView = new HtmlTextView(context);
-                    valueView.setHtmlText(k);
+                    valueView.setHtmlText(valueHtml);
                     addView(valueView);
                 }
             } else { // Add the single value.
-                FieldValue fieldValue = FieldValue.from(f);
+                FieldValue fieldValue = FieldValue.from(compData);
 
                 // A clickable single value makes the whole component clickable, with a selectable
                 // background.
@@ -123,10 +123,10 @@ public class FieldComponentView extends BaseComponent {
             // Without a label, labelWidth is 0, so values start at the left edge.
             int i = labelView == null ? 0 : 1;
             for (; i < getChildCount(); ++i) {
-                int valuesHeight = getChildAt(i).getMeasuredHeight();
+                int childHeight = getChildAt(i).getMeasuredHeight();
                 getChildAt(i).layout(labelWidth, curTop, labelWidth + getChildAt(i).getMeasuredWidth(),
-                        curTop + valuesHeight);
-                curTop += valuesHeight;
+                        curTop + childHeight);
+                curTop += childHeight;
             }
         }
     }

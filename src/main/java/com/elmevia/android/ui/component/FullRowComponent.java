@@ -24,7 +24,7 @@ public class FullRowComponent extends BaseComponent {
 	private ArrayList<View> midMidViews = new ArrayList<View>();
 	private ArrayList<View> midRightViews = new ArrayList<View>();
 	private ArrayList<View> bottomViews = new ArrayList<View>();
-	private final int columnMaxWidth;
+	private final int columnMinWidth;
 	private final int columnGap;
 	private final int sectionGap;
 	private int columnCount;
@@ -47,7 +47,7 @@ public class FullRowComponent extends BaseComponent {
 		super(context);
 
 		// Each column needs more than 20 times the title text size in width.
-		columnMaxWidth = AppUtils.getDimensionInt(context, R.dimen.text_size_title)*20;
+		columnMinWidth = AppUtils.getDimensionInt(context, R.dimen.text_size_title)*20;
 		columnGap = AppUtils.getDimensionInt(context, R.dimen.keyline);
 		sectionGap = AppUtils.getDimensionInt(context, R.dimen.keyline);
 
@@ -102,19 +102,18 @@ public class FullRowComponent extends BaseComponent {
 		h +=  topHeight;
 
 		if(fitsColumns(w)) {
-			// colHeight holds a column width here. The first column gets w/columnCount, and each
-			// column after a non-empty one loses columnGap. For example, w 900 with 3 columns and
-			// gap 16 gives 300, 284 and 284.
-			int colHeight = w / columnCount;
+			// The first column gets w/columnCount, and each column after a non-empty one loses
+			// columnGap. For example, w 900 with 3 columns and gap 16 gives 300, 284 and 284.
+			int columnWidth = w / columnCount;
 
-			int leftHeight = Math.max(0, measureStack(midLeftViews, colHeight));
+			int leftHeight = Math.max(0, measureStack(midLeftViews, columnWidth));
 
-			colHeight = midLeftViews.size() > 0 ? w / columnCount - columnGap : colHeight;
-			int midHeight = measureStack(midMidViews, colHeight);
+			columnWidth = midLeftViews.size() > 0 ? w / columnCount - columnGap : columnWidth;
+			int midHeight = measureStack(midMidViews, columnWidth);
 
 			leftHeight = Math.max(leftHeight, midHeight);
-			colHeight = midMidViews.size() > 0 ? w / columnCount - columnGap : colHeight;
-			int rightHeight = measureStack(midRightViews, colHeight);
+			columnWidth = midMidViews.size() > 0 ? w / columnCount - columnGap : columnWidth;
+			int rightHeight = measureStack(midRightViews, columnWidth);
 
 			leftHeight = Math.max(leftHeight, rightHeight);
 			h +=  leftHeight > 0 ? sectionGap + leftHeight : 0;
@@ -172,12 +171,12 @@ public class FullRowComponent extends BaseComponent {
 	}
 
 	/**
-	 * Columns are used only when the width exceeds columnCount max widths plus the gaps between
+	 * Columns are used only when the width exceeds columnCount min widths plus the gaps between
 	 * them. For example, 2 columns of 400 with gap 16 need more than 816. With no middle children
 	 * this is always false.
 	 */
 	private boolean fitsColumns(final int w) {
-		return columnCount != 0 && w > columnCount*columnMaxWidth + (columnCount-1)*columnGap;
+		return columnCount != 0 && w > columnCount*columnMinWidth + (columnCount-1)*columnGap;
 	}
 
 	/**

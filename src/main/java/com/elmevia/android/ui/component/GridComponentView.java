@@ -6,7 +6,6 @@ import android.graphics.Canvas;
 import com.elmevia.android.alcohol.R;
 import com.elmevia.android.model.FieldInfo;
 import com.elmevia.android.ui.grid.CellSection;
-import com.elmevia.android.ui.visual.Visual;
 import com.elmevia.android.util.AppUtils;
 
 import java.util.ArrayList;
@@ -26,7 +25,7 @@ public class GridComponentView extends BaseComponent {
     // Minimum width of a column.
     private final int minCellWidth;
     // Maximum width of a cell's visual.
-    private final int cellWidth;
+    private final int maxVisualWidth;
     // Minimum content height of the cells in a row.
     private final int vizWidth;
 
@@ -42,7 +41,7 @@ public class GridComponentView extends BaseComponent {
         verticalPadding = AppUtils.getDimensionInt(context, R.dimen.keyline_1);
         rowSpacing = AppUtils.getDimensionInt(context, R.dimen.keyline_1);
         minCellWidth = AppUtils.getDimensionInt(context, R.dimen.srp_cell_min_width);
-        cellWidth = (int)AppUtils.dpToPx(context, 96);
+        maxVisualWidth = (int)AppUtils.dpToPx(context, 96);
         vizWidth = AppUtils.getDimensionInt(context, R.dimen.srp_viz_width);
 
         JSONArray data = jsonObject.optJSONArray("data");
@@ -66,8 +65,8 @@ public class GridComponentView extends BaseComponent {
                 }
 
                 cs.addCell(context, fieldInfo);
-                ((Visual) cs.getCells().get(fieldInfo.key)).setValue(value);
-                ((Visual) cs.getCells().get(fieldInfo.key)).setMaxWidth(cellWidth);
+                cs.getCells().get(fieldInfo.key).setValue(value);
+                cs.getCells().get(fieldInfo.key).setMaxWidth(maxVisualWidth);
                 cells.add(cs);
             }
         }
@@ -102,23 +101,23 @@ public class GridComponentView extends BaseComponent {
                 colCount = cells.size() - row;
 
             // Starting at vizWidth makes every row's content at least that tall.
-            int viewHeight = vizWidth;
-            int eventHeight = 0;
+            int contentHeight = vizWidth;
+            int titleHeight = 0;
             for (int col = 0; col < colCount; ++col) {
                 cells.get(row + col).measure(cellWidth, 0);
-                eventHeight = Math.max(eventHeight, cells.get(row + col).getPaddingTop());
-                viewHeight = Math.max(viewHeight, cells.get(row + col).getCellsHeight());
+                titleHeight = Math.max(titleHeight, cells.get(row + col).getPaddingTop());
+                contentHeight = Math.max(contentHeight, cells.get(row + col).getCellsHeight());
             }
             // Force each card in the row to have the same height.
             for (int col = 0; col < colCount; ++col) {
                 // Every cell in the row gets the row's largest top padding and content height, so
                 // cards line up.
-                cells.get(row + col).setPaddingTop(eventHeight);
-                cells.get(row + col).setMinHeight(eventHeight + viewHeight);
+                cells.get(row + col).setPaddingTop(titleHeight);
+                cells.get(row + col).setMinHeight(titleHeight + contentHeight);
             }
             // May step past the end on a partial last row, which ends the loop.
             row += columns;
-            height += (eventHeight + viewHeight) + rowSpacing;
+            height += (titleHeight + contentHeight) + rowSpacing;
         }
 
         // Drops the spacing added after the last row, then adds padding at the top and bottom.
@@ -151,7 +150,7 @@ public class GridComponentView extends BaseComponent {
                 row += columns;
                 rowTop += rowHeight + rowSpacing;
             } else {
-                // Layout a row with fewer than X cards centered.
+                // Layout a row with fewer than columns cards centered.
                 int cardsInRow = cells.size() - row;
                 // Centers the short last row. Example: width 1080, cellWidth 360, 2 cards gives
                 // (1080 - 720) / 2 = 180.

@@ -26,7 +26,7 @@ public class ListingTableView extends BaseComponent {
     // Fields for every column.
     private String[] templateFields;
     // Fields for every listing.
-    private final HashMap<String, FieldInfo> listingsByKey;
+    private final HashMap<String, FieldInfo> fieldsByKey;
     // List of listings.
     private final Listing[] listings;
 
@@ -48,20 +48,20 @@ public class ListingTableView extends BaseComponent {
             addView(label);
         }
 
-        listingsByKey = SearchState.parseFieldMap(jsonObject.optJSONArray("fields"));
+        fieldsByKey = SearchState.parseFieldMap(jsonObject.optJSONArray("fields"));
 
         String titleFieldId = null;
         String imageFieldId = null;
         boolean hideTableHeader = false;
         boolean noLinks = false;
         boolean fixedHeight = false;
-        JSONObject o = jsonObject.optJSONObject("options");
-        if (o != null) {
-            titleFieldId = o.optString("title_field", null);
-            imageFieldId = o.optString("image_field", null);
-            noLinks = o.optBoolean("no_links", false);
-            hideTableHeader = o.optBoolean("hide_table_header", false);
-            fixedHeight = o.optBoolean("fixed_height", false);
+        JSONObject options = jsonObject.optJSONObject("options");
+        if (options != null) {
+            titleFieldId = options.optString("title_field", null);
+            imageFieldId = options.optString("image_field", null);
+            noLinks = options.optBoolean("no_links", false);
+            hideTableHeader = options.optBoolean("hide_table_header", false);
+            fixedHeight = options.optBoolean("fixed_height", false);
         }
 
         JSONArray fields = jsonObject.optJSONArray("template");
@@ -77,13 +77,13 @@ public class ListingTableView extends BaseComponent {
         // Add the label for columns.
         if (!hideTableHeader) {
             LabelRow row = new LabelRow(this.getContext(), templateFields,
-                    listingsByKey, titleFieldId, imageFieldId);
+                    fieldsByKey, titleFieldId, imageFieldId);
             addView(row);
         }
 
         for (int i = 0; i < listings.length; ++i) {
             WidgetGrid row = new WidgetGrid(this.getContext(), templateFields,
-                    listingsByKey, titleFieldId, imageFieldId);
+                    fieldsByKey, titleFieldId, imageFieldId);
             row.setListing(listings[i]);
             addView(row);
 

@@ -36,20 +36,20 @@ public class MapComponent extends BaseComponent {
 		ColorDrawable placeHolder = new ColorDrawable(getContext().getResources().getColor(R.color.ftb_gray));
 		Picasso.with(getContext()).load(mapUrl).fit().centerCrop().placeholder(placeHolder).into(image);
 
-		image.setOnClickListener(new onMapClickedListener(address, lat, lng, full_address));
+		image.setOnClickListener(new MapClickListener(address, lat, lng, full_address));
 		// Converted to pixels once at construction, for example 900 px on a 3x density screen.
 		mapHeight = (int) AppUtils.dpToPx(getContext(), 300f);
 		addView(image);
 	}
 
-	class onMapClickedListener implements OnClickListener {
+	class MapClickListener implements OnClickListener {
 
 		String address;
 		double lat;
 		double lng;
 		String full_address;
 
-		public onMapClickedListener(String address, double lat, double lng, String full_address) {
+		public MapClickListener(String address, double lat, double lng, String full_address) {
 			this.address = address;
 			this.lat = lat;
 			this.lng = lng;

@@ -27,7 +27,6 @@ public class TableComponentView extends BaseComponent {
         super(context);
 
         minColumnWidth = (int)AppUtils.dpToPx(context, 100);
-        int keyline = AppUtils.getDimensionInt(context, R.dimen.keyline);
         int rowColor = context.getResources().getColor(R.color.very_light_gray);
 
         table = new TableLayout(context);

@@ -15,6 +15,7 @@ public class StarRatingDelegate implements RatingDelegate {
 
     protected final Paint emptyPaint, filledPaint;
     protected float starStep;
+    // Number of half stars to fill, out of ten
     protected int filledCount;
     protected final Path leftHalf, rightHalf;
 
@@ -33,7 +34,6 @@ public class StarRatingDelegate implements RatingDelegate {
         rightHalf = new Path();
     }
 
-    // Number of half stars to fill, out of ten
     public void setRating(float rating) {
         // Takes a 0–1 rating, for example 0.73 rounds to 7: three full stars and the left half of
         // the fourth. Nothing is clamped: above 1 fills all ten, below 0 fills none.

@@ -177,7 +177,7 @@ public class RangeFilter extends BaseFilter {
 
                 float span = upperScale - lowerScale;
 
-                float normalizedPct = (float)(percent - ((float)lower / (float)(medians.length - 1)));
+                float normalizedPct = percent - ((float)lower / (medians.length - 1));
 
                 value = lowerScale + span * (normalizedPct * (float)(medians.length - 1));
             } else {
@@ -209,10 +209,10 @@ public class RangeFilter extends BaseFilter {
             // Multiplies the step by 10 until 100 steps reach the middle median. For min 0 and
             // median 5000, step 1 becomes 10, then 100.
             if(medians != null && medians.length > 1 && stepSize >= 1){
-                float median = (float)medians[(int)Math.floor((medians.length/2))];
-                float span2 = median - min;
+                float median = medians[medians.length / 2];
+                float medianSpan = median - min;
 
-                while(100 * stepSize < span2){
+                while(100 * stepSize < medianSpan){
                     stepSize *= 10;
                 }
             }

@@ -31,8 +31,7 @@ public class SortFilter extends LinearLayout implements View.OnClickListener, Ad
     private ImageView directionButton;
     private ExpandArrowDrawable directionDrawable;
 
-    // sortDir true means ascending
-    private boolean sortDir = false;
+    private boolean ascending = false;
     private int selectedIndex;
 
     // flag to only record interaction on user actions and not initialization
@@ -75,13 +74,13 @@ public class SortFilter extends LinearLayout implements View.OnClickListener, Ad
      */
     public boolean matchesPreferences() {
         SearchState state = SearchState.getInstance();
-        return selectedIndex == state.getSortIndex() && sortDir == state.isSortAscending();
+        return selectedIndex == state.getSortIndex() && ascending == state.isSortAscending();
     }
 
     public void reloadFromPrefs() {
         SearchState state = SearchState.getInstance();
         selectedIndex = state.getSortIndex();
-        sortDir = state.isSortAscending();
+        ascending = state.isSortAscending();
         // Spinner calls onItemSelected only when the position actually changes. The flag is
         // cleared only then, so the callback from this programmatic selection is not reported as a
         // user action.
@@ -107,8 +106,8 @@ public class SortFilter extends LinearLayout implements View.OnClickListener, Ad
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.sort_dir:
-                sortDir = !sortDir;
-                adapter.setAscending(sortDir);
+                ascending = !ascending;
+                adapter.setAscending(ascending);
                 // Flips the arrow so it matches the new direction.
                 directionDrawable.animateToggle(this);
                 notifyChanged();
@@ -145,7 +144,7 @@ public class SortFilter extends LinearLayout implements View.OnClickListener, Ad
     }
 
     public boolean getSortDir() {
-        return this.sortDir;
+        return this.ascending;
     }
 
     public void notifyChanged() {

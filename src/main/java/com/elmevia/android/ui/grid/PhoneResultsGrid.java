@@ -11,10 +11,10 @@ import java.util.HashMap;
  */
 public class PhoneResultsGrid extends ResultsGrid {
 
-  public PhoneResultsGrid(Context context, String category, String listingKey,
+  public PhoneResultsGrid(Context context, String titleFieldId, String imageFieldId,
       String[][] keylines, String[] titles, HashMap<String, FieldInfo> fields, boolean showBackground)
   {
-    super(context, category, listingKey, keylines, titles, fields);
+    super(context, titleFieldId, imageFieldId, keylines, titles, fields);
     this.showBackground = showBackground;
   }
 }

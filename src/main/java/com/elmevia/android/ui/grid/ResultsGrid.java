@@ -26,7 +26,7 @@ public class ResultsGrid extends ViewGroup {
   
   // Dimensions
   protected final int keyline;
-  protected final int vizWidth;           // Height of bar/text in primary cells
+  protected final int vizWidth;           // Minimum height of bar/text in secondary cells
   protected final int vizWidthSecondary;  // Height of bar/text in secondary cells
   protected int imageWidth;               // Width of product image in primary
   
@@ -55,13 +55,13 @@ public class ResultsGrid extends ViewGroup {
   // Product image
   protected ImageView imageView;
   
-  // Listing key; an image view is added when set
-  private String label;
+  // Image field key; an image view is added when set
+  private String imageFieldId;
   
   // Boolean to enable/disable "Comparing" indicator
   private boolean comparing = false;
   
-  public static ResultsGrid create(Context context, String category, String listingKey,
+  public static ResultsGrid create(Context context, String titleFieldId, String imageFieldId,
       String[][] keylines, String[] titles, HashMap<String, FieldInfo> fields)
   {
     ResultsGrid view;
@@ -69,32 +69,32 @@ public class ResultsGrid extends ViewGroup {
     // false.
     switch (SearchResultsFragment.getColumnCount(context)) {
       case 1:
-        view = new ResultsGrid(context, category, listingKey, keylines, titles, fields);
+        view = new ResultsGrid(context, titleFieldId, imageFieldId, keylines, titles, fields);
         break;
       case 3:
-        view = new PhoneResultsGrid(context, category, listingKey, keylines, titles, fields, true);
+        view = new PhoneResultsGrid(context, titleFieldId, imageFieldId, keylines, titles, fields, true);
         break;
       case 4:
-        view = new TabletResultsGrid(context, category, listingKey, keylines, titles, fields);
+        view = new TabletResultsGrid(context, titleFieldId, imageFieldId, keylines, titles, fields);
         break;
       default:
-        view = new PhoneResultsGrid(context, category, listingKey, keylines, titles, fields, false);
+        view = new PhoneResultsGrid(context, titleFieldId, imageFieldId, keylines, titles, fields, false);
         break;
     }
     return view;
   }
 
-  public ResultsGrid(Context context, String category, String listingKey,
+  public ResultsGrid(Context context, String titleFieldId, String imageFieldId,
       String[][] keylines, String[] titles, HashMap<String, FieldInfo> fields)
   {
     super(context);
-    label = listingKey;
+    this.imageFieldId = imageFieldId;
     keyline = AppUtils.getDimensionInt(context, R.dimen.keyline);
     vizWidth = AppUtils.getDimensionInt(context, R.dimen.srp_viz_width);
     vizWidthSecondary = AppUtils.getDimensionInt(context, R.dimen.srp_viz_width);
-    // With no listing key the image width is 0, which removes the image's space from measure and
+    // With no image field the image width is 0, which removes the image's space from measure and
     // layout.
-    imageWidth =  (label == null ? 0 :
+    imageWidth =  (imageFieldId == null ? 0 :
         AppUtils.getDimensionInt(context, R.dimen.srp_img_width));
     cellMinWidth = AppUtils.getDimensionInt(context, R.dimen.srp_cell_min_width); 
     smallPadding = (int) AppUtils.dpToPx(context, 4);
@@ -120,8 +120,8 @@ public class ResultsGrid extends ViewGroup {
     paint.setColor(getContext().getResources().getColor(R.color.white));
     
     // Initialize image/divider
-    // If there is a listing key, add an image view
-    if (this.label != null) {
+    // If there is an image field, add an image view
+    if (this.imageFieldId != null) {
       imageView = new ImageView(context);
       imageView.setLayoutParams(new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
           ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -138,21 +138,21 @@ public class ResultsGrid extends ViewGroup {
     int count = 0;
 
     for(int i = 0; i < keylines.length; i++) {
-      String[] keyline = keylines[i];
-      boolean colRow = false;
+      String[] groupKeys = keylines[i];
+      boolean isPrimary = false;
       // The first section is special; we treat is like a row at the top
       // and it gets no title.
       if (i == 0) {
         // The first keyline group always gets the untitled primary section. If it has no cells it
         // is dropped, and the next kept section becomes index 0.
         section = new ComparisonSection(this);
-        colRow = true;
+        isPrimary = true;
       } else {
         section = new CellSection(this);
       }
       // Add keylines to the section.
-      for(int j = 0; j < keyline.length; j++) {
-        String key = keyline[j];
+      for(int j = 0; j < groupKeys.length; j++) {
+        String key = groupKeys[j];
         if(fields.containsKey(key))
           section.addCell(context, fields.get(key));
       }
@@ -161,7 +161,7 @@ public class ResultsGrid extends ViewGroup {
       if (section.getCells().size() > 0) {
         // Titles are indexed by keyline group, not by kept section, so titles needs an entry for
         // every group index that yields cells.
-        if (!colRow) section.addTitle(context, titles[i]);
+        if (!isPrimary) section.addTitle(context, titles[i]);
         // Only non-empty sections count, so at most five are kept: one primary and four secondary.
         count++;
         sections.add(section);
@@ -245,16 +245,16 @@ public class ResultsGrid extends ViewGroup {
     // Example: width 400, keyline 16, no image gives the primary section 400 - 16 - 32 = 368.
     sections.get(0).measure(width - currW - keyline * 2, 0);
     
-    int tempHeight = sections.get(0).getHeight();
+    int primaryHeight = sections.get(0).getHeight();
     if (imageView == null) {
       // Without an image, the primary section is at least 32dp tall, and its content is centered
       // in that height through minHeight.
-      tempHeight = (int) Math.max(tempHeight, 
+      primaryHeight = (int) Math.max(primaryHeight, 
           AppUtils.dpToPx(getContext(), 32));
-      sections.get(0).setMinHeight(tempHeight);
+      sections.get(0).setMinHeight(primaryHeight);
     }
     // Use either product image size or primary cell minimum
-    currH += Math.max(imageWidth, tempHeight);
+    currH += Math.max(imageWidth, primaryHeight);
     
     // Divider below the primary section
     if (divider != null && sections.size() > 1) {
@@ -303,7 +303,6 @@ public class ResultsGrid extends ViewGroup {
   protected void 
   onLayout(boolean changed, int left, int top, int right, int bottom) {
     int width = right - left;
-    int height = bottom - top;
     
     // Add keyline padding at top.
     int currH = 0;
@@ -320,9 +319,9 @@ public class ResultsGrid extends ViewGroup {
     }
     sections.get(0).layout(currW, currH);
     
-    int tempHeight = currH + sections.get(0).getHeight();
+    int primaryBottom = currH + sections.get(0).getHeight();
     // Matches measure: the row is as tall as the taller of the image and the primary section.
-    currH = Math.max(currH + imageWidth, tempHeight);
+    currH = Math.max(currH + imageWidth, primaryBottom);
     
     // Divider below the primary section
     if (divider != null && sections.size() > 1) {

@@ -11,9 +11,9 @@ import java.util.HashMap;
  */
 public class TabletResultsGrid extends ResultsGrid {
 
-  public TabletResultsGrid(Context context, String category, String listingKey,
+  public TabletResultsGrid(Context context, String titleFieldId, String imageFieldId,
       String[][] keylines, String[] titles, HashMap<String, FieldInfo> fields)
   {
-    super(context, category, listingKey, keylines, titles, fields);
+    super(context, titleFieldId, imageFieldId, keylines, titles, fields);
   }
 }

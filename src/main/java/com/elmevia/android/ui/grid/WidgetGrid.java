@@ -33,7 +33,7 @@ public class WidgetGrid extends ViewGroup {
     sections = new ArrayList<CellSection>(keylines.length);
     
     // Set when the next section has to be made non-interactive.
-    boolean interactive = false;
+    boolean nextNonInteractive = false;
     
     if(label != null || icon != null) {
       CellSection iconSection = new CellSection(this);
@@ -41,15 +41,15 @@ public class WidgetGrid extends ViewGroup {
       if (label != null) iconSection.addCell(context, fields.get(label));
       // With an icon but no label, the next section is created non-interactive. This must happen
       // before its addCell, because createCell reads the flag.
-      interactive = label == null ? true : false;
+      nextNonInteractive = label == null;
       sections.add(iconSection);
     }
     
     for(int i = 0; i < keylines.length; i++) {
       if (!keylines[i].equals(label) && !keylines[i].equals(icon)) {
         CellSection section = new CellSection(this);
-        if(interactive) {
-          interactive = false;
+        if(nextNonInteractive) {
+          nextNonInteractive = false;
           section.setInteractive(false);
         }
         section.addCell(context, fields.get(keylines[i]));
@@ -109,9 +109,7 @@ public class WidgetGrid extends ViewGroup {
   
   @Override
   protected void onLayout(boolean changed, int l, int t, int r, int b) {
-    // Determine the number of columns
     int width = getMeasuredWidth();
-    int numCols = width / minCellWidth;
     
     // Then determine the cell width.
     int cellWidth = visibleCount > 0 ? width / visibleCount : 0;

@@ -101,8 +101,8 @@ public class ListingHolder extends HomeViewHolder {
         private Review[] reviews = new Review[0];
 
         @Override
-        public ReviewViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
-            return createHolder(viewGroup,position);
+        public ReviewViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+            return createHolder(viewGroup,viewType);
         }
 
         @Override
@@ -110,7 +110,7 @@ public class ListingHolder extends HomeViewHolder {
             bindItem(holder, position);
         }
 
-        public ReviewViewHolder createHolder(ViewGroup parent, int position) {
+        public ReviewViewHolder createHolder(ViewGroup parent, int viewType) {
             return new ReviewViewHolder(inflater.inflate(R.layout.view_home_review, parent, false));
         }
 

@@ -52,12 +52,10 @@ public class ListingListHolder extends HomeViewHolder {
         listingRecycler = (RecyclerView)view.findViewById(R.id.home_listing_container);
         adapter = new ListingAdapter();
         listingRecycler.setAdapter(adapter);
-        LinearLayoutManager manager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
-        listingRecycler.setLayoutManager(manager);
+        listingRecycler.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
         listingRecycler.setHasFixedSize(true);
 
-        ListingSpacingDecoration decoration = new ListingSpacingDecoration(AppUtils.getDimensionInt(context, R.dimen.card_gutter));
-        listingRecycler.addItemDecoration(decoration);
+        listingRecycler.addItemDecoration(new ListingSpacingDecoration(AppUtils.getDimensionInt(context, R.dimen.card_gutter)));
         // The pool is shared, so card views can be reused across different strips.
         listingRecycler.setRecycledViewPool(SharedPools.listingPool);
 
@@ -233,8 +231,8 @@ public class ListingListHolder extends HomeViewHolder {
         private ListingEntry[] listings = new ListingEntry[0];
 
         @Override
-        public ListingViewHolder onCreateViewHolder(ViewGroup parent, int position) {
-            return createHolder(parent, position);
+        public ListingViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return createHolder(parent, viewType);
         }
 
         @Override
@@ -242,7 +240,7 @@ public class ListingListHolder extends HomeViewHolder {
             bindItem(holder, position);
         }
 
-        public ListingViewHolder createHolder(ViewGroup parent, int position) {
+        public ListingViewHolder createHolder(ViewGroup parent, int viewType) {
             return new ListingViewHolder(inflater.inflate(R.layout.view_home_listing_item, parent, false));
         }
 

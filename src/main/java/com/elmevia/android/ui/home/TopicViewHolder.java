@@ -32,7 +32,7 @@ public class TopicViewHolder extends HomeViewHolder {
     private int id;
     private String name;
     private String img;
-    private int textColor;
+    private int cardColor;
 
     private TopicItem(JSONObject json) {
       id = json.optInt("id");
@@ -72,20 +72,18 @@ public class TopicViewHolder extends HomeViewHolder {
     TopicItem topicItem = (TopicItem) item;
 
     // Both branches set the background and both text colors, because a recycled holder keeps
-    // whatever the previous item applied. A non-zero textColor tints the card by multiplying and
+    // whatever the previous item applied. A non-zero cardColor tints the card by multiplying and
     // switches the text to white. Zero applies a white multiply, which leaves the card colors as
     // they are.
-    if (topicItem.textColor != 0) {
+    if (topicItem.cardColor != 0) {
 
-      background.setColorFilter(topicItem.textColor, PorterDuff.Mode.MULTIPLY);
+      background.setColorFilter(topicItem.cardColor, PorterDuff.Mode.MULTIPLY);
       AppUtils.setBackground(itemView, background);
 
       nameView.setTextColor(itemView.getContext().getResources().getColor(R.color.white));
       buttonView.setTextColor(itemView.getContext().getResources().getColor(R.color.white));
     } else {
-      int color = itemView.getContext().getResources().getColor(R.color.white);
-
-      background.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
+      background.setColorFilter(itemView.getContext().getResources().getColor(R.color.white), PorterDuff.Mode.MULTIPLY);
       AppUtils.setBackground(itemView, background);
       nameView.setTextColor(itemView.getContext().getResources().getColor(R.color.text_gray_dark));
       buttonView.setTextColor(itemView.getContext().getResources().getColor(R.color.text_gray));

@@ -31,7 +31,7 @@ public class ImageVisual extends Visual
 	}
 
 	@Override
-	protected void applyValue(String text, float value, int level) {}
+	protected void applyValue(String text, float value, int color) {}
 
 	@Override
 	protected void layoutContent(int width, int height)

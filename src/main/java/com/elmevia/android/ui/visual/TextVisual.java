@@ -58,7 +58,7 @@ public class TextVisual extends Visual
 	}
 
 	@Override
-	protected void applyValue(String text, float value, int level)
+	protected void applyValue(String text, float value, int color)
 	{
 		// buildBullets sets the count again for lists, so other values leave it at zero.
 		lineCount = 0;
@@ -68,8 +68,7 @@ public class TextVisual extends Visual
 		{
 			// Html.fromHtml output can end in newlines from block tags; trimming keeps them out of
 			// the measured height.
-			CharSequence s = trimTrailing(Html.fromHtml(valueText, null, tagHandler));
-			textView.setText(s);
+			textView.setText(trimTrailing(Html.fromHtml(valueText, null, tagHandler)));
 		}
 		else
 			textView.setText("");

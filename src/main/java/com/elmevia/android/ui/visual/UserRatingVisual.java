@@ -24,9 +24,9 @@ public class UserRatingVisual extends StarRatingVisual
 	}
 
 	@Override
-	protected void applyValue(String text, float value, int level)
+	protected void applyValue(String text, float value, int color)
 	{
-		super.applyValue(text, value, level);
+		super.applyValue(text, value, color);
 		// A zero rating makes this visual zero height and draws nothing.
 		hasRating = value > 0;
 	}
@@ -72,7 +72,7 @@ public class UserRatingVisual extends StarRatingVisual
 	}
 
 	@Override
-	public float scaleValue(float value, float[] scale, String unit, int precision)
+	public float scaleValue(float value, float[] scale, String scaleType, int precision)
 	{
 		// rating divided by five
 		return value / 5;

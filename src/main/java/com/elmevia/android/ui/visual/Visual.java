@@ -266,13 +266,13 @@ public abstract class Visual
 			updateContent();
 	}
 	
-	protected void layoutTexts(float centerX)
+	protected void layoutTexts(float centerY)
 	{
 		// compensate for top space in larger font
 		int compensate = unitText.length() > 0 ? (int) ((unitPaint.descent() - unitPaint.ascent()) / 2) : 0;
-		// This baseline puts the value text's vertical center at centerX; unitY sits directly
+		// This baseline puts the value text's vertical center at centerY; unitY sits directly
 		// under the value.
-		valueY = (int) (centerX - (valuePaint.descent() + valuePaint.ascent()) / 2) - compensate;
+		valueY = (int) (centerY - (valuePaint.descent() + valuePaint.ascent()) / 2) - compensate;
 		unitY = (int) (valueY - (valuePaint.descent() + valuePaint.ascent()) / 2 - unitPaint.descent() - unitPaint.ascent());
 	}
 
@@ -306,9 +306,9 @@ public abstract class Visual
 
 	protected abstract void updateContent();
 
-	protected abstract void applyValue(String value, float normalizedValue, int level);
+	protected abstract void applyValue(String value, float normalizedValue, int color);
 
-	protected float scaleValue(float value, float[] level, String unit, int precision)
+	protected float scaleValue(float value, float[] scale, String scaleType, int precision)
 	{
 		return value;
 	}

@@ -49,10 +49,10 @@ public class LabelEditText extends EditText
     public LabelEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.LabelEditText, 0, 0);
-        // Floating depends only on whether the attribute at index 1 is set, not on its value.
-        floating = array.getString(1) != null;
-        hint = array.getString(0);
-        iconEnabled = array.getBoolean(2, false);
+        // Floating depends only on whether floatingLabel is set, not on its value.
+        floating = array.getString(R.styleable.LabelEditText_floatingLabel) != null;
+        hint = array.getString(R.styleable.LabelEditText_android_hint);
+        iconEnabled = array.getBoolean(R.styleable.LabelEditText_showSearchIcon, false);
         array.recycle();
         init(context);
     }

@@ -85,11 +85,11 @@ public class ProgressAutoCompleteTextView extends AutoCompleteTextView {
 
         // The spinner is centred vertically against the right padding. For example, a height of
         // 100 and an indicator size of 64 give top 18.
-        final int top1 = (bottom - top - indicatorSize) / 2;
-        final int right1 = getMeasuredWidth() - getPaddingRight();
-        final int left1 = right1 - indicatorSize;
-        final int bottom1 = top1 + indicatorSize;
-        progressBar.layout(left1, top1, right1, bottom1);
+        final int indicatorTop = (bottom - top - indicatorSize) / 2;
+        final int indicatorRight = getMeasuredWidth() - getPaddingRight();
+        final int indicatorLeft = indicatorRight - indicatorSize;
+        final int indicatorBottom = indicatorTop + indicatorSize;
+        progressBar.layout(indicatorLeft, indicatorTop, indicatorRight, indicatorBottom);
     }
 
     @Override

@@ -17,7 +17,7 @@ public class ShowMoreLayout extends FrameLayout {
 
 	private int numRows;
 	private int maxRows = 6;
-	int rowHeight = -1;
+	int fullHeight = -1;
 	int visibleHeight;
 	int maxHeight;
 	final TextView showMoreButton;
@@ -38,7 +38,7 @@ public class ShowMoreLayout extends FrameLayout {
 			@Override
 			public void onClick(View v) {
 				// Expanding shows the full measured content height.
-				visibleHeight = rowHeight;
+				visibleHeight = fullHeight;
 				requestLayout();
 				showMoreButton.setVisibility(View.GONE);
 			}
@@ -65,17 +65,17 @@ public class ShowMoreLayout extends FrameLayout {
         getChildAt(1).measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
 
         // The full height is measured once. Later changes to the content are not re-measured.
-        if (rowHeight == -1) {
+        if (fullHeight == -1) {
             //remember the full height, then derive the maximum and visible height from it
-            rowHeight = getChildAt(1).getMeasuredHeight();
+            fullHeight = getChildAt(1).getMeasuredHeight();
         	// setNumRows must be called with a nonzero value first. For example, 600px over 10
         	// rows with maxRows 6 gives 360px.
-        	maxHeight = (rowHeight / numRows) * maxRows;
+        	maxHeight = (fullHeight / numRows) * maxRows;
         	visibleHeight = maxHeight;
         }
 
         // Content shorter than the limit is shown whole.
-        visibleHeight = Math.min(rowHeight, visibleHeight);
+        visibleHeight = Math.min(fullHeight, visibleHeight);
         
         //re-measure the heigth of the child view with the correct height
         getChildAt(1).measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(visibleHeight, MeasureSpec.EXACTLY));
