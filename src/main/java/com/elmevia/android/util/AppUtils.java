@@ -21,7 +21,6 @@ import android.text.Html;
 import android.text.Spanned;
 import android.view.Display;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.Window;
 import android.view.WindowManager;
@@ -291,14 +290,6 @@ public class AppUtils {
 		// Debug builds never report app activation.
 		if (!FtbApplication.isDebug)
 			AppEventsLogger.activateApp(context, context.getString(R.string.FB_APP_ID));
-	}
-
-	public static void replaceView(ViewGroup vg, View original, View replacement) {
-		// The index is read before removal so the replacement takes the same slot. If original is
-		// not a child, the index is -1 and addView appends at the end.
-		int index = vg.indexOfChild(original);
-		vg.removeView(original);
-		vg.addView(replacement, index);
 	}
 
 	@TargetApi(Build.VERSION_CODES.LOLLIPOP)

@@ -200,9 +200,8 @@ public class ResultsGrid extends ViewGroup {
     // indicator on top.
     super.dispatchDraw(canvas);
     
-    // Draw the primary CellSection and the numCols secondary ones that measure and layout placed
-    int numCols = Math.min(sections.size() - 1, (getWidth() - keyline * 2)/cellMinWidth);
-    for(int i = 0; i < 1 + numCols; i++) {
+    // Draw the primary CellSection and the secondary ones that measure and layout placed
+    for(int i = 0; i < 1 + secondaryColumnCount(getWidth()); i++) {
       sections.get(i).draw(canvas);
     }
     
@@ -269,8 +268,7 @@ public class ResultsGrid extends ViewGroup {
     int hSecondary = sections.size() > 1 ? vizWidth : 0;
     // Example: width 400, keyline 16, cellMinWidth 120 gives 368 / 120 = 3 columns. With five
     // sections, min(4, 3) = 3, and each column is 368 / 3 = 122.
-    int numCols = Math.min(sections.size() - 1, 
-        (width - keyline * 2)/cellMinWidth);
+    int numCols = secondaryColumnCount(width);
     // Avoid a zero divide
     int cellWidth = numCols > 0 ? 
         (width - keyline * 2) / numCols : 0;
@@ -299,6 +297,11 @@ public class ResultsGrid extends ViewGroup {
     setMeasuredDimension(width, h);
   }
   
+  // Secondary columns that fit in the width less two keylines, at most one per secondary section.
+  private int secondaryColumnCount(int width) {
+    return Math.min(sections.size() - 1, (width - keyline * 2)/cellMinWidth);
+  }
+
   @Override
   protected void 
   onLayout(boolean changed, int left, int top, int right, int bottom) {
@@ -334,8 +337,7 @@ public class ResultsGrid extends ViewGroup {
     
     // If sections.size() > 1, secondary cells exist, so add padding
     // This is also when you lay out secondary cells
-    int numCols = Math.min(sections.size() - 1, 
-        (width - keyline * 2)/cellMinWidth);
+    int numCols = secondaryColumnCount(width);
     // Avoid zero divide
     int cellWidth = numCols > 0 ? 
         (width - keyline * 2) / numCols : 0;
